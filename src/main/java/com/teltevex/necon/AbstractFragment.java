@@ -1,0 +1,31 @@
+package com.teltevex.necon;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+/**
+ * Base of the drawer's and the wizards' fragments: the app class and the signed-in user's ids.
+ */
+public abstract class AbstractFragment extends Fragment {
+	protected String mUID;
+	protected String mSID;
+	protected String mModel;
+
+	public ApplicationClass app() {
+		return ApplicationClass.getInstance();
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		mUID = app().prefs().get("uid");
+		mSID = app().prefs().get("latest_necon_sid");
+		mModel = app().prefs().get("latest_necon_model");
+	}
+
+	/**
+	 * Shows the fragment's data again; subclasses redraw from here.
+	 */
+	public void referesh() {
+	}
+}
