@@ -1,5 +1,6 @@
 package com.teltevex.necon;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.teltevex.necon.conn.NeconSocketManager;
 import com.teltevex.necon.necon.NeconManager;
 import com.teltevex.necon.util.Prefs;
 import com.teltevex.necon.views.MDialogAlert;
@@ -25,6 +27,7 @@ public class ApplicationClass extends Application {
 	private RequestQueue mRequestQueue;
 	private ProgressDialog mProgressDialog;
 	private NeconManager mNeconManager;
+	private NeconSocketManager mNeconSocket;
 
 	public static ApplicationClass getInstance() {
 		return self;
@@ -55,6 +58,20 @@ public class ApplicationClass extends Application {
 	public String serverURL() {
 		String url = prefs().get(Prefs.DEBUG_SERVER_URL);
 		return TextUtils.isEmpty(url) ? getString(R.string.server_url) : url;
+	}
+
+	/**
+	 * Base of the identity-check pages; callers put the buyer's path in place of "dg_v2/".
+	 */
+	public String serverKCBURL() {
+		return serverURL() + "dg_v2/";
+	}
+
+	/**
+	 * The buyer's path segment on the server, ending in "/".
+	 */
+	public String buyerCode(String buyerCodeString) {
+		return buyerCodeString + "/";
 	}
 
 	public String getProduct() {
@@ -127,6 +144,20 @@ public class ApplicationClass extends Application {
 
 	public void showToast(Context context, String message) {
 		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+	}
+
+	public static boolean isRunning(Context context, String serviceClassName) {
+		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+			if (info.service.getClassName().equals(serviceClassName))
+				return true;
+		}
+		return false;
+	}
+
+	public void disconnectNecon() {
+		if (mNeconSocket != null)
+			mNeconSocket.disconnect();
 	}
 
 	public NeconManager neconManager() {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,15 +16,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import standin.Backend;
+
 /**
- * The README's start command: opens the manifest's launcher activity under Robolectric, follows
- * the screens that it hands on to, and prints what the last one shows.
+ * The README's start command: starts the backend stand-in at the server_url setting, opens the
+ * manifest's launcher activity under Robolectric, follows the screens that it hands on to, and
+ * prints what the last one shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		ApplicationClass app = ApplicationClass.getInstance();
+		Backend backend = new Backend(Uri.parse(app.serverURL()).getPort(), app.encryptKey());
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -46,6 +52,7 @@ public class AppStart {
 			System.out.println("The screen shows:");
 			print(screen.getWindow().getDecorView(), "  ");
 		}
+		backend.stop();
 	}
 
 	private static void print(View view, String indent) {

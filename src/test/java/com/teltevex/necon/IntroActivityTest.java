@@ -11,14 +11,11 @@ import android.content.Intent;
 import com.teltevex.necon.util.Prefs;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-@RunWith(RobolectricTestRunner.class)
-public class IntroActivityTest {
+public class IntroActivityTest extends BackendTestBase {
 
 	@Test
 	public void launcherWritesDeviceIdAndPushModeThenOpensLogin() {

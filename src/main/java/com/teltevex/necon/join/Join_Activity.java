@@ -390,7 +390,7 @@ public class Join_Activity extends AbstractActivity {
                 String bcid = getString(R.string.buyer_code); //buyer_code Param
                 String server_password = pass; // backend Param ( key: pass )
                 String server_email = id;    // backend Param ( key: email )
-                if (!Utils.checkEmail(server_email)) server_email += "@mail.example";
+                if (!Utils.checkEmail(server_email)) server_email += "@necon.com";
                 String udid = app().prefs().get("udid");  //기기 고유번호
                 String gcm_reg_id = app().prefs().get("gcm_reg_id"); //푸시고유번호
                 String name = joinData.getUserName(); //핸드폰 인증시 이름:

@@ -22,6 +22,7 @@ import com.teltevex.necon.ApplicationClass;
 import com.teltevex.necon.R;
 import com.teltevex.necon.find.FindIDActivity;
 import com.teltevex.necon.find.FindPWActivity;
+import com.teltevex.necon.join.Join_Activity;
 import com.teltevex.necon.setting.SettingNeconGuideExtraDeviceActivity;
 import com.teltevex.necon.util.MDebug;
 import com.teltevex.necon.util.MLog;
@@ -115,7 +116,7 @@ public class LoginActivity extends AbstractActivity implements OnClickListener {
 		}
 
 		mEmail = (EditText)findViewById(R.id.login_et_mail);
-		mEmail.setText(app().prefs().get("email").replace("@account.example", ""));
+		mEmail.setText(app().prefs().get("email").replace("@necon.com", ""));
 
 		mPw = (EditText)findViewById(R.id.login_et_pw);
 		mPw.setText(app().prefs().get("pw"));
@@ -192,7 +193,7 @@ public class LoginActivity extends AbstractActivity implements OnClickListener {
 		if(id == R.id.login_btn_login) {
 			loginClickCheck();
 		} else if(id == R.id.login_btn_find) {
-			Intent intent = new Intent(this, FindIDPWActivity.class);
+			Intent intent = new Intent(this, FindIDActivity.class);
 			startActivity(intent);
 		} else if(id == R.id.login_btn_join) {
 			getCountryCodeAndEnterJoin();
@@ -227,7 +228,7 @@ public class LoginActivity extends AbstractActivity implements OnClickListener {
 							intent.setComponent(new ComponentName(LoginActivity.this, "com.teltevex.necon.join.Join_Activity"));
 							startActivityForResult(intent, REQUEST_JOIN_AUTH);
 						} else {
-							Intent intent = new Intent(LoginActivity.this, JoinActivity.class);
+							Intent intent = new Intent(LoginActivity.this, Join_Activity.class);
 							startActivityForResult(intent, REQUEST_JOIN);
 						}
 					}
@@ -316,7 +317,7 @@ public class LoginActivity extends AbstractActivity implements OnClickListener {
 					if(result.equals("0")) {						
 						// Login success
 						String email = mEmail.getText().toString();
-						String domain = "@account.example";
+						String domain = "@necon.com";
 						if(Utils.checkEmail(email)) {
 							if(!email.contains("@")) email += domain;
 						} else {
@@ -340,7 +341,9 @@ public class LoginActivity extends AbstractActivity implements OnClickListener {
 										}
 
 										@Override
-										public void onClickCancel() { }
+										public void onClickCancel() {
+											enableView(true);
+										}
 									}).show();
 							}
 							else {
@@ -408,7 +411,7 @@ public class LoginActivity extends AbstractActivity implements OnClickListener {
 
 				String code = getString(R.string.buyer_code);
 				String email = mEmail.getText().toString();
-				String domain = "@account.example";
+				String domain = "@necon.com";
 				if(Utils.checkEmail(email)) {
 					if(!email.contains("@")) email += domain;
 				} else {
@@ -437,7 +440,7 @@ public class LoginActivity extends AbstractActivity implements OnClickListener {
 	protected void unsetUser(final JSONObject ja) {
 		enableView(false);
 		app().showProgressDialog(this, null, false);
-		String url = app().serverURL() + "login.php";
+		String url = app().serverURL() + "unset_user_dormant.php";
 		StringRequest req = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -468,7 +471,7 @@ public class LoginActivity extends AbstractActivity implements OnClickListener {
 			protected Map<String, String> getParams() {
 				String code = getString(R.string.buyer_code);
 				String email = mEmail.getText().toString();
-				String domain = "@account.example";
+				String domain = "@necon.com";
 				if(Utils.checkEmail(email)) {
 					if(!email.contains("@")) email += domain;
 				} else {

@@ -16,7 +16,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.teltevex.necon.AbstractActivity;
 import com.teltevex.necon.R;
 import com.teltevex.necon.login.LoginActivity;
-import com.teltevex.necon.login.danalWebView;
+import com.teltevex.necon.join.AuthWebviewActivity;
 import com.teltevex.necon.util.MLog;
 import com.teltevex.necon.util.MToast;
 import com.teltevex.necon.util.Utils;
@@ -128,7 +128,7 @@ public class SettingAccountWithdrawalActivity extends AbstractActivity {
 					// email) and any other value are only logged, so the user sees no response.
 					if ( rcode.equals( "0" ) ) {
 						MLog.d( "인증코드 있는 회원" );
-						Intent dintent = new Intent( SettingAccountWithdrawalActivity.this, danalWebView.class );
+						Intent dintent = new Intent( SettingAccountWithdrawalActivity.this, AuthWebviewActivity.class ).putExtra( "WHAT", 2 );
 						startActivityForResult( dintent, DANAL_SIGNOUT );
 						
 					}

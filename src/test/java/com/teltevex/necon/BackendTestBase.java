@@ -1,0 +1,97 @@
+package com.teltevex.necon;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.teltevex.necon.util.Prefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import standin.Backend;
+
+/**
+ * Runs each test against a fresh backend stand-in that the app's server setting points at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTestBase {
+	protected Backend backend;
+	protected ApplicationClass app;
+
+	@Before
+	public void startBackend() throws Exception {
+		app = ApplicationClass.getInstance();
+		// Prefs keeps the first test's context; each test's app gets its own.
+		java.lang.reflect.Field self = Prefs.class.getDeclaredField("self");
+		self.setAccessible(true);
+		self.set(null, null);
+		Prefs.getInstance(app);
+		backend = new Backend(0, app.encryptKey());
+		app.prefs().put(Prefs.DEBUG_SERVER_URL, backend.url());
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(10);
+		}
+	}
+
+	/** Waits for the activity to start another and returns that intent. */
+	protected static Intent waitForStarted(final Activity activity) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return (started[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null;
+			}
+		});
+		return started[0];
+	}
+
+	/** Waits for a dialog that shows the text, and returns it. */
+	protected static Dialog waitForDialog(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
+			}
+		});
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+			return true;
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+				if (shows(((android.view.ViewGroup) view).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	protected static <T extends Activity> T start(Class<T> type) {
+		return Robolectric.buildActivity(type).setup().get();
+	}
+}
