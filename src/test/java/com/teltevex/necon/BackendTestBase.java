@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.teltevex.necon.join.AuthWebviewActivity;
 import com.teltevex.necon.util.Prefs;
 
 import org.junit.After;
@@ -89,6 +91,23 @@ public abstract class BackendTestBase {
 				if (shows(((android.view.ViewGroup) view).getChildAt(i), text))
 					return true;
 		return false;
+	}
+
+	/**
+	 * Passes the identity check that the activity opened on AuthWebviewActivity, as the check
+	 * page does, and hands the result back to the activity.
+	 */
+	protected Intent passIdentityCheck(Activity activity, String name, String birth, String telNo) throws Exception {
+		Intent request = waitForStarted(activity);
+		AuthWebviewActivity auth = Robolectric.buildActivity(AuthWebviewActivity.class, request).setup().get();
+		WebView web = (WebView) auth.findViewById(R.id.danalwebview);
+		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, Shadows.shadowOf(web).getLastLoadedUrl());
+		Object bridge = Shadows.shadowOf(web).getJavascriptInterface("TeleditApp");
+		bridge.getClass().getMethod("Result", String.class).invoke(bridge, backend.identity(name, birth, telNo));
+		Intent result = Shadows.shadowOf(auth).getResultIntent();
+		Shadows.shadowOf(activity).receiveResult(request, Shadows.shadowOf(auth).getResultCode(), result);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		return result;
 	}
 
 	protected static <T extends Activity> T start(Class<T> type) {

@@ -122,7 +122,7 @@ public class MDialogSMSAuth extends Dialog implements View.OnClickListener
             dismiss();
             if(mResultCallback != null)
             {
-                mResultCallback.onResult(Utils.makePhoneNumber(mVerifyPhone));
+                mResultCallback.onResult(mVerifyPhone);
             }
         }
         else

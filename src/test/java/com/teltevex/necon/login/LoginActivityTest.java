@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.teltevex.necon.BackendTestBase;
@@ -13,6 +14,7 @@ import com.teltevex.necon.join.Join_Activity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 public class LoginActivityTest extends BackendTestBase {
@@ -70,8 +72,21 @@ public class LoginActivityTest extends BackendTestBase {
 
 		waitForDialog("개인정보 처리방침 변경으로 인하여 재인증이 필요합니다.").findViewById(R.id.dialog_common_ok).performClick();
 
-		assertEquals(JoinReAuthActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
-		assertEquals("1001", app.prefs().get("uid"));
+		Intent request = waitForStarted(login);
+		assertEquals(JoinReAuthActivity.class.getName(), request.getComponent().getClassName());
+		JoinReAuthActivity reAuth = Robolectric.buildActivity(JoinReAuthActivity.class, request).setup().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		reAuth.findViewById(R.id.cb_all_agree).performClick();
+		reAuth.findViewById(R.id.btn_next).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		reAuth.findViewById(R.id.rbtn_phone_auth).performClick();
+		passIdentityCheck(reAuth, "Tester", "19800101", "01012345678");
+
+		waitFor(reAuth::isFinishing);
+		assertFalse(backend.users().getJSONObject(0).getBoolean("reauth"));
+		Shadows.shadowOf(login).receiveResult(request, Shadows.shadowOf(reAuth).getResultCode(), Shadows.shadowOf(reAuth).getResultIntent());
+		assertEquals("tester1", ((EditText) login.findViewById(R.id.login_et_mail)).getText().toString());
+		assertEquals("test1234", ((EditText) login.findViewById(R.id.login_et_pw)).getText().toString());
 	}
 
 	@Test
