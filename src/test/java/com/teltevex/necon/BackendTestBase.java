@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import standin.Backend;
@@ -94,8 +97,9 @@ public abstract class BackendTestBase {
 	}
 
 	/**
-	 * Passes the identity check that the activity opened on AuthWebviewActivity, as the check
-	 * page does, and hands the result back to the activity.
+	 * Passes the identity check that the activity opened on AuthWebviewActivity: fills in the
+	 * stand-in's check page, hands its answer to the page's bridge, and the result back to the
+	 * activity.
 	 */
 	protected Intent passIdentityCheck(Activity activity, String name, String birth, String telNo) throws Exception {
 		Intent request = waitForStarted(activity);
@@ -103,7 +107,12 @@ public abstract class BackendTestBase {
 		WebView web = (WebView) auth.findViewById(R.id.danalwebview);
 		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, Shadows.shadowOf(web).getLastLoadedUrl());
 		Object bridge = Shadows.shadowOf(web).getJavascriptInterface("TeleditApp");
-		bridge.getClass().getMethod("Result", String.class).invoke(bridge, backend.identity(name, birth, telNo));
+		HttpURLConnection page = (HttpURLConnection) new URL(Shadows.shadowOf(web).getLastLoadedUrl()).openConnection();
+		page.setDoOutput(true);
+		page.getOutputStream().write(("name=" + URLEncoder.encode(name, "UTF-8") + "&birth=" + birth + (telNo == null ? "" : "&tel_no=" + telNo)).getBytes("UTF-8"));
+		String answer = new java.util.Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		String message = answer.substring(answer.indexOf("Result('") + 8, answer.indexOf("')"));
+		bridge.getClass().getMethod("Result", String.class).invoke(bridge, message);
 		Intent result = Shadows.shadowOf(auth).getResultIntent();
 		Shadows.shadowOf(activity).receiveResult(request, Shadows.shadowOf(auth).getResultCode(), result);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
