@@ -4,7 +4,10 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Vibrator;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -12,22 +15,67 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.teltevex.necon.conn.NeconSocketManager;
+import com.teltevex.necon.conn.NeconWifi;
+import com.teltevex.necon.main.MainNecon;
 import com.teltevex.necon.necon.NeconManager;
+import com.teltevex.necon.necon.SecuAlarmManager;
+import com.teltevex.necon.remocon.RemoconManager;
+import com.teltevex.necon.setting.SettingLockActivity;
+import com.teltevex.necon.util.MLog;
+import com.teltevex.necon.util.mqtt.ConstantsMQTT;
+import com.teltevex.necon.util.mqtt.PahoMqttClient;
 import com.teltevex.necon.util.Prefs;
 import com.teltevex.necon.views.MDialogAlert;
+
+import org.eclipse.paho.android.service.MqttAndroidClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.NeconJNI;
 
 /**
  * The app singleton: settings, the Volley queue, the one progress dialog, alerts and the station
  * table.
  */
-public class ApplicationClass extends Application {
+public class ApplicationClass extends Application implements NeconSocketManager.ConnectionListener {
 	public static final boolean DEBUG = com.teltevex.watchcop.BuildConfig.DEBUG;
+	/** The debug build's server: "0" DEV, "1" QA, "2" PUB. */
+	public static String sServerURL = "2";
+	/** Whether the station list may connect to the selected station by itself. */
+	public static boolean sAutoConnectNecon = true;
+	/** Hub replies: the two letters of a reply frame and the broadcast that carries its result. */
+	private static final String[][] HUB_REPLIES = {
+			{ "EC", "com.teltevex.necon.ACTION_CONNECTED" },
+			{ "WC", "com.teltevex.necon.ACTION_WIFI_CONNECT" },
+			{ "DS", "com.teltevex.necon.ACTION_DELETE_NECON_STATION" },
+			{ "FU", "com.teltevex.necon.ACTION_FIRMWATE_UPDATE" },
+			{ "SP", "com.teltevex.necon.ACTION_SENSOR_PAIRING" },
+			{ "SC", "com.teltevex.necon.ACTION_SENSOR_PAIRING_CANCEL" },
+			{ "SD", "com.teltevex.necon.ACTION_SENSOR_DELETE" },
+			{ "GB", "com.teltevex.necon.ACTION_GAS_CIRCUIT_BREAKER" },
+			{ "GT", "com.teltevex.necon.ACTION_GAS_CIRCUIT_BREAKER_TEMP" },
+			{ "GM", "com.teltevex.necon.ACTION_GAS_CIRCUIT_BREAKER_TIMER" } };
+
+	public boolean mFirstNeconHome = true;
+	public boolean mDeleteNeconHome;
+	public boolean mAddNeconHome;
+	public boolean isCheckProgress;
+	public List<MainNecon.Genre> genreGroup = new ArrayList<MainNecon.Genre>();
 
 	private static ApplicationClass self;
 	private RequestQueue mRequestQueue;
 	private ProgressDialog mProgressDialog;
 	private NeconManager mNeconManager;
 	private NeconSocketManager mNeconSocket;
+	private NeconJNI mNeconJNI;
+	private NeconWifi mWifi;
+	private SecuAlarmManager mSecuAlarm;
+	private RemoconManager mRemoconManager;
+	private StringBuilder mHubInput = new StringBuilder();
+	private boolean mIsMQTT;
+	private boolean mMQTTConnected;
+	private MqttAndroidClient mMqttClient;
 
 	public static ApplicationClass getInstance() {
 		return self;
@@ -155,9 +203,170 @@ public class ApplicationClass extends Application {
 		return false;
 	}
 
+	public NeconJNI neconJNI() {
+		if (mNeconJNI == null)
+			mNeconJNI = new NeconJNI();
+		return mNeconJNI;
+	}
+
+	public NeconWifi wifi() {
+		if (mWifi == null)
+			mWifi = new NeconWifi(this);
+		return mWifi;
+	}
+
+	public SecuAlarmManager secuAlarm() {
+		if (mSecuAlarm == null)
+			mSecuAlarm = new SecuAlarmManager(this);
+		return mSecuAlarm;
+	}
+
+	public RemoconManager remoconManager() {
+		if (mRemoconManager == null)
+			mRemoconManager = new RemoconManager(this);
+		return mRemoconManager;
+	}
+
+	public Vibrator vibrator() {
+		return (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+	}
+
+	/**
+	 * Connects to the selected station: its address on the home network when the phone is on the
+	 * same network, its outside address otherwise.
+	 */
+	public void connectNecon(Context context) {
+		if ("1".equals(prefs().get("latest_necon_ipmatched")) && !prefs().get("latest_necon_internal_ip").isEmpty())
+			connectNecon(prefs().get("latest_necon_internal_ip"), 7001);
+		else
+			connectNecon(prefs().get("latest_necon_external_ip"), prefs().get("latest_necon_external_port", 0));
+	}
+
+	/**
+	 * Opens the hub link; once it is up the app enters the station, and the hub's answer is
+	 * broadcast as ACTION_CONNECTED.
+	 */
+	public void connectNecon(String ip, int port) {
+		disconnectNecon();
+		mHubInput.setLength(0);
+		mNeconSocket = new NeconSocketManager(this);
+		mNeconSocket.connect(ip, port);
+	}
+
+	public boolean isConnected() {
+		return mNeconSocket != null && mNeconSocket.isConnected();
+	}
+
+	public void send(byte[] command) {
+		if (mNeconSocket != null)
+			mNeconSocket.send(command);
+	}
+
 	public void disconnectNecon() {
 		if (mNeconSocket != null)
 			mNeconSocket.disconnect();
+		mNeconSocket = null;
+	}
+
+	@Override
+	public void onConnected(boolean connected) {
+		if (connected)
+			send(neconJNI().enterCode(true));
+		else
+			sendBroadcast(new Intent("com.teltevex.necon.ACTION_CONNECTED").putExtra("CONNECT_RESULT", false));
+	}
+
+	/**
+	 * Hub replies come as "@XX|result;" frames, possibly split or joined by the socket.
+	 */
+	@Override
+	public void onDataReceived(String packet) {
+		mHubInput.append(packet);
+		int end;
+		while ((end = mHubInput.indexOf(";")) >= 0) {
+			String frame = mHubInput.substring(0, end);
+			mHubInput.delete(0, end + 1);
+			int start = frame.indexOf('@');
+			if (start >= 0)
+				onHubFrame(frame.substring(start + 1));
+		}
+	}
+
+	/**
+	 * Turns one hub reply, "XX|result", into its broadcast.
+	 */
+	public void onHubFrame(String frame) {
+		String[] parts = frame.split("\\|", -1);
+		String result = parts.length > 1 ? parts[1] : "";
+		for (String[] reply : HUB_REPLIES) {
+			if (!reply[0].equals(parts[0]))
+				continue;
+			Intent intent = new Intent(reply[1]).putExtra("RESULT", result);
+			if (reply[0].equals("EC"))
+				intent.putExtra("CONNECT_RESULT", result.equals("00"));
+			else if (reply[0].equals("WC"))
+				intent.putExtra("WIFI_CONNECT", result);
+			sendBroadcast(intent);
+		}
+	}
+
+	public boolean getIsMQTT() {
+		return mIsMQTT;
+	}
+
+	public void setIsMQTT(boolean isMQTT) {
+		mIsMQTT = isMQTT;
+	}
+
+	public void setMQTTConnectState(boolean connected) {
+		mMQTTConnected = connected;
+	}
+
+	public MqttAndroidClient getMqttClient() {
+		if (mMqttClient == null)
+			mMqttClient = new PahoMqttClient().getMqttClient(this, ConstantsMQTT.MQTT_BROKER_URL, prefs().get("udid"));
+		return mMqttClient;
+	}
+
+	/**
+	 * Listens to the selected station's messages on the broker.
+	 */
+	public void mqttSubscribeTopic() {
+		try {
+			getMqttClient().subscribe(ConstantsMQTT.SUBSCRIBE_TOPIC + prefs().get("latest_necon_sid"), 1);
+			setMQTTConnectState(true);
+		} catch (Exception e) {
+			MLog.w("subscribe failed", e);
+			setMQTTConnectState(false);
+		}
+	}
+
+	/**
+	 * Asks for the PIN of the password lock when one is set.
+	 */
+	public void openLock(Context context) {
+		if (!prefs().get("lock_password").isEmpty())
+			context.startActivity(new Intent(context, SettingLockActivity.class).putExtra("MODE", SettingLockActivity.MODE_CHECK)
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	/**
+	 * Opens another app, or its store page when it is not installed.
+	 */
+	public void OpenApp(Context context, String packageName, String data) {
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+		if (intent == null)
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+		if (!TextUtils.isEmpty(data))
+			intent.putExtra("data", data);
+		context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	/**
+	 * Base of the partner services' pages (the linked speaker apps).
+	 */
+	public String getThirdPartyURL() {
+		return serverURL() + "thirdparty/";
 	}
 
 	public NeconManager neconManager() {

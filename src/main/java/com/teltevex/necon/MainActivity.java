@@ -516,7 +516,7 @@ public class MainActivity extends AbstractActivity {
 		setMenus(station_name);
 		navDrawerItems.get(0).setTitle(station_name);
 		getNavDrawerItems();
-		mDrawerAdapter.notifyDataSetChanged();
+		setDrawerAdapterItemsToNotiChange();
 	}
 
 	public void drawerAdapterNotifyDataSetChanged() {

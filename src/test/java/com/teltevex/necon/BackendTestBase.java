@@ -25,6 +25,7 @@ import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import standin.Backend;
+import standin.Hub;
 
 /**
  * Runs each test against a fresh backend stand-in that the app's server setting points at.
@@ -32,6 +33,7 @@ import standin.Backend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTestBase {
 	protected Backend backend;
+	protected Hub hub;
 	protected ApplicationClass app;
 
 	@Before
@@ -44,11 +46,25 @@ public abstract class BackendTestBase {
 		Prefs.getInstance(app);
 		backend = new Backend(0, app.encryptKey());
 		app.prefs().put(Prefs.DEBUG_SERVER_URL, backend.url());
+		hub = new Hub(0, "0000000000cd", backend);
+		backend.hubPort = hub.port();
 	}
 
 	@After
-	public void stopBackend() {
+	public void stopBackend() throws Exception {
+		app.disconnectNecon();
+		hub.stop();
 		backend.stop();
+	}
+
+	/** The seed user, signed in as the login leaves it. */
+	protected void signIn() {
+		app.prefs().put("uid", "1001");
+		app.prefs().put("email", "tester1@necon.com");
+		app.prefs().put("pw", "test1234");
+		app.prefs().put("name", "Tester");
+		app.prefs().put("pnum", "01012345678");
+		app.prefs().put("auto_login", true);
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

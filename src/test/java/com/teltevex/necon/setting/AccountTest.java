@@ -26,12 +26,7 @@ public class AccountTest extends BackendTestBase {
 	@Before
 	public void signedIn() throws Exception {
 		user = backend.users().getJSONObject(0);
-		app.prefs().put("uid", "1001");
-		app.prefs().put("email", "tester1@necon.com");
-		app.prefs().put("pw", "test1234");
-		app.prefs().put("name", "Tester");
-		app.prefs().put("pnum", "01012345678");
-		app.prefs().put("auto_login", true);
+		signIn();
 	}
 
 	@Test

@@ -1,0 +1,91 @@
+package standin;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the home hub (the NECON station), a device: it listens on a loopback port, reads
+ * the command frames that NeconJNI builds ("@XX|arg|arg;") and answers "@XX|result;" as a hub
+ * would. Setting up its Wi-Fi registers it with the backend stand-in for the user who sent the
+ * setup, and deleting it takes it off there.
+ */
+public class Hub {
+    private final ServerSocket server;
+    private final Backend backend;
+    private final String sid;
+    /** The frames received, oldest first, without "@" and ";". */
+    public final List<String> received = new CopyOnWriteArrayList<String>();
+    /** The result code of the next replies; "00" is success. */
+    public volatile String result = "00";
+
+    public Hub(int port, String sid, Backend backend) throws Exception {
+        this.sid = sid;
+        this.backend = backend;
+        server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(this::accept);
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    public int port() {
+        return server.getLocalPort();
+    }
+
+    public void stop() throws Exception {
+        server.close();
+    }
+
+    private void accept() {
+        try {
+            while (true) {
+                final Socket socket = server.accept();
+                Thread reader = new Thread(() -> serve(socket));
+                reader.setDaemon(true);
+                reader.start();
+            }
+        } catch (Exception closed) {
+        }
+    }
+
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = s.getInputStream();
+            OutputStream out = s.getOutputStream();
+            StringBuilder frame = new StringBuilder();
+            int c;
+            while ((c = in.read()) >= 0) {
+                if (c == '@') {
+                    frame.setLength(0);
+                } else if (c == ';') {
+                    String reply = answer(frame.toString());
+                    if (reply != null) {
+                        out.write(reply.getBytes(StandardCharsets.UTF_8));
+                        out.flush();
+                    }
+                } else {
+                    frame.append((char) c);
+                }
+            }
+        } catch (Exception closed) {
+        }
+    }
+
+    private String answer(String frame) throws Exception {
+        received.add(frame);
+        String[] args = frame.split("\\|", -1);
+        String code = args[0];
+        if ("00".equals(result)) {
+            if (code.equals("WC") && backend != null)
+                backend.registerStation(args[3], sid);
+            else if (code.equals("DS") && backend != null)
+                backend.removeStation(args[1], sid);
+        }
+        return "@" + code + "|" + result + ";";
+    }
+}
