@@ -46,7 +46,7 @@ public abstract class BackendTestBase {
 		Prefs.getInstance(app);
 		backend = new Backend(0, app.encryptKey());
 		app.prefs().put(Prefs.DEBUG_SERVER_URL, backend.url());
-		hub = new Hub(0, "0000000000cd", backend);
+		hub = new Hub(0, "0000000000ab", backend);
 		backend.hubPort = hub.port();
 	}
 
