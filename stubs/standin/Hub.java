@@ -21,7 +21,7 @@ public class Hub {
     private final String sid;
     /** The frames received, oldest first, without "@" and ";". */
     public final List<String> received = new CopyOnWriteArrayList<String>();
-    /** The result code of the next replies; "00" is success. */
+    /** The result code of the replies to commands; "00" is success. Entering always succeeds. */
     public volatile String result = "00";
 
     public Hub(int port, String sid, Backend backend) throws Exception {
@@ -80,6 +80,7 @@ public class Hub {
         received.add(frame);
         String[] args = frame.split("\\|", -1);
         String code = args[0];
+        String result = code.equals("EC") ? "00" : this.result;
         if ("00".equals(result)) {
             if (code.equals("WC") && backend != null)
                 backend.registerStation(args[3], sid);

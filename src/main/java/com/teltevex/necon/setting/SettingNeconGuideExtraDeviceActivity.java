@@ -10,8 +10,8 @@ import com.teltevex.necon.AbstractActivity;
 import com.teltevex.necon.R;
 
 /**
- * The speaker app (GiGA Genie or Clova) linked to the selected station; the user can turn the
- * link off, which hides the main screen's shortcut to that app.
+ * The speaker devices (GiGA Genie or Clova) linked to the selected station; the user can turn the
+ * link off, which hides the main screen's shortcut to the speaker's app.
  */
 public class SettingNeconGuideExtraDeviceActivity extends AbstractActivity implements View.OnClickListener {
 	/** Pref keys of a device that another app handed over at login, until a station takes it. */
@@ -36,11 +36,15 @@ public class SettingNeconGuideExtraDeviceActivity extends AbstractActivity imple
 		show();
 	}
 
+	/**
+	 * The station's devices ("genie_<id>,clova_<id>" as the station list stored them) by name,
+	 * and whether the link to the app is still on.
+	 */
 	private void show() {
-		String link = app().prefs().get(KEY_EXTER_DEVICE_LINK + mSID);
-		boolean linked = link.equals(getString(R.string.extra_device_giga_genie)) || link.equals(getString(R.string.extra_device_clova));
-		mName.setText(linked ? link : getString(R.string.extra_device_link_disable));
-		mDisable.setEnabled(linked);
+		String devices = app().prefs().get("latest_necon_extra_device");
+		String names = devices.replaceAll("genie_[^,]*", getString(R.string.extra_device_giga_genie)).replaceAll("clova_[^,]*", getString(R.string.extra_device_clova));
+		mName.setText(TextUtils.isEmpty(names) ? getString(R.string.extra_device_link_disable) : names);
+		mDisable.setEnabled(!TextUtils.isEmpty(names) && !app().prefs().get(KEY_EXTER_DEVICE_LINK + mSID).equals(getString(R.string.extra_device_link_disable)));
 	}
 
 	@Override

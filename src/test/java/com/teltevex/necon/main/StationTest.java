@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.teltevex.necon.BackendTestBase;
 import com.teltevex.necon.R;
 import com.teltevex.necon.drawer.DrawerItem;
+import com.teltevex.necon.setting.SettingNeconGuideExtraDeviceActivity;
 import com.teltevex.watchcop.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 public class StationTest extends BackendTestBase {
@@ -51,7 +54,7 @@ public class StationTest extends BackendTestBase {
 	@Test
 	public void informationShowsTheStation() throws Exception {
 		stationMenu(1);
-		assertTrue(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_description)).getText().toString()
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_description)).getText().toString()
 				.contains("ID : 0000000000ab"));
 	}
 
@@ -74,6 +77,19 @@ public class StationTest extends BackendTestBase {
 
 		waitFor(() -> backend.station("1001", "0000000000ab") == null);
 		waitFor(() -> app.neconManager().getNeconLength("1001") == 0);
+	}
+
+	@Test
+	public void extraDeviceScreenOpensFromTheMenuAndTurnsTheLinkOff() throws Exception {
+		stationMenu(3);
+
+		assertEquals(SettingNeconGuideExtraDeviceActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		SettingNeconGuideExtraDeviceActivity screen = start(SettingNeconGuideExtraDeviceActivity.class);
+		assertEquals(app.getString(R.string.extra_device_giga_genie), ((TextView) screen.findViewById(R.id.setting_extra_device_name)).getText().toString());
+		screen.findViewById(R.id.setting_extra_device_disable).performClick();
+		assertEquals(app.getString(R.string.extra_device_link_disable),
+				app.prefs().get(SettingNeconGuideExtraDeviceActivity.KEY_EXTER_DEVICE_LINK + "0000000000ab"));
+		assertFalse(screen.findViewById(R.id.setting_extra_device_disable).isEnabled());
 	}
 
 	@Test
