@@ -52,6 +52,19 @@ public class StationTest extends BackendTestBase {
 	}
 
 	@Test
+	public void upgradeOpensTheVersionScreenOnceTheHubAnswers() throws Exception {
+		backend.users().getJSONObject(0).getJSONArray("stations").getJSONObject(0).put("isupgrade", "1");
+		main.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_cancel).performClick();
+		waitFor(() -> "1".equals(app.neconManager().getFirstNecon("1001").getIsUpgrade()) && main.findViewById(R.id.necon_list_item) != null);
+		Shadows.shadowOf(main).clearNextStartedActivities();
+		stationMenu(1);
+
+		waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(main.getString(R.string.activity_setting_Version_Info), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void informationShowsTheStation() throws Exception {
 		stationMenu(1);
 		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_description)).getText().toString()
