@@ -3,6 +3,16 @@ package com.teltevex.necon;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.teltevex.necon.util.MLog;
+import com.teltevex.necon.util.Utils;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Base of the drawer's and the wizards' fragments: the app class and the signed-in user's ids.
  */
@@ -21,6 +31,27 @@ public abstract class AbstractFragment extends Fragment {
 		mUID = app().prefs().get("uid");
 		mSID = app().prefs().get("latest_necon_sid");
 		mModel = app().prefs().get("latest_necon_model");
+	}
+
+	/**
+	 * Posts the query to the backend endpoint as the one encrypted field `p`, tagged with the
+	 * endpoint's name.
+	 */
+	protected void post(final String endpoint, final String param, Response.Listener<String> listener) {
+		StringRequest req = new StringRequest(Request.Method.POST, app().serverURL() + endpoint, listener, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				MLog.d("Error: " + error.getMessage());
+			}
+		}) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("p", Utils.encrypt(param, app().encryptKey()));
+				return params;
+			}
+		};
+		app().addToRequestQueue(req, endpoint);
 	}
 
 	/**

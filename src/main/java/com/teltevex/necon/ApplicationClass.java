@@ -44,12 +44,16 @@ public class ApplicationClass extends Application implements NeconSocketManager.
 	public static String sServerURL = "2";
 	/** Whether the station list may connect to the selected station by itself. */
 	public static boolean sAutoConnectNecon = true;
-	/** Hub replies: the two letters of a reply frame and the broadcast that carries its result. */
+	/**
+	 * Hub replies: the two letters of a reply frame and the broadcast that carries its result; an
+	 * action that starts with "." follows the package name.
+	 */
 	private static final String[][] HUB_REPLIES = {
 			{ "EC", "com.teltevex.necon.ACTION_CONNECTED" },
 			{ "WC", "com.teltevex.necon.ACTION_WIFI_CONNECT" },
 			{ "DS", "com.teltevex.necon.ACTION_DELETE_NECON_STATION" },
 			{ "FU", "com.teltevex.necon.ACTION_FIRMWATE_UPDATE" },
+			{ "SO", ".ACTION_STATION_SECURITY" },
 			{ "SP", "com.teltevex.necon.ACTION_SENSOR_PAIRING" },
 			{ "SC", "com.teltevex.necon.ACTION_SENSOR_PAIRING_CANCEL" },
 			{ "SD", "com.teltevex.necon.ACTION_SENSOR_DELETE" },
@@ -301,7 +305,7 @@ public class ApplicationClass extends Application implements NeconSocketManager.
 		for (String[] reply : HUB_REPLIES) {
 			if (!reply[0].equals(parts[0]))
 				continue;
-			Intent intent = new Intent(reply[1]).putExtra("RESULT", result);
+			Intent intent = new Intent(reply[1].startsWith(".") ? getPackageName() + reply[1] : reply[1]).putExtra("RESULT", result);
 			if (reply[0].equals("EC"))
 				intent.putExtra("CONNECT_RESULT", result.equals("00"));
 			else if (reply[0].equals("WC"))

@@ -14,11 +14,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltevex.necon.util.MLog;
-import com.teltevex.necon.views.ToastPush;
 import com.teltevex.watchcop.MainActivity;
 import com.teltevex.watchcop.R;
 import com.teltevex.watchcop.athome.NSOKAthome;
 import com.teltevex.watchcop.views.ArcLoadingView;
+import com.teltevex.watchcop.views.NSOKToastPush;
 
 /**
  * Home screen with a hold-to-dispatch emergency button, three shortcut buttons and the arming
@@ -237,7 +237,7 @@ public class MainHome extends com.teltevex.necon.main.MainHome {
 	
 	@Override
 	protected void showOpendDoorListAlert(String on_deviceName){
-		ToastPush.show(getActivity(), R.drawable.c_notice_door, getString(R.string.alert), on_deviceName, "noti", "noti");
+		NSOKToastPush.show(getActivity(), R.drawable.c_notice_door, getString(R.string.alert), on_deviceName, "noti", "noti");
 		MLog.i("showOpenDoorListAlert");
 	}
 

@@ -78,6 +78,9 @@ public class NSOKToastPush {
 
                 MLog.d("UID:" + uid, "SID:" + sid, "SEID:" + seid, alertLevel);
                 MLog.i("NSOK ToastPUSH!");
+                T.setView(toastLayout);
+                T.setDuration(Toast.LENGTH_LONG);
+                T.show();
             }
         });
     }
