@@ -31,6 +31,11 @@ public class NeconJNI {
         return frame("DS", uid);
     }
 
+    /** Upgrades the station's firmware to the newest. */
+    public byte[] firmwareUpdate(String uid) {
+        return frame("FU", uid);
+    }
+
     public byte[] setSecurityOFF(String uid) {
         return frame("SO", uid);
     }

@@ -4,18 +4,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioButton;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.teltevex.necon.AbstractActivity;
 import com.teltevex.necon.R;
 import com.teltevex.necon.main.MainLED;
-import com.teltevex.necon.util.Utils;
 
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * The lamp's mode menu: normal, weather or temperature; the current one (extra MODE) is marked,
@@ -41,25 +35,11 @@ public class LEDMenuActivity extends AbstractActivity implements View.OnClickLis
 		int mode = 1;
 		while (MODES[mode - 1] != v.getId())
 			mode++;
-		final String param = String.format(Locale.US, "uid=%s&sid=%s&mode=%d", mUID, mSID, mode);
-		StringRequest req = new StringRequest(Request.Method.POST, app().serverURL() + "set_lamp_mode.php", new Response.Listener<String>() {
+		post("set_lamp_mode.php", String.format(Locale.US, "uid=%s&sid=%s&mode=%d", mUID, mSID, mode), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				finish();
 			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				app().showAlert(LEDMenuActivity.this, R.string.alert, R.string.failed_to_connect_to_server);
-			}
-		}) {
-			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("p", Utils.encrypt(param, app().encryptKey()));
-				return params;
-			}
-		};
-		app().addToRequestQueue(req, "set_lamp_mode.php");
+		});
 	}
 }

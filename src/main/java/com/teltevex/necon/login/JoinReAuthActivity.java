@@ -3,20 +3,14 @@ package com.teltevex.necon.login;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.teltevex.necon.R;
 import com.teltevex.necon.join.Join_Activity;
 import com.teltevex.necon.util.MLog;
-import com.teltevex.necon.util.Utils;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * Re-authentication after a login answered rcode 4: the user agrees to the terms again and passes
@@ -43,7 +37,8 @@ public class JoinReAuthActivity extends Join_Activity {
 
     private void sendReAuth() {
         app().showProgressDialog(this, null, false);
-        StringRequest req = new StringRequest(Request.Method.POST, app().serverURL() + "set_user_birth.php", new Response.Listener<String>() {
+        post("set_user_birth.php", String.format(Locale.US, "uid=%s&birth=%s&user_code=%s", mUID, joinData.getUserBirth(), joinData.getUserCode()),
+                new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 app().dismissDialog();
@@ -61,21 +56,6 @@ public class JoinReAuthActivity extends Join_Activity {
                 }
                 app().showAlert(JoinReAuthActivity.this, R.string.alert, R.string.authentication_failed);
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                app().dismissDialog();
-                app().showAlert(JoinReAuthActivity.this, R.string.alert, R.string.failed_to_connect_to_server);
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                String data = String.format(Locale.US, "uid=%s&birth=%s&user_code=%s", mUID, joinData.getUserBirth(), joinData.getUserCode());
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("p", Utils.encrypt(data, app().encryptKey()));
-                return params;
-            }
-        };
-        app().addToRequestQueue(req, "set_user_birth.php");
+        });
     }
 }

@@ -1,6 +1,7 @@
 package com.teltevex.necon.remocon;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.teltevex.necon.util.SQLiteHelper;
 
@@ -11,6 +12,14 @@ public class RemoconManager extends SQLiteHelper {
 
 	public RemoconManager(Context context) {
 		super(context, DB_NAME, null, getVersion());
+	}
+
+	/**
+	 * The user's remotes at the station, in tab order: _id, rname and rdid.
+	 */
+	public Cursor getRemoconCursor(String uid, String sid) {
+		return mDB.query(TABLE_REMOCON, new String[] { C_REMOCON_IDX, C_REMOCON_NAME, C_REMOCON_RDID }, C_REMOCON_UID + "=? AND " + C_REMOCON_SID + "=?",
+				new String[] { uid, sid }, null, null, C_REMOCON_ORDER);
 	}
 
 	public void removeRemoconByUIDnSID(String uid, String sid) {

@@ -6,22 +6,16 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.teltevex.necon.AbstractActivity;
 import com.teltevex.necon.util.MLog;
-import com.teltevex.necon.util.Utils;
 import com.teltevex.watchcop.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * The alerts that the station's sensors gave while the family was at home.
@@ -38,8 +32,7 @@ public class NSOKAthome extends AbstractActivity {
 		final ListView list = (ListView) findViewById(R.id.history_list);
 		list.setAdapter(new ArrayAdapter<String>(this, R.layout.dialog_common_list_item, R.id.dialog_common_list_item_text, mRows));
 
-		final String param = String.format(Locale.US, "uid=%s&sid=%s", mUID, mSID);
-		StringRequest req = new StringRequest(Request.Method.POST, app().serverURL() + "get_sensor_alert_list_athome.php", new Response.Listener<String>() {
+		post("get_sensor_alert_list_athome.php", String.format(Locale.US, "uid=%s&sid=%s", mUID, mSID), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -54,20 +47,7 @@ public class NSOKAthome extends AbstractActivity {
 				((ArrayAdapter<?>) list.getAdapter()).notifyDataSetChanged();
 				findViewById(R.id.history_empty).setVisibility(mRows.isEmpty() ? View.VISIBLE : View.GONE);
 			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				app().showAlert(NSOKAthome.this, R.string.alert, R.string.failed_to_connect_to_server);
-			}
-		}) {
-			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("p", Utils.encrypt(param, app().encryptKey()));
-				return params;
-			}
-		};
-		app().addToRequestQueue(req, "get_sensor_alert_list_athome.php");
+		});
 	}
 
 	@Override
