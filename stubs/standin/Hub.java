@@ -86,6 +86,8 @@ public class Hub {
                 backend.registerStation(args[3], sid);
             else if (code.equals("DS") && backend != null)
                 backend.removeStation(args[1], sid);
+            else if (code.equals("FU") && backend != null && backend.station(args[1], sid) != null)
+                backend.station(args[1], sid).put("fw_version", backend.firmwareLatest());
             else if (code.equals("SO") && backend != null && backend.station(args[1], sid) != null)
                 backend.station(args[1], sid).put("secu_mode", "off");
         }

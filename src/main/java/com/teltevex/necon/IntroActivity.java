@@ -40,16 +40,17 @@ public class IntroActivity extends AbstractActivity {
 	}
 
 	/**
-	 * Asks for the permissions not yet granted; true when all of them are.
+	 * Asks for the permissions not yet granted; true when all of them are. An instance that is
+	 * not a started screen can only check.
 	 */
 	public boolean checkAndRequestPermissions() {
 		ArrayList<String> missing = new ArrayList<String>();
 		for (String permission : PERMISSIONS) {
-			if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
+			if (ContextCompat.checkSelfPermission(ApplicationClass.getInstance(), permission) != PackageManager.PERMISSION_GRANTED)
 				missing.add(permission);
 		}
-		if (missing.isEmpty())
-			return true;
+		if (missing.isEmpty() || getBaseContext() == null)
+			return missing.isEmpty();
 		ActivityCompat.requestPermissions(this, missing.toArray(new String[missing.size()]), 0);
 		return false;
 	}

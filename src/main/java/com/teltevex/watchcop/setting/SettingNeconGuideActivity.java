@@ -62,7 +62,6 @@ public class SettingNeconGuideActivity extends com.teltevex.necon.setting.Settin
         mSecurityModeSound = (Button)findViewById(R.id.setting_necon_guide_security_mode_sound);
         mSecurityMap2 = (CheckBox) findViewById(R.id.setting_necon_guide_security_mode_watchcop);
         mSecurityMap2.setChecked(app().prefs().get("necon_guide_" + mSID, false));
-        mSecurityMap2.setChecked(app().prefs().put("necon_guide_" + mSID, false));
         mAiMode.setVisibility(View.GONE);
         mSpeechMode.setVisibility(View.GONE);
 
