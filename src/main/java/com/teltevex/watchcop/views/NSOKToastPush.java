@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -19,6 +20,7 @@ import android.widget.Toast;
 
 import com.teltevex.necon.ApplicationClass;
 import com.teltevex.necon.util.MLog;
+import com.teltevex.necon.util.Prefs;
 import com.teltevex.watchcop.R;
 
 import java.util.HashMap;
@@ -81,8 +83,30 @@ public class NSOKToastPush {
                 T.setView(toastLayout);
                 T.setDuration(Toast.LENGTH_LONG);
                 T.show();
+                if (alertLevel == ALERT_SOUNT || alertLevel == ALERT_SOUND_VIBRATION)
+                    playIntrusionSound(message);
             }
         });
+    }
+
+    /**
+     * Plays the alert as the intrusion sound settings say: the notification sound, the message
+     * spoken, or the siren; at full volume when that is set, once or repeated.
+     */
+    private static void playIntrusionSound(String message) {
+        Prefs prefs = ApplicationClass.getInstance().prefs();
+        mMaxVol = prefs.get("PRE_SECURITY_DETECTION_MAX_VOL", true) ? mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) : -1;
+        boolean isLoop = !prefs.get("INTRUSION_DETECTION_ALARMTYPE", true);
+        switch (prefs.get("INTRUSION_DETECTION_SOUND", 0)) {
+            case 1:
+                playTTS(message, isLoop);
+                break;
+            case 2:
+                playSoundSiren(R.raw.siren, isLoop);
+                break;
+            default:
+                playSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), isLoop);
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)

@@ -18,6 +18,8 @@ import com.teltevex.necon.R;
 import com.teltevex.necon.views.ComponentButtonStyle1;
 import com.teltevex.watchcop.MainActivity;
 import com.teltevex.watchcop.setting.NSOKUserMappingActivity;
+import com.teltevex.watchcop.setting.SettingIntrusionDetectSound;
+import com.teltevex.watchcop.views.NSOKToastPush;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class SettingsTest extends BackendTestBase {
 	private MainActivity main;
@@ -95,6 +98,18 @@ public class SettingsTest extends BackendTestBase {
 		app.sendBroadcast(new Intent(app.getPackageName() + ".GUIDE").putExtra("UID", "1001").putExtra("SID", "0000000000ab")
 				.putExtra(LocationManager.KEY_PROXIMITY_ENTERING, false));
 		waitFor(() -> "on".equals(station.getString("secu_mode")));
+	}
+
+	@Test
+	public void theSoundScreensChoiceIsWhatTheAlertPlays() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		SettingIntrusionDetectSound sound = start(SettingIntrusionDetectSound.class);
+		sound.findViewById(com.teltevex.watchcop.R.id.setting_necon_intrusion_detection_effect_siren).performClick();
+		assertEquals(2, app.prefs().get("INTRUSION_DETECTION_SOUND", 0));
+
+		NSOKToastPush.show(app, R.drawable.c_notice_door, "Alert", "Front door opened", "0000000000ab", "s2");
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(NSOKToastPush.MEDIA_PLAYER.isPlaying());
 	}
 
 	@Test
