@@ -36,6 +36,26 @@ public abstract class AbstractActivity extends FragmentActivity {
 	}
 
 	/**
+	 * While one of the app's screens is shown, pushes come as in-app toasts.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		synchronized (NotificationJobService.CURRENT_ACTIVIY_LOCK) {
+			NotificationJobService.sAppContext = this;
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		synchronized (NotificationJobService.CURRENT_ACTIVIY_LOCK) {
+			if (NotificationJobService.sAppContext == this)
+				NotificationJobService.sAppContext = null;
+		}
+		super.onPause();
+	}
+
+	/**
 	 * Posts the query to the backend endpoint as the one encrypted field `p`, tagged with the
 	 * endpoint's name; a failed connection shows its alert.
 	 */

@@ -9,14 +9,15 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.teltevex.necon.util.Prefs;
 
 import java.util.ArrayList;
 import java.util.UUID;
 
 /**
- * The launcher: gives the device its id and push mode, asks for the permissions that the app
- * uses, then hands on to the login screen.
+ * The launcher: gives the device its id, push mode and push token, asks for the permissions that
+ * the app uses, then hands on to the login screen.
  */
 public class IntroActivity extends AbstractActivity {
 	public static boolean DEBUG_MARK = true;
@@ -34,6 +35,14 @@ public class IntroActivity extends AbstractActivity {
 		if (TextUtils.isEmpty(app().prefs().get(Prefs.UDID)))
 			app().prefs().put(Prefs.UDID, UUID.randomUUID().toString());
 		app().prefs().put(Prefs.PUSH_MODE, Prefs.PUSH_GCM);
+		if (TextUtils.isEmpty(app().prefs().get(Prefs.GCM_REG_ID))) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					app().prefs().put(Prefs.GCM_REG_ID, GoogleCloudMessaging.getInstance(IntroActivity.this).register(NotificationJobService.PROJECT_ID));
+				}
+			}).start();
+		}
 
 		if (checkAndRequestPermissions())
 			startLogin();

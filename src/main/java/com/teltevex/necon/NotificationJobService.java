@@ -15,7 +15,7 @@ import com.teltevex.necon.sensor.SensorAlertActivity;
 import com.teltevex.necon.util.MLog;
 import com.teltevex.necon.util.NotiManager;
 import com.teltevex.necon.util.Prefs;
-import com.teltevex.necon.views.ToastPush;
+import com.teltevex.watchcop.views.NSOKToastPush;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.util.Iterator;
@@ -190,7 +190,7 @@ public class NotificationJobService extends JobIntentService {
             if(action.equals("0")){ //notification
                 setToastNoti(action, type, title, alert, "0", "0");
             } else if(action.equals("1")){//alert
-                setBroadcast("1", sid, type, title, alert, value, seid);
+                setBroadcast("com.teltevex.necon.ACTION_SENSOR_ALERT", sid, type, title, alert, value, seid);
                 // Type "7" sends the broadcast and toast but never opens the alert screen.
                 if(!type.equals("7")){ //Alert창을 띄울경우
                     sensorAlert(sid, type, title, alert, value, seid);
@@ -325,7 +325,7 @@ public class NotificationJobService extends JobIntentService {
 
 
         MLog.i("setToast, original");
-        ToastPush.show(context, action, icon, title, alert, sid, seid);
+        NSOKToastPush.show(context, icon, title, alert, sid, seid);
     }
 
     /**

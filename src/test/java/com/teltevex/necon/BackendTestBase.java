@@ -44,6 +44,7 @@ public abstract class BackendTestBase {
 		self.setAccessible(true);
 		self.set(null, null);
 		Prefs.getInstance(app);
+		NotificationJobService.sAppContext = null;
 		backend = new Backend(0, app.encryptKey());
 		app.prefs().put(Prefs.DEBUG_SERVER_URL, backend.url());
 		hub = new Hub(0, "0000000000ab", backend);

@@ -30,7 +30,8 @@ public class SettingVersionInfoActivity extends AbstractActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			app().dismissDialog();
-			boolean ok = "00".equals(intent.getStringExtra("RESULT"));
+			// The hub answers the upgrade command; a firmware push (action 6) tells that it is done.
+			boolean ok = "00".equals(intent.getStringExtra("RESULT")) || intent.getAction().endsWith("NECON_FW_UPDATE");
 			app().showAlert(SettingVersionInfoActivity.this, R.string.alert, ok ? R.string.necon_upgrade : R.string.error_has_occurred_desc);
 			mUpgrade.setEnabled(!ok);
 		}
@@ -56,7 +57,9 @@ public class SettingVersionInfoActivity extends AbstractActivity {
 				app().send(app().neconJNI().firmwareUpdate(mUID));
 			}
 		});
-		registerReceiver(mUpgradeReceiver, new IntentFilter("com.teltevex.necon.ACTION_FIRMWATE_UPDATE"));
+		IntentFilter filter = new IntentFilter("com.teltevex.necon.ACTION_FIRMWATE_UPDATE");
+		filter.addAction("com.teltevex.necon.ACTION_NECON_FW_UPDATE");
+		registerReceiver(mUpgradeReceiver, filter);
 
 		post("get_version_list.php", String.format(Locale.US, "uid=%s&sid=%s", mUID, mSID), new Response.Listener<String>() {
 			@Override
