@@ -83,6 +83,20 @@ public class LampAndHistoryTest extends BackendTestBase {
 	}
 
 	@Test
+	public void theNoticeAndTvScheduleScreensOpenByTheirNames() throws Exception {
+		main.displayView(MainActivity.MENU_NOTICE);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Shadows.shadowOf((android.webkit.WebView) main.findViewById(R.id.webview_notice)).getLastLoadedUrl().startsWith(backend.url() + "notice.php"));
+
+		main.displayView(MainActivity.MENU_TV_SCHEDULE);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		android.view.ViewGroup tabs = (android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.remocon_main_tab)).getChildAt(0);
+		assertEquals(16, tabs.getChildCount());
+		tabs.getChildAt(3).performClick();
+		assertEquals(3, ((android.support.v4.view.ViewPager) main.findViewById(R.id.remocon_viewpager)).getCurrentItem());
+	}
+
+	@Test
 	public void historyListsTheEventsInWordsOrItsEmptyState() throws Exception {
 		main.displayView(MainActivity.MENU_HISTORY);
 		waitFor(() -> main.findViewById(R.id.history_list) != null && ((ListView) main.findViewById(R.id.history_list)).getAdapter().getCount() == 2);
