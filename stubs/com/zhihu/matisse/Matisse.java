@@ -20,7 +20,7 @@ public final class Matisse {
     }
 
     public SelectionCreator choose(java.util.Set<MimeType> types, boolean mediaTypeExclusive) {
-        return sCurrent = new SelectionCreator(this, types);
+        return sCurrent = new SelectionCreator(this);
     }
 
     /** The settings of the picker that was started last. */

@@ -10,51 +10,35 @@ import com.zhihu.matisse.listener.OnSelectedListener;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
- * Part of the Matisse replacement: the picker's settings, set by chained calls.
+ * Part of the Matisse replacement: the picker's settings, set by chained calls. The app's own
+ * picker reads the filters, the image engine and the selection listener; the other settings
+ * are taken and have no effect.
  */
 public final class SelectionCreator {
     private final Matisse mMatisse;
-    public final Set<MimeType> mimeTypes;
-    public boolean countable;
-    public boolean capture;
-    public CaptureStrategy captureStrategy;
-    public int maxSelectable = 1;
     public final List<Filter> filters = new ArrayList<Filter>();
-    public int gridExpectedSize;
-    public int orientation;
-    public float thumbnailScale = 0.5f;
     public ImageEngine imageEngine;
     public OnSelectedListener onSelectedListener;
-    public boolean originalEnable;
-    public int maxOriginalSize;
-    public boolean autoHideToolbar;
-    public OnCheckedListener onCheckedListener;
 
-    SelectionCreator(Matisse matisse, Set<MimeType> types) {
+    SelectionCreator(Matisse matisse) {
         mMatisse = matisse;
-        mimeTypes = types;
     }
 
     public SelectionCreator countable(boolean countable) {
-        this.countable = countable;
         return this;
     }
 
     public SelectionCreator capture(boolean capture) {
-        this.capture = capture;
         return this;
     }
 
     public SelectionCreator captureStrategy(CaptureStrategy strategy) {
-        captureStrategy = strategy;
         return this;
     }
 
     public SelectionCreator maxSelectable(int max) {
-        maxSelectable = max;
         return this;
     }
 
@@ -64,17 +48,14 @@ public final class SelectionCreator {
     }
 
     public SelectionCreator gridExpectedSize(int size) {
-        gridExpectedSize = size;
         return this;
     }
 
     public SelectionCreator restrictOrientation(int orientation) {
-        this.orientation = orientation;
         return this;
     }
 
     public SelectionCreator thumbnailScale(float scale) {
-        thumbnailScale = scale;
         return this;
     }
 
@@ -89,22 +70,18 @@ public final class SelectionCreator {
     }
 
     public SelectionCreator originalEnable(boolean enable) {
-        originalEnable = enable;
         return this;
     }
 
     public SelectionCreator maxOriginalSize(int size) {
-        maxOriginalSize = size;
         return this;
     }
 
     public SelectionCreator autoHideToolbarOnSingleTap(boolean hide) {
-        autoHideToolbar = hide;
         return this;
     }
 
     public SelectionCreator setOnCheckedListener(OnCheckedListener listener) {
-        onCheckedListener = listener;
         return this;
     }
 

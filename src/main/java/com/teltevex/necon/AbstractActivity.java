@@ -4,14 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.teltevex.necon.util.Utils;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Base of the app's activities: the app class and the signed-in user's ids from the settings.
@@ -59,21 +53,14 @@ public abstract class AbstractActivity extends FragmentActivity {
 	 * Posts the query to the backend endpoint as the one encrypted field `p`, tagged with the
 	 * endpoint's name; a failed connection shows its alert.
 	 */
-	protected void post(final String endpoint, final String param, Response.Listener<String> listener) {
-		StringRequest req = new StringRequest(Request.Method.POST, app().serverURL() + endpoint, listener, new Response.ErrorListener() {
+	protected void post(String endpoint, String param, Response.Listener<String> listener) {
+		app().post(endpoint, param, listener, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				app().dismissDialog();
 				app().showAlert(AbstractActivity.this, R.string.alert, R.string.failed_to_connect_to_server);
 			}
-		}) {
-			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("p", Utils.encrypt(param, app().encryptKey()));
-				return params;
-			}
-		};
-		app().addToRequestQueue(req, endpoint);
+		});
 	}
+
 }

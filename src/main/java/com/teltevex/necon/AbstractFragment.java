@@ -3,15 +3,10 @@ package com.teltevex.necon;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.teltevex.necon.util.MLog;
-import com.teltevex.necon.util.Utils;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Base of the drawer's and the wizards' fragments: the app class and the signed-in user's ids.
@@ -37,22 +32,15 @@ public abstract class AbstractFragment extends Fragment {
 	 * Posts the query to the backend endpoint as the one encrypted field `p`, tagged with the
 	 * endpoint's name.
 	 */
-	protected void post(final String endpoint, final String param, Response.Listener<String> listener) {
-		StringRequest req = new StringRequest(Request.Method.POST, app().serverURL() + endpoint, listener, new Response.ErrorListener() {
+	protected void post(String endpoint, String param, Response.Listener<String> listener) {
+		app().post(endpoint, param, listener, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				MLog.d("Error: " + error.getMessage());
 			}
-		}) {
-			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("p", Utils.encrypt(param, app().encryptKey()));
-				return params;
-			}
-		};
-		app().addToRequestQueue(req, endpoint);
+		});
 	}
+
 
 	/**
 	 * Shows the fragment's data again; subclasses redraw from here.

@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.teltevex.necon.conn.NeconSocketManager;
 import com.teltevex.necon.conn.NeconWifi;
@@ -25,12 +27,15 @@ import com.teltevex.necon.util.MLog;
 import com.teltevex.necon.util.mqtt.ConstantsMQTT;
 import com.teltevex.necon.util.mqtt.PahoMqttClient;
 import com.teltevex.necon.util.Prefs;
+import com.teltevex.necon.util.Utils;
 import com.teltevex.necon.views.MDialogAlert;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.NeconJNI;
 
@@ -148,6 +153,21 @@ public class ApplicationClass extends Application implements NeconSocketManager.
 	public <T> void addToRequestQueue(Request<T> req, String tag) {
 		req.setTag(tag);
 		getRequestQueue().add(req);
+	}
+
+	/**
+	 * Posts the query to the backend endpoint as the one encrypted field `p`, tagged with the
+	 * endpoint's name.
+	 */
+	public void post(String endpoint, final String param, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+		addToRequestQueue(new StringRequest(Request.Method.POST, serverURL() + endpoint, listener, errorListener) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("p", Utils.encrypt(param, encryptKey()));
+				return params;
+			}
+		}, endpoint);
 	}
 
 	public void cancelPendingRequests(String tag) {

@@ -8,10 +8,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.teltevex.necon.ApplicationClass;
 import com.teltevex.necon.R;
 import com.teltevex.necon.conn.VolleyQue;
@@ -19,8 +17,6 @@ import com.teltevex.necon.util.Utils;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Checks a new phone number by a code that the server sends to it by SMS; a matching code closes
@@ -73,7 +69,7 @@ public class MDialogSMSAuth extends Dialog implements View.OnClickListener
                 app.showToast(getContext(), R.string.input_phone_complete);
                 return;
             }
-            StringRequest req = new StringRequest(Request.Method.POST, app.serverURL() + VolleyQue.SEND_SMS, new Response.Listener<String>()
+            app.post(VolleyQue.SEND_SMS, "pnum=" + phone + "&bcid=" + getContext().getString(R.string.buyer_code), new Response.Listener<String>()
             {
                 @Override
                 public void onResponse(String response)
@@ -100,17 +96,7 @@ public class MDialogSMSAuth extends Dialog implements View.OnClickListener
                 {
                     app.showToast(getContext(), R.string.failed_to_connect_to_server);
                 }
-            })
-            {
-                @Override
-                protected Map<String, String> getParams()
-                {
-                    Map<String, String> params = new HashMap<String, String>();
-                    params.put("p", Utils.encrypt("pnum=" + phone + "&bcid=" + getContext().getString(R.string.buyer_code), app.encryptKey()));
-                    return params;
-                }
-            };
-            app.addToRequestQueue(req, VolleyQue.SEND_SMS);
+            });
         }
         else if(id == R.id.dialog_common_ok)
         {

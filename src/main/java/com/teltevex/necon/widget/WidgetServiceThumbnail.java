@@ -4,19 +4,14 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import com.android.volley.Request;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.StringRequest;
 import com.teltevex.necon.ApplicationClass;
 import com.teltevex.necon.necon.NECON;
 import com.teltevex.necon.util.MLog;
-import com.teltevex.necon.util.Utils;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -58,16 +53,9 @@ public class WidgetServiceThumbnail extends IntentService {
 		}
 	}
 
-	private static String post(final ApplicationClass app, String endpoint, final String param) throws Exception {
+	private static String post(ApplicationClass app, String endpoint, String param) throws Exception {
 		RequestFuture<String> future = RequestFuture.newFuture();
-		app.addToRequestQueue(new StringRequest(Request.Method.POST, app.serverURL() + endpoint, future, future) {
-			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("p", Utils.encrypt(param, app.encryptKey()));
-				return params;
-			}
-		}, endpoint);
+		app.post(endpoint, param, future, future);
 		return future.get(10, TimeUnit.SECONDS);
 	}
 }
