@@ -23,6 +23,8 @@ public class Hub {
     public final List<String> received = new CopyOnWriteArrayList<String>();
     /** The result code of the replies to commands; "00" is success. Entering always succeeds. */
     public volatile String result = "00";
+    /** The type of the sensor that pairing finds. */
+    public volatile String pairingType = "1";
 
     public Hub(int port, String sid, Backend backend) throws Exception {
         this.sid = sid;
@@ -88,6 +90,10 @@ public class Hub {
                 backend.removeStation(args[1], sid);
             else if (code.equals("FU") && backend != null && backend.station(args[1], sid) != null)
                 backend.station(args[1], sid).put("fw_version", backend.firmwareLatest());
+            else if (code.equals("SP") && backend != null)
+                backend.addSensor(args[1], sid, pairingType);
+            else if (code.equals("SD") && backend != null)
+                backend.removeSensor(args[2], sid, args[1]);
             else if (code.equals("SO") && backend != null && backend.station(args[1], sid) != null)
                 backend.station(args[1], sid).put("secu_mode", "off");
         }

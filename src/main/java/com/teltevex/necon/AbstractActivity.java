@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
  * Base of the app's activities: the app class and the signed-in user's ids from the settings.
  */
 public abstract class AbstractActivity extends FragmentActivity {
+	protected final String TAG = getClass().getSimpleName();
 	protected String mUID;
 	protected String mSID;
 	protected String mModel;

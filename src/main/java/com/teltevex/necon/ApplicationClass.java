@@ -11,9 +11,13 @@ import android.os.Vibrator;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Header;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.toolbox.HttpResponse;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.teltevex.necon.conn.NeconSocketManager;
@@ -32,10 +36,14 @@ import com.teltevex.necon.views.MDialogAlert;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
 
+import java.io.IOException;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.NeconJNI;
 
@@ -168,6 +176,65 @@ public class ApplicationClass extends Application implements NeconSocketManager.
 				return params;
 			}
 		}, endpoint);
+	}
+
+	/**
+	 * Queues a camera command whose camera asks for HTTP digest login: the first answer's challenge
+	 * is answered once with the user's name and password.
+	 */
+	public void addToRequestQueueDigest(StringRequest req, String url, String user, String pass) {
+		synchronized (mDigestLogins) {
+			mDigestLogins.put(url, new String[] { user, pass });
+		}
+		if (mDigestQueue == null)
+			mDigestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack() {
+				@Override
+				public HttpResponse executeRequest(Request<?> request, Map<String, String> headers) throws IOException, AuthFailureError {
+					HttpResponse response = super.executeRequest(request, headers);
+					String challenge = null;
+					for (Header header : response.getHeaders())
+						if (header.getName().equalsIgnoreCase("WWW-Authenticate"))
+							challenge = header.getValue();
+					String[] login;
+					synchronized (mDigestLogins) {
+						login = mDigestLogins.get(request.getUrl());
+					}
+					if (response.getStatusCode() != 401 || challenge == null || login == null)
+						return response;
+					Map<String, String> authorized = new HashMap<String, String>(headers);
+					authorized.put("Authorization", digest(challenge, Uri.parse(request.getUrl()).getEncodedPath()
+							+ (Uri.parse(request.getUrl()).getEncodedQuery() == null ? "" : "?" + Uri.parse(request.getUrl()).getEncodedQuery()), login[0], login[1]));
+					return super.executeRequest(request, authorized);
+				}
+			});
+		mDigestQueue.add(req);
+	}
+
+	private RequestQueue mDigestQueue;
+	private final Map<String, String[]> mDigestLogins = new HashMap<String, String[]>();
+
+	private static String digest(String challenge, String uri, String user, String pass) {
+		Map<String, String> fields = new HashMap<String, String>();
+		Matcher m = Pattern.compile("(\\w+)=\"?([^\",]*)\"?").matcher(challenge);
+		while (m.find())
+			fields.put(m.group(1), m.group(2));
+		String cnonce = Long.toHexString(System.nanoTime());
+		String ha1 = md5(user + ":" + fields.get("realm") + ":" + pass);
+		String ha2 = md5("GET:" + uri);
+		String response = md5(ha1 + ":" + fields.get("nonce") + ":00000001:" + cnonce + ":auth:" + ha2);
+		return String.format("Digest username=\"%s\", realm=\"%s\", nonce=\"%s\", uri=\"%s\", qop=auth, nc=00000001, cnonce=\"%s\", response=\"%s\"", user,
+				fields.get("realm"), fields.get("nonce"), uri, cnonce, response);
+	}
+
+	private static String md5(String text) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8")))
+				hex.append(String.format("%02x", b));
+			return hex.toString();
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	public void cancelPendingRequests(String tag) {
@@ -350,6 +417,51 @@ public class ApplicationClass extends Application implements NeconSocketManager.
 		if (mMqttClient == null)
 			mMqttClient = new PahoMqttClient().getMqttClient(this, ConstantsMQTT.MQTT_BROKER_URL, prefs().get("udid"));
 		return mMqttClient;
+	}
+
+	/**
+	 * The smart plugs' own broker link, beside the hub's.
+	 */
+	public PahoMqttClient getPahoEASYPLUGMqttClient() {
+		if (mPahoEASYPLUG == null) {
+			mPahoEASYPLUG = new PahoMqttClient();
+			mMqttEASYPLUGClient = mPahoEASYPLUG.getMqttClient(this, ConstantsMQTT.MQTT_BROKER_URL, prefs().get("udid") + "_EASYPLUG");
+		}
+		return mPahoEASYPLUG;
+	}
+
+	public MqttAndroidClient getMqttEASYPLUGClient() {
+		getPahoEASYPLUGMqttClient();
+		return mMqttEASYPLUGClient;
+	}
+
+	public void mqttEASYPLUGSubscribeTopic(String topic) {
+		try {
+			getPahoEASYPLUGMqttClient().subscribe(mMqttEASYPLUGClient, topic, 1);
+		} catch (Exception e) {
+			MLog.w("subscribe failed", e);
+		}
+	}
+
+	public void mqttEASYPLUGUnSubscribeTopic(String topic) {
+		try {
+			getPahoEASYPLUGMqttClient().unSubscribe(topic);
+		} catch (Exception e) {
+			MLog.w("unsubscribe failed", e);
+		}
+	}
+
+	private PahoMqttClient mPahoEASYPLUG;
+	private MqttAndroidClient mMqttEASYPLUGClient;
+
+	public interface OnWiFiListener {
+		void onWiFiNotConnect();
+	}
+
+	private static OnWiFiListener sWiFiListener;
+
+	public static void setOnWiFiListener(OnWiFiListener listener) {
+		sWiFiListener = listener;
 	}
 
 	/**

@@ -103,7 +103,7 @@ public abstract class BackendTestBase {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static boolean shows(View view, String text) {
+	protected static boolean shows(View view, String text) {
 		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
 			return true;
 		if (view instanceof android.view.ViewGroup)

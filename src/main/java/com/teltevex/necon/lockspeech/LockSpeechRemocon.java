@@ -9,9 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
 import com.teltevex.necon.R;
-import com.teltevex.necon.remocon.HCNRemoconPadAir;
-import com.teltevex.necon.remocon.HCNRemoconPadSettop;
-import com.teltevex.necon.remocon.HCNRemoconPadTv;
+import com.teltevex.necon.remocon.RemoconPad2Air;
 import com.teltevex.necon.remocon.RemoconPad;
 import com.google.gson.Gson;
 
@@ -117,13 +115,13 @@ public class LockSpeechRemocon extends Fragment implements CompoundButton.OnChec
         switch (resId)
         {
             case 1:
-                fr = HCNRemoconPadTv.newInstance(rid, childText, rdid, mLockSelectedSID);
+                fr = RemoconPad.newInstance(rid, childText, rdid, mLockSelectedSID);
                 break;
             case 5:
-                fr = HCNRemoconPadSettop.newInstance(rid, childText, rdid, mLockSelectedSID);
+                fr = RemoconPad.newInstance(rid, childText, rdid, mLockSelectedSID);
                 break;
             case 2:
-                fr = HCNRemoconPadAir.newInstance(rid, childText, rdid, mLockSelectedSID);
+                fr = RemoconPad2Air.newInstance(rid, childText, rdid, mLockSelectedSID);
                 break;
         }
 

@@ -372,74 +372,74 @@ public class Remocon extends RemoconSensor implements PagerSlidingTabStrip.OnTab
 			// above.
 			switch(rdid) {
 			case REMOCON_CUSTOM:
-				fragment = RemoconPad0Custom.newInstance(rid, rname, rdid, mSID);
+				fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 				break;
 			case REMOCON_TV:
-				fragment = RemoconPad1TV.newInstance(rid, rname, rdid, mSID);
+				fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 				break;
 			case REMOCON_AIRCON:
 				fragment = RemoconPad2Air.newInstance(rid, rname, rdid, mSID);
 				break;
 			case REMOCON_DVD:
-				fragment = RemoconPad3DVD.newInstance(rid, rname, rdid, mSID);
+				fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 				break;
 			case REMOCON_AUDIO:
-				fragment = RemoconPad4Audio.newInstance(rid, rname, rdid, mSID);
+				fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 				break;
 			case REMOCON_SETTOPBOX:
 				// Within one rdid, the original id picks the pad variant; any original id not
 				// listed gets the generic pad for that type.
 				if(sat_rid.equals("5910")){
-					fragment = RemoconPad51SattopBoxHCN.newInstance(rid, rname, rdid, mSID);
+					fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 					break;					
 				}else{
-					fragment = RemoconPad5SattopBox.newInstance(rid, rname, rdid, mSID);
+					fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 					break;
 				}
 			case REMOCON_DOORLOCK:
-				fragment = RemoconPad6DoorLock.newInstance(rid, rname, rdid, mSID);
+				fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 				break;
 			case REMOCON_ROBOT_CLEANER:
 				if(sat_rid.equals("5971")) {
 					fragment = RemoconPad7HaanRobotCleaner.newInstance(rid, rname, rdid, mSID);
 				}else{
-					fragment = RemoconPad7RobotCleaner.newInstance(rid, rname, rdid, mSID);
+					fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 				}
 				break;
 			case REMOCON_CURTAIN:
-				fragment = RemoconPad8Curtain.newInstance(rid, rname, rdid, mSID);
+				fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 				break;
 			case REMOCON_ELECTRIC_LIGHT:
-				fragment = RemoconPad9ElectricLight.newInstance(rid, rname, rdid, mSID);
+				fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 				break;
 			case REMOCON_ELECTRIC_FAN:
 				if("5981".equals(sat_rid)) {
-					fragment = RemoconPad10ElectricFanCirculator2.newInstance(rid, rname, rdid, mSID);
+					fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 				}else if("5983".equals(sat_rid)) {
-					fragment = RemoconPad10ElectricFanCirculator3.newInstance(rid, rname, rdid, mSID);
+					fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 				}else if("5979".equals(sat_rid)){
-					fragment = RemoconPad10ElectricFanCirculator.newInstance(rid, rname, rdid, mSID);
+					fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 				}else if("5982".equals(sat_rid)){
-					fragment = RemoconPad10ElectricFanCirculator4.newInstance(rid, rname, rdid, mSID);
+					fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 				}else {
-					fragment = RemoconPad10ElectricFan.newInstance(rid, rname, rdid, mSID);
+					fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 				}
 				break;
 			case REMOCON_PET_FEEDER:
-				fragment = RemoconPad11PetFeeder.newInstance(rid, rname, rdid, mSID);
+				fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 				break;
 			case REMOCON_AIR_CLEANER:
 				if("5973".equals(sat_rid)) {
-					fragment = RemoconPad16AirCleanerHaan2.newInstance(rid, rname, rdid, mSID);
+					fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 				} else if("5975".equals(sat_rid)) {
-					fragment = RemoconPad16AirCleanerHaan.newInstance(rid, rname, rdid, mSID);
+					fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 				}
 				else {
-					fragment = RemoconPad16AirCleaner.newInstance(rid, rname, rdid, mSID);
+					fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 				}
 				break;
 			case REMOCON_HUMIDIFIER:
-				fragment = RemoconPad17Humidifier.newInstance(rid, rname, rdid, mSID);
+				fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 				break;
 			case 5874:
 			case 5875:
@@ -453,7 +453,7 @@ public class Remocon extends RemoconSensor implements PagerSlidingTabStrip.OnTab
 			case 5885:
 			case 5886:
 			case 5887:
-				fragment = RemoconPad9ElectricLight2.newInstance(rid, rname, rdid, mSID);
+				fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 				break;			
 			default :
 				// Sensor remocons are stored with rdid = 100000 + the sensor's type code, so a
@@ -462,21 +462,21 @@ public class Remocon extends RemoconSensor implements PagerSlidingTabStrip.OnTab
 				// the empty pad.
 				if (rdid > 100000) {
 					if (rdid == 100000 + Integer.parseInt(Sensor.TYPE_ZIGBEE_PET_FEEDER)) {
-						fragment = RemoconPad11PetFeeder.newInstance(rid, rname, rdid, mSID);
+						fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 					} else if (rdid == 100000 + Integer.parseInt(Sensor.TYPE_GAS_BREAKER)) {
-						fragment = RemoconPad12GasBreaker.newInstance(rid, rname, rdid, mSID);
+						fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 					} else if (rdid == 100000 + Integer.parseInt(Sensor.TYPE_LIGHT_SWITCH_THREE_LINE)) {
-						fragment = RemoconPad9ElectricLight2.newInstance(rid, rname, rdid, mSID);
+						fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 					} else if (rdid == 100000 + Integer.parseInt(Sensor.TYPE_SMART_PLUG)) {
-						fragment = RemoconPad13SmartPlug.newInstance(rid, rname, rdid, mSID);
+						fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 					} else if(rdid == 100000 + Integer.parseInt(Sensor.TYPE_CHERISH_MOTION_BED)) {
-						fragment = RemoconPad14MotionBed.newInstance(rid, rname, rdid, mSID);
+						fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 					} else if(rdid == 100000 + Integer.parseInt(Sensor.TYPE_SMART_DOOR_LOCK)) {
-						fragment = RemoconPad6DoorLock2.newInstance(rid, rname, rdid, mSID);
+						fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 					} else if(rdid == 100000 + Integer.parseInt(Sensor.TYPE_RECLINER_SOFA)) {
-						fragment = RemoconPad15ReclinerSofa.newInstance(rid, rname, rdid, mSID);
+						fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 					} else if(rdid == 100000 + Integer.parseInt(Sensor.TYPE_LIGHT_SWITCH_TWO_LINE)) {
-						fragment = RemoconPad9ElectricLight2.newInstance(rid, rname, rdid, mSID);
+						fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 					}
 					else{
                         fragment = getPadNothing();

@@ -33,8 +33,8 @@ public class HomeTest extends BackendTestBase {
 	public void openHome() throws Exception {
 		signIn();
 		main = start(MainActivity.class);
-		waitFor(() -> main.findViewById(R.id.home_security_state) != null
-				&& ((TextView) main.findViewById(R.id.home_security_state)).getText().length() > 0);
+		waitFor(() -> main.findViewById(R.id.home_security_state) != null && (text(R.id.home_security_state).equals(main.getString(R.string.security_mode_on))
+				|| text(R.id.home_security_state).equals(main.getString(R.string.security_mode_off))));
 	}
 
 	private String text(int id) {

@@ -1,0 +1,40 @@
+package com.teltevex.necon.remocon;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.teltevex.necon.R;
+import com.teltevex.necon.main.MainRemocon;
+
+/**
+ * The page shown when the station has no remote; on the remote screen its button opens the drawer
+ * of device types.
+ */
+public class RemoconPadNothing extends RemoconPad {
+	private MainRemocon mMain;
+
+	public static RemoconPadNothing newInstance() {
+		return new RemoconPadNothing();
+	}
+
+	public static RemoconPadNothing newInstance(MainRemocon main) {
+		RemoconPadNothing fragment = new RemoconPadNothing();
+		fragment.mMain = main;
+		return fragment;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mRootView = inflater.inflate(R.layout.remocon_nothing, container, false);
+		mRootView.findViewById(R.id.remocon_nothing_add).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mMain != null)
+					mMain.toggleDrawerLayout();
+			}
+		});
+		return mRootView;
+	}
+}

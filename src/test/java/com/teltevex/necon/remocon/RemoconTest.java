@@ -1,0 +1,164 @@
+package com.teltevex.necon.remocon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.teltevex.necon.BackendTestBase;
+import com.teltevex.necon.R;
+import com.teltevex.necon.drawer.RemoconDrawerItem;
+import com.teltevex.necon.util.PagerSlidingTabStrip;
+import com.teltevex.necon.views.MDialogList;
+import com.teltevex.watchcop.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+public class RemoconTest extends BackendTestBase {
+	private MainActivity main;
+
+	/** Opens the remote screen; the seed's gas valve, a sensor remote, only when asked. */
+	private MainActivity openRemote(boolean withGasValve) throws Exception {
+		if (!withGasValve)
+			backend.removeSensor("1001", "0000000000ab", "s3");
+		signIn();
+		app.mFirstNeconHome = false;
+		main = start(MainActivity.class);
+		waitFor(() -> hub.received.contains("EC|1"));
+		main.displayView(MainActivity.MENU_REMOTE);
+		idle();
+		return main;
+	}
+
+	private static void idle() {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private ViewPager pager() {
+		return (ViewPager) main.findViewById(R.id.remocon_viewpager);
+	}
+
+	/** Chooses the device type in the right drawer, then the first brand and model (or shared remote) that the dialog lists. */
+	private void addFromDrawer(int did) throws Exception {
+		final int stored = app.remoconManager().getRemoconLength("1001", "0000000000ab");
+		ListView drawer = (ListView) main.findViewById(R.id.remocon_drawer_list);
+		for (int i = 0; i < drawer.getCount(); i++)
+			if (((RemoconDrawerItem) drawer.getItemAtPosition(i)).getDid() == did)
+				drawer.performItemClick(null, i, i);
+		idle();
+		DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialogTag_remocon");
+		final ListView list = (ListView) dialog.getView().findViewById(R.id.remocon_search_list);
+		waitFor(() -> list.getAdapter() != null && list.getCount() > 0);
+		final Object brands = list.getAdapter();
+		list.performItemClick(null, 0, 0);
+		if (did != Remocon.REMOCON_SHARE) {
+			waitFor(() -> list.getAdapter() != brands && list.getCount() > 0);
+			list.performItemClick(null, 0, 0);
+		}
+		waitFor(() -> app.remoconManager().getRemoconLength("1001", "0000000000ab") > stored);
+		idle();
+	}
+
+	/** Long-presses the tab and picks the menu item. */
+	private void tabMenu(int tab, int item) {
+		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) main.findViewById(R.id.remocon_main_tab);
+		((ViewGroup) tabs.getChildAt(0)).getChildAt(tab).performLongClick();
+		MDialogList menu = (MDialogList) ShadowDialog.getLatestDialog();
+		ListView items = (ListView) menu.findViewById(R.id.dialog_common_list);
+		items.performItemClick(items.getChildAt(item), item, item);
+		idle();
+	}
+
+	@Test
+	public void aRemoteFromTheCatalogueBecomesATabAndSendsItsCodes() throws Exception {
+		openRemote(false);
+		assertEquals(1, pager().getAdapter().getCount());
+		assertEquals(Remocon.NO_REMOCON, pager().getAdapter().getPageTitle(0));
+		assertEquals(View.GONE, main.findViewById(R.id.remocon_main_tab).getVisibility());
+
+		addFromDrawer(Remocon.REMOCON_TV);
+		waitFor(() -> pager() != null && "Tv".equals(String.valueOf(pager().getAdapter().getPageTitle(0))));
+		waitFor(() -> "1201".equals(backend.station("1001", "0000000000ab").getJSONObject("lock_remocons").optString("1")));
+		waitFor(() -> backend.station("1001", "0000000000ab").optJSONArray("synced_remocons") != null
+				&& backend.station("1001", "0000000000ab").getJSONArray("synced_remocons").length() == 1);
+
+		waitFor(() -> main.getWindow().getDecorView().findViewWithTag("TV_POWER") != null);
+		main.getWindow().getDecorView().findViewWithTag("TV_POWER").performClick();
+		waitFor(() -> hub.received.contains("IR|4101234"));
+	}
+
+	@Test
+	public void theAirconPadSendsItsStateAndKeepsIt() throws Exception {
+		openRemote(false);
+		addFromDrawer(Remocon.REMOCON_AIRCON);
+		waitFor(() -> main.findViewById(R.id.remocon_air_temp_up) != null);
+		main.findViewById(R.id.remocon_air_temp_up).performClick();
+		waitFor(() -> hub.received.contains("IR|4202025"));
+		assertEquals(25, app.prefs().get(main.getString(R.string.pref_remocon_air_temp) + "1001" + "0000000000ab" + "Aircon", 0));
+	}
+
+	@Test
+	public void aSharedRemoteIsImportedUnderAFreeName() throws Exception {
+		openRemote(false);
+		addFromDrawer(Remocon.REMOCON_TV);
+		waitFor(() -> pager().getAdapter().getCount() == 1 && "Tv".equals(String.valueOf(pager().getAdapter().getPageTitle(0))));
+		tabMenu(0, 2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_ok).performClick();
+		waitFor(() -> backend.users().getJSONObject(0).optJSONArray("shared_remocons") != null);
+
+		addFromDrawer(Remocon.REMOCON_SHARE);
+		waitFor(() -> pager().getAdapter().getCount() == 2);
+		assertEquals("Tv 2", pager().getAdapter().getPageTitle(1));
+		assertEquals("A12,34", app.remoconManager().getIrCode("1001", "0000000000ab", "Tv 2", "TV_POWER"));
+	}
+
+	@Test
+	public void remotesAreRenamedDeletedAndReordered() throws Exception {
+		openRemote(false);
+		addFromDrawer(Remocon.REMOCON_TV);
+		addFromDrawer(Remocon.REMOCON_AIRCON);
+		waitFor(() -> pager().getAdapter().getCount() == 2);
+
+		tabMenu(1, 0);
+		android.app.Dialog rename = ShadowDialog.getLatestDialog();
+		((android.widget.EditText) rename.findViewById(R.id.dialog_common_edittext)).setText("Tv");
+		rename.findViewById(R.id.dialog_common_ok).performClick();
+		String clash = String.format(main.getString(R.string.the_name_already_exists), "Tv");
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && shows(d.getWindow().getDecorView(), clash)));
+
+		RemoconManager store = app.remoconManager();
+		int tv = store.getRemoconID("1001", "0000000000ab", "Tv");
+		store.setRemoconOrder(tv, 5);
+		android.database.Cursor c = store.getRemoconCursor("1001", "0000000000ab");
+		c.moveToFirst();
+		assertEquals("Aircon", c.getString(c.getColumnIndex("rname")));
+		c.close();
+
+		main.refereshView();
+		idle();
+		tabMenu(1, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_ok).performClick();
+		idle();
+		assertEquals(-1, store.getRemoconID("1001", "0000000000ab", "Tv"));
+		assertTrue(backend.station("1001", "0000000000ab").getJSONObject("lock_remocons").has("2"));
+	}
+
+	@Test
+	public void sensorRemotesFollowTheirSensors() throws Exception {
+		openRemote(true);
+		waitFor(() -> pager().getAdapter().getCount() == 1 && "Gas valve".equals(String.valueOf(pager().getAdapter().getPageTitle(0))));
+		backend.sensor("1001", "0000000000ab", "s3").put("name", "Kitchen gas");
+		main.refereshView();
+		waitFor(() -> pager() != null && "Kitchen gas".equals(String.valueOf(pager().getAdapter().getPageTitle(0))));
+		backend.removeSensor("1001", "0000000000ab", "s3");
+		main.refereshView();
+		waitFor(() -> pager() != null && Remocon.NO_REMOCON.equals(String.valueOf(pager().getAdapter().getPageTitle(0))));
+	}
+}
