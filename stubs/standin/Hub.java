@@ -35,12 +35,30 @@ public class Hub {
         accept.start();
     }
 
+    /**
+     * Joins the MQTT broker: from then on every reply is also published on the station's "/N2A/"
+     * topic, where the apps that are away from home hear it.
+     */
+    public void joinBroker(String brokerUrl) throws Exception {
+        mqtt = new org.eclipse.paho.client.mqttv3.MqttClient(brokerUrl, "hub-" + sid, new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+        mqtt.connect();
+    }
+
+    /** Carries out a command that came from elsewhere, such as another phone. */
+    public void command(String frame) throws Exception {
+        answer(frame);
+    }
+
+    private org.eclipse.paho.client.mqttv3.MqttClient mqtt;
+
     public int port() {
         return server.getLocalPort();
     }
 
     public void stop() throws Exception {
         server.close();
+        if (mqtt != null)
+            mqtt.disconnect();
     }
 
     private void accept() {
@@ -94,9 +112,25 @@ public class Hub {
                 backend.addSensor(args[1], sid, pairingType);
             else if (code.equals("SD") && backend != null)
                 backend.removeSensor(args[2], sid, args[1]);
-            else if (code.equals("SO") && backend != null && backend.station(args[1], sid) != null)
+            else if ((code.equals("GB") || code.equals("GT") || code.equals("GM") || code.equals("LS")) && backend != null && backend.sensor(args[code.equals("LS") ? 4 : 2], sid, args[1]) != null) {
+                org.json.JSONObject sensor = backend.sensor(args[code.equals("LS") ? 4 : 2], sid, args[1]);
+                if (code.equals("GB"))
+                    sensor.put("valve", "0");
+                else if (code.equals("GT"))
+                    sensor.put("set_temp", args[3]);
+                else if (code.equals("GM"))
+                    sensor.put("timer", String.valueOf(System.currentTimeMillis() / 1000 + 60 * Long.parseLong(args[3])));
+                else {
+                    StringBuilder lines = new StringBuilder(sensor.optString("lines", "000"));
+                    lines.setCharAt(Integer.parseInt(args[2]) - 1, args[3].charAt(0));
+                    sensor.put("lines", lines.toString());
+                }
+            } else if (code.equals("SO") && backend != null && backend.station(args[1], sid) != null)
                 backend.station(args[1], sid).put("secu_mode", "off");
         }
-        return "@" + code + "|" + result + ";";
+        String reply = "@" + code + "|" + result + ";";
+        if (mqtt != null)
+            mqtt.publish("/N2A/" + sid, reply.getBytes(StandardCharsets.UTF_8), 1, false);
+        return reply;
     }
 }

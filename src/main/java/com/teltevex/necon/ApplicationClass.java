@@ -360,6 +360,10 @@ public class ApplicationClass extends Application implements NeconSocketManager.
 	}
 
 	@Override
+	public void onBadDataReceived(String data) {
+	}
+
+	@Override
 	public void onConnected(boolean connected) {
 		if (connected)
 			send(neconJNI().enterCode(true));
@@ -415,8 +419,18 @@ public class ApplicationClass extends Application implements NeconSocketManager.
 
 	public MqttAndroidClient getMqttClient() {
 		if (mMqttClient == null)
-			mMqttClient = new PahoMqttClient().getMqttClient(this, ConstantsMQTT.MQTT_BROKER_URL, prefs().get("udid"));
+			mMqttClient = new PahoMqttClient().getMqttClient(this, mqttBrokerURL(), prefs().get("udid"));
 		return mMqttClient;
+	}
+
+	/**
+	 * The MQTT broker: the debug setting when one is stored, else the app's setting.
+	 */
+	public String mqttBrokerURL() {
+		String url = prefs().get(Prefs.DEBUG_MQTT_URL);
+		if (TextUtils.isEmpty(url))
+			url = TextUtils.isEmpty(ConstantsMQTT.MQTT_BROKER_URL) ? getString(R.string.mqtt_broker_url) : ConstantsMQTT.MQTT_BROKER_URL;
+		return url;
 	}
 
 	/**
@@ -425,7 +439,7 @@ public class ApplicationClass extends Application implements NeconSocketManager.
 	public PahoMqttClient getPahoEASYPLUGMqttClient() {
 		if (mPahoEASYPLUG == null) {
 			mPahoEASYPLUG = new PahoMqttClient();
-			mMqttEASYPLUGClient = mPahoEASYPLUG.getMqttClient(this, ConstantsMQTT.MQTT_BROKER_URL, prefs().get("udid") + "_EASYPLUG");
+			mMqttEASYPLUGClient = mPahoEASYPLUG.getMqttClient(this, mqttBrokerURL(), prefs().get("udid") + "_EASYPLUG");
 		}
 		return mPahoEASYPLUG;
 	}

@@ -1,6 +1,7 @@
 package com.teltevex.necon;
 
 import android.content.res.Configuration;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
@@ -172,6 +173,8 @@ public class MainActivity extends AbstractActivity {
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		init();
+		// The product's service that links the app to the MQTT broker and takes its messages.
+		startService(new Intent().setClassName(this, getPackageName() + ".MqttMessageService"));
 
 		// A stored value of "1" under this per-user key turns the lock screen on; any other value
 		// turns it off. init(this, false) must run before either call.

@@ -17,6 +17,8 @@ public class NeconSocketManager {
 		void onConnected(boolean connected);
 
 		void onDataReceived(String packet);
+
+		void onBadDataReceived(String data);
 	}
 
 	private static final int CONNECT_TIMEOUT = 5000;

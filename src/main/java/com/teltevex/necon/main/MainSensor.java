@@ -773,7 +773,7 @@ public class MainSensor extends RemoconSensor implements
 					app().prefs().put("router_passwd", password);
 
 					while(!isSocketConnected) {
-						mNeconSocketManager.connect("192.168.4.1", 7001);
+						mNeconSocketManager.connect(app().wifi().getHostIP(), 7001);
 						try {
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
@@ -905,7 +905,7 @@ public class MainSensor extends RemoconSensor implements
 					if (wifiSsid.contains("EASY_")) {
 						ShowLoading();
 						while (!isSocketConnected) {
-							mNeconSocketManager.connect("192.168.4.1", 7001);
+							mNeconSocketManager.connect(app().wifi().getHostIP(), 7001);
 							try {
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {

@@ -1,0 +1,7 @@
+package com.teltevex.necon.sensor;
+
+/**
+ * The settings screen of a temperature sensor: the common one.
+ */
+public class SensorSettingTempActivity extends SensorSettingAbstract {
+}
