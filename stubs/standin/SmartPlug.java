@@ -76,7 +76,7 @@ public class SmartPlug implements MqttCallback {
             int c;
             while ((c = in.read()) >= 0 && c != ';')
                 frame.append((char) c);
-            received.add(frame.toString());
+            received.add(frame.toString().replace("@", ""));
             String[] args = frame.substring(frame.indexOf("ES|") + 3).split("\\|", -1);
             backend.addSensor(String.valueOf(Integer.parseInt(args[2], 16)), args[4], "6");
             out.write("@0901000;".getBytes(StandardCharsets.US_ASCII));

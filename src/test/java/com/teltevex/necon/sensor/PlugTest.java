@@ -128,4 +128,44 @@ public class PlugTest extends BackendTestBase {
 		});
 		assertEquals("off", backend.station("1001", "0000000000ab").getString("secu_mode"));
 	}
+
+	@Test
+	public void aWifiPlugIsSetUpThroughItsHotspotAndThenListed() throws Exception {
+		SmartPlug newPlug = new SmartPlug("B1B2B3B4B5B6", backend).listenForSetup(7001);
+		try {
+			app.prefs().put("debug_hub_ip", "127.0.0.1");
+			Shadows.shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE))
+					.setSimState(android.telephony.TelephonyManager.SIM_STATE_ABSENT);
+			openSensors();
+			android.support.v4.app.Fragment sensors = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+			sensors.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_sensor_pairing));
+			android.widget.PopupWindow select = Shadows.shadowOf(app).getLatestPopupWindow();
+			GridView types = (GridView) select.getContentView().findViewById(R.id.grid);
+			types.getAdapter().getView(4, null, types).findViewById(R.id.llt_sensor_root).performClick();
+			select.getContentView().findViewById(R.id.confirm).performClick();
+			idle();
+			View help = Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+			help.findViewById(R.id.btn_smartplug_confirm).performClick();
+
+			android.net.wifi.ScanResult hotspot = new android.net.wifi.ScanResult(), home = new android.net.wifi.ScanResult();
+			hotspot.SSID = "EASY_B1B2";
+			home.SSID = "HomeNet";
+			hotspot.BSSID = home.BSSID = "00:11:22:33:44:55";
+			hotspot.capabilities = home.capabilities = "[WPA2-PSK]";
+			Shadows.shadowOf((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE))
+					.setScanResults(java.util.Arrays.asList(hotspot, home));
+			app.sendBroadcast(new Intent(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+			idle();
+			((android.widget.EditText) help.findViewById(R.id.passwd)).setText("secret");
+			help.findViewById(R.id.btn_smartplug_confirm).performClick();
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+			waitFor(() -> newPlug.received.contains("ES|HomeNet|secret|3e9|04|0000000000ab"));
+			waitFor(() -> Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.confirm) != null
+					&& Shadows.shadowOf(app).getLatestPopupWindow().getContentView() != help && Shadows.shadowOf(app).getLatestPopupWindow() != select);
+			Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.confirm).performClick();
+			waitFor(() -> ((GridView) main.findViewById(R.id.sensor_item_list)).getCount() == 5);
+		} finally {
+			newPlug.stop();
+		}
+	}
 }

@@ -110,8 +110,8 @@ public class SensorTest extends BackendTestBase {
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_edittext)).setText("Back door");
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_ok).performClick();
 		waitFor(() -> "Back door".equals(backend.sensor("1001", "0000000000ab", "s2").getString("name")));
-
-		waitFor(() -> grid() != null && grid().getCount() == 4);
+		// The list is reloaded after the rename; a delete's reload that comes while it runs is dropped.
+		waitFor(() -> grid() != null && grid().getCount() == 4 && "Back door".equals(((Sensor) grid().getAdapter().getItem(1)).getName()));
 		row("Living room thermometer").performLongClick();
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_list)).performItemClick(null, 1, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_ok).performClick();
