@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.teltevex.necon.BackendTestBase;
 import com.teltevex.necon.R;
+import com.teltevex.necon.setting.SettingManualIPCam;
 import com.teltevex.watchcop.MainActivity;
 
 import org.json.JSONArray;
@@ -139,19 +140,29 @@ public class CameraTest extends BackendTestBase {
 	}
 
 	@Test
-	public void camerasAreRenamedAndDeleted() throws Exception {
-		ListView list = openCameraList();
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_list);
-		menu.performItemClick(null, 0, 0);
+	public void aCameraIsAddedByHandRenamedAndDeleted() throws Exception {
+		openCameraList();
+		SettingManualIPCam manual = start(SettingManualIPCam.class);
+		int[] fields = { R.id.manual_ipcam_name, R.id.manual_ipcam_ip, R.id.manual_ipcam_port, R.id.manual_ipcam_user, R.id.manual_ipcam_password };
+		String[] values = { "Yard", "127.0.0.1", "8080", "admin", "secret" };
+		for (int i = 0; i < fields.length; i++)
+			((EditText) manual.findViewById(fields[i])).setText(values[i]);
+		manual.findViewById(R.id.manual_ipcam_ok).performClick();
+		waitFor(manual::isFinishing);
+		main.displayView(MainActivity.MENU_NECONCAM);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) main.findViewById(R.id.ipcam_list);
+		waitFor(() -> list.getAdapter().getCount() == 2 && "Yard".equals(list.getAdapter().getItem(1)));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_list)).performItemClick(null, 0, 0);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_edittext)).setText("Garden");
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_ok).performClick();
-		waitFor(() -> "Garden".equals(list.getAdapter().getItem(0)));
+		waitFor(() -> "Garden".equals(list.getAdapter().getItem(1)));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_list)).performItemClick(null, 1, 1);
-		waitFor(() -> list.getAdapter().getCount() == 0);
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, backend.station("1001", "0000000000ab").getJSONArray("ipcams").length());
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("Garden", backend.station("1001", "0000000000ab").getJSONArray("ipcams").getJSONObject(0).getString("name"));
 	}
 }
