@@ -1,7 +1,6 @@
 package com.teltevex.necon.lockspeech;
 
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -51,7 +50,7 @@ public class LockScreen {
 	}
 
 	private void showLockScreen() {
-		Intent intent = new Intent().setComponent(new ComponentName(mContext, "com.teltevex.necon.lockspeech.LockSpeech"));
+		Intent intent = new Intent(mContext, LockSpeech.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(intent);
 	}

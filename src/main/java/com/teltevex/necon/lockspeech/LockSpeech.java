@@ -725,7 +725,7 @@ public class LockSpeech extends FragmentActivity implements View.OnClickListener
         }
         catch (UnsupportedEncodingException e) { }
 
-        final String url = "https://openapi.naver.com/v1/search/news?query=" + currentJobString;
+        final String url = getString(R.string.news_url) + currentJobString;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -1,5 +1,6 @@
 package com.teltevex.necon.util;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -44,5 +45,15 @@ public class MideaStoreUtil {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sample;
 		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/**
+	 * A new image in the media store, for the cropped lock-screen background.
+	 */
+	public static Uri createNewUri(Context context) {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "lock_bg_" + System.currentTimeMillis() + ".jpg");
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	}
 }

@@ -170,4 +170,21 @@ public class SettingsTest extends BackendTestBase {
 		assertEquals("", app.prefs().get("lock_password"));
 		assertFalse(((CheckBox) again.findViewById(R.id.setting_lock_pw_on)).isChecked());
 	}
+
+	@Test
+	public void theWidgetsHomeAsksForThePinAndThreeWrongOnesFail() throws Exception {
+		app.prefs().put("lock_password", "1234");
+		MainActivity home = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra(MainActivity.ACTION_MODE, MainActivity.ACTION_MOVE_HOME)).setup().get();
+		Intent check = waitForStarted(home);
+		assertEquals(SettingLockActivity.class.getName(), check.getComponent().getClassName());
+		SettingLockActivity lock = Robolectric.buildActivity(SettingLockActivity.class, check).setup().get();
+		for (int attempt = 0; attempt < 3; attempt++) {
+			for (int digit = 0; digit < 4; digit++)
+				lock.findViewById(R.id.setting_lock_0).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_ok).performClick();
+		}
+		assertTrue(lock.isFinishing());
+		assertEquals(SettingLockActivity.FAIL, Shadows.shadowOf(lock).getResultCode());
+	}
 }

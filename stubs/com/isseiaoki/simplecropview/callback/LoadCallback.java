@@ -1,0 +1,10 @@
+package com.isseiaoki.simplecropview.callback;
+
+/**
+ * Replacement for SimpleCropView's LoadCallback.
+ */
+public interface LoadCallback {
+    void onSuccess();
+
+    void onError(Throwable e);
+}
