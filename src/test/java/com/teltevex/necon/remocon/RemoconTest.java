@@ -133,20 +133,20 @@ public class RemoconTest extends BackendTestBase {
 		String clash = String.format(main.getString(R.string.the_name_already_exists), "Tv");
 		waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && shows(d.getWindow().getDecorView(), clash)));
 
-		RemoconManager store = app.remoconManager();
-		int tv = store.getRemoconID("1001", "0000000000ab", "Tv");
-		store.setRemoconOrder(tv, 5);
-		android.database.Cursor c = store.getRemoconCursor("1001", "0000000000ab");
-		c.moveToFirst();
-		assertEquals("Aircon", c.getString(c.getColumnIndex("rname")));
-		c.close();
+		tabMenu(0, 3);
+		org.robolectric.shadows.ShadowActivity.IntentForResult order = Shadows.shadowOf(main).getNextStartedActivityForResult();
+		RemoconOrderChangeActivity change = org.robolectric.Robolectric.buildActivity(RemoconOrderChangeActivity.class, order.intent).setup().get();
+		ListView tabs = (ListView) change.findViewById(R.id.remocon_order_list);
+		tabs.setItemChecked(0, true);
+		change.findViewById(R.id.remocon_order_down).performClick();
+		change.finish();
+		Shadows.shadowOf(main).receiveResult(order.intent, android.app.Activity.RESULT_OK, null);
+		waitFor(() -> pager() != null && "Aircon".equals(String.valueOf(pager().getAdapter().getPageTitle(0))));
 
-		main.refereshView();
-		idle();
 		tabMenu(1, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_ok).performClick();
 		idle();
-		assertEquals(-1, store.getRemoconID("1001", "0000000000ab", "Tv"));
+		assertEquals(-1, app.remoconManager().getRemoconID("1001", "0000000000ab", "Tv"));
 		assertTrue(backend.station("1001", "0000000000ab").getJSONObject("lock_remocons").has("2"));
 	}
 
