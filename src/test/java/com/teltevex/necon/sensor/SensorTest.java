@@ -162,4 +162,18 @@ public class SensorTest extends BackendTestBase {
 		waitFor(() -> gas.getString(R.string.gas_valve_is_closed).equals(((TextView) gas.findViewById(R.id.sensor_gas_valve_state)).getText().toString()));
 		assertEquals("0", backend.sensor("1001", "0000000000ab", "s3").getString("valve"));
 	}
+
+	@Test
+	public void aLightSwitchsLinesAreSwitchedThroughTheHub() throws Exception {
+		backend.station("1001", "0000000000ab").getJSONArray("sensors")
+				.put(new org.json.JSONObject().put("seid", "s9").put("name", "Hall light").put("type", Sensor.TYPE_LIGHT_SWITCH_THREE_LINE).put("value", "off"));
+		openSensors();
+		waitFor(() -> grid() != null && grid().getCount() == 5);
+		SensorSettingLightSwitch light = openSettings("Hall light", SensorSettingLightSwitch.class);
+		android.widget.LinearLayout lines = (android.widget.LinearLayout) light.findViewById(R.id.sensor_setting_extension);
+		waitFor(() -> lines.getChildCount() == 3);
+		lines.getChildAt(1).performClick();
+		waitFor(() -> hub.received.contains("LS|s9|02|1|1001"));
+		waitFor(() -> "010".equals(backend.sensor("1001", "0000000000ab", "s9").optString("lines")));
+	}
 }
