@@ -101,6 +101,7 @@ public class Hub {
         String[] args = frame.split("\\|", -1);
         String code = args[0];
         String result = code.equals("EC") ? "00" : this.result;
+        org.json.JSONObject sensor;
         if ("00".equals(result)) {
             if (code.equals("WC") && backend != null)
                 backend.registerStation(args[3], sid);
@@ -112,8 +113,8 @@ public class Hub {
                 backend.addSensor(args[1], sid, pairingType);
             else if (code.equals("SD") && backend != null)
                 backend.removeSensor(args[2], sid, args[1]);
-            else if ((code.equals("GB") || code.equals("GT") || code.equals("GM") || code.equals("LS")) && backend != null && backend.sensor(args[code.equals("LS") ? 4 : 2], sid, args[1]) != null) {
-                org.json.JSONObject sensor = backend.sensor(args[code.equals("LS") ? 4 : 2], sid, args[1]);
+            else if ((code.equals("GB") || code.equals("GT") || code.equals("GM") || code.equals("LS")) && backend != null
+                    && (sensor = backend.sensor(args[code.equals("LS") ? 4 : 2], sid, args[1])) != null) {
                 if (code.equals("GB"))
                     sensor.put("valve", "0");
                 else if (code.equals("GT"))

@@ -7,15 +7,16 @@ import android.content.Context;
  */
 public class NumericWheelAdapter {
     private final int mMin, mMax;
-    private int mTextSize;
 
     public NumericWheelAdapter(Context context, int min, int max) {
         mMin = min;
         mMax = max;
     }
 
+    /**
+     * The platform wheel keeps its own text size.
+     */
     public void setTextSize(int size) {
-        mTextSize = size;
     }
 
     public int getItemsCount() {

@@ -201,9 +201,10 @@ public class ApplicationClass extends Application implements NeconSocketManager.
 					}
 					if (response.getStatusCode() != 401 || challenge == null || login == null)
 						return response;
+					Uri url = Uri.parse(request.getUrl());
 					Map<String, String> authorized = new HashMap<String, String>(headers);
-					authorized.put("Authorization", digest(challenge, Uri.parse(request.getUrl()).getEncodedPath()
-							+ (Uri.parse(request.getUrl()).getEncodedQuery() == null ? "" : "?" + Uri.parse(request.getUrl()).getEncodedQuery()), login[0], login[1]));
+					authorized.put("Authorization", digest(challenge, url.getEncodedPath() + (url.getEncodedQuery() == null ? "" : "?" + url.getEncodedQuery()),
+							login[0], login[1]));
 					return super.executeRequest(request, authorized);
 				}
 			});

@@ -16,7 +16,6 @@ public class VHScrollView extends FrameLayout {
 	private ScaleGestureDetector mScaleDetector;
 	private GestureDetector mGestureDetector;
 	private float mScale = 1f, mFocusX, mFocusY;
-	private boolean mStreamMode;
 
 	public interface OnDisplayChangeListener {
 		void onDisplayScaleChange(float scale, float focusX, float focusY);
@@ -76,8 +75,10 @@ public class VHScrollView extends FrameLayout {
 		mListener = listener;
 	}
 
+	/**
+	 * Both stream kinds take the same gestures.
+	 */
 	public void setStreamMode(boolean streamMode) {
-		mStreamMode = streamMode;
 	}
 
 	/**
