@@ -1,5 +1,6 @@
 package com.teltevex.necon;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -493,12 +494,17 @@ public class ApplicationClass extends Application implements NeconSocketManager.
 	}
 
 	/**
-	 * Asks for the PIN of the password lock when one is set.
+	 * Asks for the PIN of the password lock when one is set; an activity gets the pad's result
+	 * under LOCK_REQUEST_CODE.
 	 */
 	public void openLock(Context context) {
-		if (!prefs().get("lock_password").isEmpty())
-			context.startActivity(new Intent(context, SettingLockActivity.class).putExtra("MODE", SettingLockActivity.MODE_CHECK)
-					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		if (prefs().get("lock_password").isEmpty())
+			return;
+		Intent intent = new Intent(context, SettingLockActivity.class).putExtra("MODE", SettingLockActivity.MODE_CHECK);
+		if (context instanceof Activity)
+			((Activity) context).startActivityForResult(intent, SettingLockActivity.LOCK_REQUEST_CODE);
+		else
+			context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	/**

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import com.teltevex.necon.drawer.DrawerItem;
 import com.teltevex.necon.drawer.DrawerListAdapter;
 import com.teltevex.necon.lockspeech.LockScreen;
+import com.teltevex.necon.setting.SettingLockActivity;
 import com.teltevex.necon.util.MDebug;
 import com.teltevex.necon.util.MLog;
 import com.teltevex.necon.views.MDialog;
@@ -600,6 +601,16 @@ public class MainActivity extends AbstractActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+	}
+
+	/**
+	 * Three wrong PINs on the pad that openLock opened close the screen it guards.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == SettingLockActivity.LOCK_REQUEST_CODE && resultCode == SettingLockActivity.FAIL)
+			finish();
 	}
 
 	protected void setDrawerMenu(int menuIndex) {

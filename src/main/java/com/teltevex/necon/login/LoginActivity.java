@@ -23,6 +23,7 @@ import com.teltevex.necon.R;
 import com.teltevex.necon.find.FindIDActivity;
 import com.teltevex.necon.find.FindPWActivity;
 import com.teltevex.necon.join.Join_Activity;
+import com.teltevex.necon.setting.SettingLockActivity;
 import com.teltevex.necon.setting.SettingNeconGuideExtraDeviceActivity;
 import com.teltevex.necon.util.MDebug;
 import com.teltevex.necon.util.MLog;
@@ -284,6 +285,16 @@ public class LoginActivity extends AbstractActivity implements OnClickListener {
 		finish();
 	}
 
+	/**
+	 * Asks for the PIN of the password lock first when one is set; its SUCCESS opens the main screen.
+	 */
+	protected void startLockOrMainActivity() {
+		if(app().prefs().get("lock_password").isEmpty())
+			startMainActivity();
+		else
+			startActivityForResult(new Intent(this, SettingLockActivity.class).putExtra("MODE", SettingLockActivity.MODE_CHECK), REQUEST_LOCK);
+	}
+
 	protected void onResumeLogin() {
 		login();
 	}
@@ -528,16 +539,16 @@ public class LoginActivity extends AbstractActivity implements OnClickListener {
 						public void onClickOk(boolean show) {
 							if(show)
 								app().prefs().put("popup_id", pid);
-							startMainActivity();
+							startLockOrMainActivity();
 						}
 					}).show();
 				}
 				else {
-					startMainActivity();
+					startLockOrMainActivity();
 				}
 			}
 			catch(Exception e) {
-				startMainActivity();
+				startLockOrMainActivity();
 			}
 		} catch(JSONException e) {
 			e.printStackTrace();

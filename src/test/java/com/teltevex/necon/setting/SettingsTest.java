@@ -171,20 +171,41 @@ public class SettingsTest extends BackendTestBase {
 		assertFalse(((CheckBox) again.findViewById(R.id.setting_lock_pw_on)).isChecked());
 	}
 
+	/** Taps the digits on the lock pad. */
+	private static void enter(SettingLockActivity pad, String digits) {
+		for (char digit : digits.toCharArray())
+			pad.findViewById(pad.getResources().getIdentifier("setting_lock_" + digit, "id", pad.getPackageName())).performClick();
+	}
+
 	@Test
-	public void theWidgetsHomeAsksForThePinAndThreeWrongOnesFail() throws Exception {
-		app.prefs().put("lock_password", "1234");
+	public void thePinSetInSettingsGuardsTheLoginAndThreeWrongOnesCloseTheHome() throws Exception {
+		Shadows.shadowOf(main).clearNextStartedActivities();
+		main.findViewById(R.id.setting_item_password).performClick();
+		Intent menuIntent = waitForStarted(main);
+		SettingLockMenuActivity menu = Robolectric.buildActivity(SettingLockMenuActivity.class, menuIntent).setup().get();
+		menu.findViewById(R.id.setting_lock_pw_on).performClick();
+		SettingLockActivity set = Robolectric.buildActivity(SettingLockActivity.class, Shadows.shadowOf(menu).getNextStartedActivity()).setup().get();
+		enter(set, "12341234");
+		assertTrue(set.isFinishing());
+
+		com.teltevex.necon.login.LoginActivity login = start(com.teltevex.necon.login.LoginActivity.class);
+		Intent check = waitForStarted(login);
+		assertEquals(SettingLockActivity.class.getName(), check.getComponent().getClassName());
+		SettingLockActivity pad = Robolectric.buildActivity(SettingLockActivity.class, check).setup().get();
+		enter(pad, "1234");
+		Shadows.shadowOf(login).receiveResult(check, Shadows.shadowOf(pad).getResultCode(), null);
+		assertEquals(login.getString(R.string.activity_main), waitForStarted(login).getComponent().getClassName());
+
 		MainActivity home = Robolectric.buildActivity(MainActivity.class,
 				new Intent(app, MainActivity.class).putExtra(MainActivity.ACTION_MODE, MainActivity.ACTION_MOVE_HOME)).setup().get();
-		Intent check = waitForStarted(home);
-		assertEquals(SettingLockActivity.class.getName(), check.getComponent().getClassName());
-		SettingLockActivity lock = Robolectric.buildActivity(SettingLockActivity.class, check).setup().get();
+		Intent guard = waitForStarted(home);
+		SettingLockActivity wrong = Robolectric.buildActivity(SettingLockActivity.class, guard).setup().get();
 		for (int attempt = 0; attempt < 3; attempt++) {
-			for (int digit = 0; digit < 4; digit++)
-				lock.findViewById(R.id.setting_lock_0).performClick();
+			enter(wrong, "0000");
 			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_ok).performClick();
 		}
-		assertTrue(lock.isFinishing());
-		assertEquals(SettingLockActivity.FAIL, Shadows.shadowOf(lock).getResultCode());
+		assertFalse(home.isFinishing());
+		Shadows.shadowOf(home).receiveResult(guard, Shadows.shadowOf(wrong).getResultCode(), null);
+		assertTrue(home.isFinishing());
 	}
 }
