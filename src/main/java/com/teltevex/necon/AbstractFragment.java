@@ -1,6 +1,7 @@
 package com.teltevex.necon;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.android.volley.Response;
@@ -18,6 +19,12 @@ public abstract class AbstractFragment extends Fragment {
 
 	public ApplicationClass app() {
 		return ApplicationClass.getInstance();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override

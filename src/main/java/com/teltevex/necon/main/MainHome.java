@@ -172,8 +172,10 @@ public class MainHome extends AbstractFragment implements View.OnClickListener, 
 				try {
 					JSONObject json = new JSONObject(response);
 					String rcode = json.getString("rcode");
-					if (rcode.equals("0"))
+					if (rcode.equals("0")) {
 						getSecurityMode();
+						doAfterSetSecurityMode(on);
+					}
 					else if (rcode.equals("2"))
 						onDoorSensorOpenWhenSecurityON(json.getJSONObject("data").getString("open_sensors"));
 					else
@@ -205,5 +207,11 @@ public class MainHome extends AbstractFragment implements View.OnClickListener, 
 	}
 
 	protected void doAfterGetSecurityMode(int mode) {
+	}
+
+	/**
+	 * The station took the security mode that the user set.
+	 */
+	protected void doAfterSetSecurityMode(boolean on) {
 	}
 }

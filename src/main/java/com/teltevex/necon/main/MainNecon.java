@@ -414,7 +414,7 @@ public class MainNecon extends AbstractFragment {
         boolean token_is_exists = false;
         String token = app().prefs().get(SettingNeconGuideExtraDeviceActivity.KEY_EXTER_DEVICE_ID);
 
-        String type;
+        String type = "";
 
         if (!TextUtils.isEmpty(token) && necon.getGrade().equals("1")) {
             type = app().prefs().get(SettingNeconGuideExtraDeviceActivity.KEY_EXTER_DEVICE_TYPE);
@@ -433,6 +433,12 @@ public class MainNecon extends AbstractFragment {
 
 
         if (token_is_exists) {
+            // The speaker that the login was handed is offered for linking to this station.
+            if (type.equals(SettingNeconGuideExtraDeviceActivity.EXTER_GiGAGenie)) {
+                contents.add(getString(R.string.extra_device_giga_genie_register_add));
+            } else if (type.equals(SettingNeconGuideExtraDeviceActivity.EXTER_Clova)) {
+                contents.add(getString(R.string.extra_device_clova_register_add));
+            }
             for (String device : extera_devies) {
                 if (device.startsWith("genie_")) {
                     contents.remove(getString(R.string.extra_device_giga_genie_register_add));
@@ -467,6 +473,10 @@ public class MainNecon extends AbstractFragment {
                                 information(necon);
                             } else if (name.equals(getString(R.string.delete_necon_station)) || name.equals(getString(R.string.delete_necon_IoT_Hub))) {
                                 deleteNecon(necon);
+                            } else if (name.equals(getString(R.string.extra_device_giga_genie_register_add))) {
+                                setRegistGiGAGenie(necon);
+                            } else if (name.equals(getString(R.string.extra_device_clova_register_add))) {
+                                setRegistClova(necon);
                             } else if (name.equals(getString(R.string.extra_device_info))) {
                                 saveSelectedNeconInfo(necon);
                                 startActivity(new Intent(getActivity(), SettingNeconGuideExtraDeviceActivity.class));

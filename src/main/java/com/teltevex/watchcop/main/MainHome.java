@@ -27,6 +27,8 @@ import com.teltevex.watchcop.views.NSOKToastPush;
 public class MainHome extends com.teltevex.necon.main.MainHome {
 
 	private static final String BTN_BUYER = "BTN_BUYER";
+	/** How long the arming countdown runs, in milliseconds. */
+	private static final int ARMING_TIME = 30000;
 
 	private String mCustId;
 	private String mSid;
@@ -257,9 +259,37 @@ public class MainHome extends com.teltevex.necon.main.MainHome {
 			mNSOKMessage = getString(R.string.watchnet_not_use_emergency_go);
 		}
 
-		mWarningMsgLayout.setVisibility(View.VISIBLE);
+		// While the countdown runs it shows the message when it ends; security off (a cancel) ends it.
+		if (mode == 1 && mArcLoadingBG.getVisibility() == View.VISIBLE)
+			return;
+		showArming(false);
 		mWarningMsg.setVisibility(View.VISIBLE);
 		mWarningMsg.setText(mNSOKMessage);
+	}
+
+	@Override
+	protected void doAfterSetSecurityMode(boolean on) {
+		if (on)
+			showArming(true);
+	}
+
+	/**
+	 * Shows the arming countdown with its cancel button in place of the security button and the
+	 * warning, and starts it; or stops it and shows them again.
+	 */
+	private void showArming(boolean show) {
+		int overlay = show ? View.VISIBLE : View.INVISIBLE;
+		int normal = show ? View.INVISIBLE : View.VISIBLE;
+		mColorPicker.setVisibility(normal);
+		mWarningMsgLayout.setVisibility(normal);
+		mArcLoadingBG.setVisibility(overlay);
+		mSecurityCancelBtn.setVisibility(overlay);
+		mSecurityCancelBtnTxt.setVisibility(overlay);
+		mSecurityCancelDescTxt.setVisibility(overlay);
+		if (show)
+			mArcLoading.start(ARMING_TIME);
+		else
+			mArcLoading.stop();
 	}
 
 	@SuppressWarnings("deprecation")

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,11 +47,22 @@ public class HomeTest extends BackendTestBase {
 		assertEquals(main.getString(R.string.security_mode_on), text(R.id.home_security_state));
 		assertEquals(main.getString(com.teltevex.watchcop.R.string.watchnet_use_emergency_go), text(R.id.home_warning_msg));
 
+		main.findViewById(R.id.home_security_state).performClick();
+		waitFor(() -> main.getString(R.string.security_mode_off).equals(text(R.id.home_security_state)));
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.home_btn_security_cancel).getVisibility());
+
+		main.findViewById(R.id.home_security_state).performClick();
+		waitFor(() -> main.getString(R.string.security_mode_on).equals(text(R.id.home_security_state)));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.home_btn_security_cancel).getVisibility());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.home_security_state).getVisibility());
+		assertEquals("on", backend.station("1001", "0000000000ab").getString("secu_mode"));
 		main.findViewById(R.id.home_btn_security_cancel).performClick();
 
 		waitFor(() -> hub.received.contains("SO|1001"));
 		waitFor(() -> main.getString(R.string.security_mode_off).equals(text(R.id.home_security_state)));
 		assertEquals("off", backend.station("1001", "0000000000ab").getString("secu_mode"));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.home_security_state).getVisibility());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.home_btn_security_cancel).getVisibility());
 	}
 
 	@Test

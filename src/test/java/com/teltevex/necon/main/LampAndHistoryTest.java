@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -49,11 +50,15 @@ public class LampAndHistoryTest extends BackendTestBase {
 		waitFor(() -> main.findViewById(R.id.led_normal_picker) != null);
 		View picker = main.findViewById(R.id.led_normal_picker);
 		long now = SystemClock.uptimeMillis();
-		picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, picker.getWidth() / 2, picker.getHeight() / 2, 0));
-		waitFor(() -> !"FFFFFF".equals(station.getJSONObject("lamp").getString("color")));
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			picker.dispatchTouchEvent(MotionEvent.obtain(now, now, action, picker.getWidth() * 3 / 4, picker.getHeight() / 2, 0));
+		// The wheel's placeholder art is one colour, 997444.
+		waitFor(() -> "997444".equals(station.getJSONObject("lamp").getString("color")));
 
 		Shadows.shadowOf(main).clickMenuItem(R.id.menu_led_mode);
-		LEDMenuActivity menu = Robolectric.buildActivity(LEDMenuActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+		Intent mode = waitForStarted(main);
+		assertEquals(main.getString(R.string.activity_led_menu), mode.getComponent().getClassName());
+		LEDMenuActivity menu = Robolectric.buildActivity(LEDMenuActivity.class, mode).setup().get();
 		menu.findViewById(R.id.led_menu_weather).performClick();
 		waitFor(menu::isFinishing);
 		assertEquals("2", station.getJSONObject("lamp").getString("mode"));

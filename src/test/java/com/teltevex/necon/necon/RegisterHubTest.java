@@ -21,6 +21,7 @@ import com.teltevex.necon.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -65,7 +66,11 @@ public class RegisterHubTest extends BackendTestBase {
 		Shadows.shadowOf(wifi).setScanResults(Arrays.asList(
 				ShadowScanResult.newInstance("NECON_0000000000cd", "00:00:00:00:00:01", "[ESS]", -50, 2437),
 				ShadowScanResult.newInstance("HomeWiFi", "00:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -40, 2412)));
-		NeconRegistAP0Activity regist = start(NeconRegistAP0Activity.class);
+		app.mFirstNeconHome = false;
+		com.teltevex.watchcop.MainActivity main = start(com.teltevex.watchcop.MainActivity.class);
+		waitFor(() -> main.findViewById(R.id.necon_list_item) != null);
+		Shadows.shadowOf(main).clickMenuItem(R.id.menu_necon_add);
+		NeconRegistAP0Activity regist = Robolectric.buildActivity(NeconRegistAP0Activity.class, waitForStarted(main)).setup().get();
 		regist.findViewById(R.id.necon_regist_ap_2_yes).performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +21,8 @@ import com.teltevex.watchcop.MainActivity;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 public class RemoconTest extends BackendTestBase {
 	private MainActivity main;
@@ -48,7 +51,13 @@ public class RemoconTest extends BackendTestBase {
 	/** Chooses the device type in the right drawer, then the first brand and model (or shared remote) that the dialog lists. */
 	private void addFromDrawer(int did) throws Exception {
 		final int stored = app.remoconManager().getRemoconLength("1001", "0000000000ab");
+		Shadows.shadowOf(main).clickMenuItem(R.id.menu_remocon_add);
 		ListView drawer = (ListView) main.findViewById(R.id.remocon_drawer_list);
+		DrawerLayout layout = (DrawerLayout) main.findViewById(R.id.remocon_drawer_layout);
+		// The drawer slides in over the next frames.
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		layout.computeScroll();
+		assertTrue(layout.isDrawerVisible(drawer));
 		for (int i = 0; i < drawer.getCount(); i++)
 			if (((RemoconDrawerItem) drawer.getItemAtPosition(i)).getDid() == did)
 				drawer.performItemClick(null, i, i);

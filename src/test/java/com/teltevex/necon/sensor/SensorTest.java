@@ -80,13 +80,7 @@ public class SensorTest extends BackendTestBase {
 		openSensors();
 		waitFor(() -> main.findViewById(R.id.sensor_btn_add) != null);
 		main.findViewById(R.id.sensor_btn_add).performClick();
-		PopupWindow select = Shadows.shadowOf(app).getLatestPopupWindow();
-		GridView types = (GridView) select.getContentView().findViewById(R.id.grid);
-		types.getAdapter().getView(1, null, types).findViewById(R.id.llt_sensor_root).performClick();
-		select.getContentView().findViewById(R.id.confirm).performClick();
-		idle();
-		PopupWindow guide = Shadows.shadowOf(app).getLatestPopupWindow();
-		assertTrue(guide != select);
+		PopupWindow guide = guideOfTheChosenType();
 
 		hub.result = "01";
 		guide.getContentView().findViewById(R.id.confirm).performClick();
@@ -99,6 +93,22 @@ public class SensorTest extends BackendTestBase {
 		guide.getContentView().findViewById(R.id.confirm).performClick();
 		waitFor(() -> grid() != null && grid().getCount() == 1);
 		assertEquals(Sensor.TYPE_MOTION, ((Sensor) grid().getAdapter().getItem(0)).getType());
+
+		Shadows.shadowOf(main).clickMenuItem(R.id.menu_sensor_pairing);
+		guideOfTheChosenType().getContentView().findViewById(R.id.confirm).performClick();
+		waitFor(() -> grid() != null && grid().getCount() == 2);
+	}
+
+	/** Picks the second type in the sensor selection that a control opened, and returns its pairing guide. */
+	private PopupWindow guideOfTheChosenType() {
+		PopupWindow select = Shadows.shadowOf(app).getLatestPopupWindow();
+		GridView types = (GridView) select.getContentView().findViewById(R.id.grid);
+		types.getAdapter().getView(1, null, types).findViewById(R.id.llt_sensor_root).performClick();
+		select.getContentView().findViewById(R.id.confirm).performClick();
+		idle();
+		PopupWindow guide = Shadows.shadowOf(app).getLatestPopupWindow();
+		assertTrue(guide != select);
+		return guide;
 	}
 
 	@Test

@@ -1,8 +1,8 @@
 package com.teltevex.necon.util.colorpicker;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
@@ -17,13 +17,9 @@ public class ColorPickerUtil {
 	 */
 	public static int findColor(ImageView view, int x, int y) {
 		Drawable drawable = view.getDrawable();
-		if (drawable == null || view.getWidth() <= 0 || view.getHeight() <= 0 || x < 0 || y < 0 || x >= view.getWidth() || y >= view.getHeight())
+		if (!(drawable instanceof BitmapDrawable) || view.getWidth() <= 0 || view.getHeight() <= 0 || x < 0 || y < 0 || x >= view.getWidth() || y >= view.getHeight())
 			return Color.BLACK;
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		drawable.setBounds(0, 0, view.getWidth(), view.getHeight());
-		drawable.draw(new Canvas(bitmap));
-		int color = bitmap.getPixel(x, y);
-		bitmap.recycle();
-		return color;
+		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+		return bitmap.getPixel(x * bitmap.getWidth() / view.getWidth(), y * bitmap.getHeight() / view.getHeight());
 	}
 }
