@@ -124,7 +124,11 @@ public class IPCamViewMJPEG extends Fragment {
 	 * Sizes the picture for the orientation: the whole screen or the portrait area.
 	 */
 	public void setDisplayChange(int orientation, int w, int h) {
-		if (w > 0 && h > 0)
-			mScrollView.setLayoutParams(new FrameLayout.LayoutParams(w, h));
+		if (w > 0 && h > 0) {
+			ViewGroup.LayoutParams params = mScrollView.getLayoutParams();
+			params.width = w;
+			params.height = h;
+			mScrollView.setLayoutParams(params);
+		}
 	}
 }

@@ -1187,14 +1187,13 @@ public class Remocon extends RemoconSensor implements PagerSlidingTabStrip.OnTab
 		}
 	}
 	/**
-	 * Unlike the other comma splits in this class, this returns an empty string when the stored
-	 * value has no comma, not the whole value.
+	 * Like the other comma splits in this class, a stored value with no comma is used whole.
 	 */
 	private String getOriginalRid(String name) {
 		String remocon_id = app().prefs().get(REMOCON_ORIGINAL_RID+mUID.concat(mSID).concat(name));
 		int idx = remocon_id.indexOf(",");
 		if(idx != -1) return remocon_id.substring(0, idx);
-		return "";
+		return remocon_id;
 	}
 	
 	private void setRemocon(final String rid, final int rdid) {

@@ -11,11 +11,14 @@ import android.widget.ScrollView;
 
 import com.teltevex.necon.AbstractFragment;
 import com.teltevex.necon.R;
+import com.teltevex.necon.sensor.Sensor;
+
+import java.util.Locale;
 
 /**
  * A remote's pad: its buttons send their IR codes from the remote store through the hub. The pads
  * with a layout of their own name its buttons in BUTTONS; any other remote gets one button per
- * stored button.
+ * stored button, and a sensor remote the commands of its sensor.
  */
 public class RemoconPad extends AbstractFragment {
 	protected int[] BUTTONS;
@@ -55,6 +58,8 @@ public class RemoconPad extends AbstractFragment {
 		mButtons = new LinearLayout(getActivity());
 		mButtons.setOrientation(LinearLayout.VERTICAL);
 		mScrollView.addView(mButtons);
+		if (addSensorButtons())
+			return mRootView;
 		Cursor c = app().remoconManager().getButtonCursor(mRid);
 		while (c.moveToNext()) {
 			Button button = new Button(getActivity());
@@ -65,6 +70,39 @@ public class RemoconPad extends AbstractFragment {
 		}
 		c.close();
 		return mRootView;
+	}
+
+	/**
+	 * A sensor remote (rdid 100000 plus its sensor's type) sends what its sensor's settings screen
+	 * sends through the hub: the gas breaker's close, or each light line on and off. False for
+	 * any other remote.
+	 */
+	private boolean addSensorButtons() {
+		String type = String.valueOf(mRdid - 100000);
+		String sensorId = app().remoconManager().getSensorRemoteTag(mRid);
+		if (type.equals(Sensor.TYPE_GAS_BREAKER)) {
+			addCommandButton(getString(R.string.close), app().neconJNI().gasCircuitBreaker(sensorId, mUID));
+			return true;
+		}
+		int lines = type.equals(Sensor.TYPE_LIGHT_SWITCH_TWO_LINE) ? 2 : type.equals(Sensor.TYPE_LIGHT_SWITCH_THREE_LINE) ? 3 : 0;
+		for (int i = 1; i <= lines; i++) {
+			String line = String.format(Locale.US, "%02d", i);
+			addCommandButton(getString(R.string.light_switch_on, mRname, line), app().neconJNI().lightSwitch(sensorId, line, "1", mUID));
+			addCommandButton(getString(R.string.light_switch_off, mRname, line), app().neconJNI().lightSwitch(sensorId, line, "0", mUID));
+		}
+		return lines > 0;
+	}
+
+	private void addCommandButton(String label, final byte[] command) {
+		Button button = new Button(getActivity());
+		button.setText(label);
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				send(command);
+			}
+		});
+		mButtons.addView(button);
 	}
 
 	/**
@@ -89,14 +127,20 @@ public class RemoconPad extends AbstractFragment {
 	};
 
 	/**
-	 * Sends the stored IR code of this remote's button through the hub, connecting first if need be.
+	 * Sends the stored IR code of this remote's button through the hub.
 	 */
 	public void onClickRemoconButton(String tag) {
 		String irCode = app().remoconManager().getIrCode(mUID, mSID, mRname, tag);
-		if (irCode.isEmpty())
-			return;
+		if (!irCode.isEmpty())
+			send(app().neconJNI().iR(wrapIR(irCode)));
+	}
+
+	/**
+	 * Sends the command through the hub, connecting first if need be.
+	 */
+	private void send(byte[] command) {
 		if (app().isConnected()) {
-			app().send(app().neconJNI().iR(wrapIR(irCode)));
+			app().send(command);
 		} else {
 			app().connectNecon(getActivity());
 		}

@@ -15,11 +15,12 @@ import org.json.JSONObject;
 import java.util.Locale;
 
 /**
- * Adds an IP camera to the station by hand: its name, address, port and login.
+ * Adds an IP camera to the station by hand: its name, address, port, login, and the model and
+ * talk port that the live view reads.
  */
 public class SettingManualIPCam extends AbstractActivity {
 	private static final int[] FIELDS = { R.id.manual_ipcam_name, R.id.manual_ipcam_ip, R.id.manual_ipcam_port, R.id.manual_ipcam_user,
-			R.id.manual_ipcam_password };
+			R.id.manual_ipcam_password, R.id.manual_ipcam_model, R.id.manual_ipcam_audio_port };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,8 +39,9 @@ public class SettingManualIPCam extends AbstractActivity {
 						return;
 					}
 				}
-				post("set_ipcam.php", String.format(Locale.US, "uid=%s&sid=%s&name=%s&ip=%s&port=%s&user=%s&pwd=%s", mUID, mSID, Utils.setURLEncod(values[0]),
-						values[1], values[2], Utils.setURLEncod(values[3]), Utils.setURLEncod(values[4])), new Response.Listener<String>() {
+				post("set_ipcam.php", String.format(Locale.US, "uid=%s&sid=%s&name=%s&ip=%s&port=%s&user=%s&pwd=%s&model=%s&audio_port=%s", mUID, mSID,
+						Utils.setURLEncod(values[0]), values[1], values[2], Utils.setURLEncod(values[3]), Utils.setURLEncod(values[4]),
+						Utils.setURLEncod(values[5]), values[6]), new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
 								try {

@@ -24,14 +24,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import standin.Camera;
 
 public class CameraTest extends BackendTestBase {
 	private Camera camera;
 	private MainActivity main;
+	private ActivityController<IPCamActivity> liveScreen;
 
 	@Before
 	public void addCamera() throws Exception {
@@ -62,7 +67,8 @@ public class CameraTest extends BackendTestBase {
 		ListView list = openCameraList();
 		list.performItemClick(null, 0, 0);
 		Intent started = waitForStarted(main);
-		IPCamActivity live = Robolectric.buildActivity(IPCamActivity.class, started).setup().get();
+		liveScreen = Robolectric.buildActivity(IPCamActivity.class, started).setup();
+		IPCamActivity live = liveScreen.get();
 		ImageView picture = (ImageView) ((IPCamViewMJPEG) live.mIPCamView).getVHScrollView().getChildAt(0);
 		waitFor(() -> picture.getDrawable() != null);
 		return live;
@@ -116,9 +122,10 @@ public class CameraTest extends BackendTestBase {
 		frame.onTouchEvent(event(down, MotionEvent.ACTION_MOVE, pinch[1]));
 		assertEquals(1f, picture.getScaleX(), 0.001f);
 
-		Configuration turned = new Configuration(live.getResources().getConfiguration());
-		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
-		live.onConfigurationChanged(turned);
+		RuntimeEnvironment.setQualifiers("+land");
+		liveScreen.configurationChange();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(Configuration.ORIENTATION_LANDSCAPE, live.getResources().getConfiguration().orientation);
 		for (float[] step : pinch)
 			frame.onTouchEvent(event(down, MotionEvent.ACTION_MOVE, step));
 		assertTrue(picture.getScaleX() > 1f);
@@ -143,8 +150,9 @@ public class CameraTest extends BackendTestBase {
 	public void aCameraIsAddedByHandRenamedAndDeleted() throws Exception {
 		openCameraList();
 		SettingManualIPCam manual = start(SettingManualIPCam.class);
-		int[] fields = { R.id.manual_ipcam_name, R.id.manual_ipcam_ip, R.id.manual_ipcam_port, R.id.manual_ipcam_user, R.id.manual_ipcam_password };
-		String[] values = { "Yard", "127.0.0.1", "8080", "admin", "secret" };
+		int[] fields = { R.id.manual_ipcam_name, R.id.manual_ipcam_ip, R.id.manual_ipcam_port, R.id.manual_ipcam_user, R.id.manual_ipcam_password,
+				R.id.manual_ipcam_model, R.id.manual_ipcam_audio_port };
+		String[] values = { "Yard", "127.0.0.1", String.valueOf(camera.port()), "admin", "secret", "2", String.valueOf(camera.talkPort()) };
 		for (int i = 0; i < fields.length; i++)
 			((EditText) manual.findViewById(fields[i])).setText(values[i]);
 		manual.findViewById(R.id.manual_ipcam_ok).performClick();
@@ -153,6 +161,11 @@ public class CameraTest extends BackendTestBase {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) main.findViewById(R.id.ipcam_list);
 		waitFor(() -> list.getAdapter().getCount() == 2 && "Yard".equals(list.getAdapter().getItem(1)));
+		list.performItemClick(null, 1, 1);
+		IPCamActivity live = Robolectric.buildActivity(IPCamActivity.class, waitForStarted(main)).setup().get();
+		live.findViewById(R.id.ipcam_talk).performClick();
+		waitFor(() -> camera.talked.size() > 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ipcam_mic_dialog_cancel).performClick();
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_list)).performItemClick(null, 0, 0);

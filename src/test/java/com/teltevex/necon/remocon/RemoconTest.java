@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.teltevex.necon.BackendTestBase;
 import com.teltevex.necon.R;
 import com.teltevex.necon.drawer.RemoconDrawerItem;
+import com.teltevex.necon.sensor.Sensor;
 import com.teltevex.necon.util.PagerSlidingTabStrip;
 import com.teltevex.necon.views.MDialogList;
 import com.teltevex.watchcop.MainActivity;
@@ -23,6 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 public class RemoconTest extends BackendTestBase {
 	private MainActivity main;
@@ -169,5 +171,40 @@ public class RemoconTest extends BackendTestBase {
 		backend.removeSensor("1001", "0000000000ab", "s3");
 		main.refereshView();
 		waitFor(() -> pager() != null && Remocon.NO_REMOCON.equals(String.valueOf(pager().getAdapter().getPageTitle(0))));
+	}
+
+	/** Presses the button that shows the text, on whichever pad holds it. */
+	private void press(String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		main.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
+	@Test
+	public void sensorRemotePadsSendTheirSensorsCommandsThroughTheHub() throws Exception {
+		backend.addSensor("1001", "0000000000ab", Sensor.TYPE_LIGHT_SWITCH_TWO_LINE);
+		openRemote(true);
+		waitFor(() -> pager().getAdapter().getCount() == 2);
+		idle();
+		press(main.getString(R.string.close));
+		waitFor(() -> hub.received.contains("GB|s3|1001"));
+		press(main.getString(R.string.light_switch_off, "Sensor 2001", "02"));
+		waitFor(() -> hub.received.contains("LS|s2001|02|0|1001"));
+	}
+
+	@Test
+	public void deletingTheDefaultTvMakesTheNextTvTheDefault() throws Exception {
+		// With no speaker linked, a station may hold two remotes of a type.
+		backend.station("1001", "0000000000ab").getJSONObject("extra_device").put("genie", "0");
+		openRemote(false);
+		addFromDrawer(Remocon.REMOCON_TV);
+		addFromDrawer(Remocon.REMOCON_TV);
+		waitFor(() -> pager().getAdapter().getCount() == 2);
+		assertEquals("Tv", app.prefs().get("tv0000000000ab"));
+
+		tabMenu(0, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_ok).performClick();
+		waitFor(() -> "Tv 2".equals(app.prefs().get("tv0000000000ab")));
+		assertTrue(app.prefs().get("tv_data0000000000ab").contains("\"originalRid\":\"1201\""));
 	}
 }
