@@ -78,7 +78,9 @@ public class SmartPlug implements MqttCallback {
                 frame.append((char) c);
             received.add(frame.toString().replace("@", ""));
             String[] args = frame.substring(frame.indexOf("ES|") + 3).split("\\|", -1);
-            backend.addSensor(String.valueOf(Integer.parseInt(args[2], 16)), args[4], "6");
+            org.json.JSONObject registered = backend.addSensor(String.valueOf(Integer.parseInt(args[2], 16)), args[4], "6");
+            if (registered != null)
+                registered.put("seid", id).put("module_type", "2");
             out.write("@0901000;".getBytes(StandardCharsets.US_ASCII));
             out.flush();
             Thread.sleep(500);

@@ -201,6 +201,7 @@ public class NotificationJobService extends JobIntentService {
                 // Security mode is stored per station, e.g. sid "15" gives the key "secuMode15".
                 Prefs.getInstance(getApplicationContext()).put("secuMode" + sid, type);
                 setBroadcast(getPackageName() + ".ACTION_STATION_SECURITY", sid, type, title, alert, value, seid);
+                onSecurityModeChanged(alert);
             } else if(action.equals("3")){ //Info noti
                 setToastNoti(action, type, title, alert, "0","0");
             } else if(action.equals("4")){ //Sensor Change Alert
@@ -224,6 +225,13 @@ public class NotificationJobService extends JobIntentService {
         } catch (Exception e) {
             MLog.w(Log.getStackTraceString(e));
         }
+    }
+
+    /**
+     * A push told that a station's security mode changed, in the words of alert; a product may
+     * answer it.
+     */
+    protected void onSecurityModeChanged(String alert) {
     }
 
     /**

@@ -14,11 +14,14 @@ import android.widget.TextView;
 import com.teltevex.necon.setting.SettingLockMenuActivity;
 import com.teltevex.watchcop.GCMIntentService;
 import com.teltevex.watchcop.sensor.NSOKSensorAlertActivity;
+import com.teltevex.watchcop.setting.SettingSecurityModeSound;
+import com.teltevex.watchcop.views.NSOKToastPush;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class PushTest extends BackendTestBase {
@@ -78,6 +81,17 @@ public class PushTest extends BackendTestBase {
 
 		assertEquals("off", app.prefs().get("secuMode0000000000ab"));
 		waitFor(() -> main.getString(R.string.security_mode_off).equals(((TextView) main.findViewById(R.id.home_security_state)).getText().toString()));
+	}
+
+	@Test
+	public void aSecurityPushPlaysTheChosenSecurityModeSound() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		NSOKToastPush.MEDIA_PLAYER = null; // the player that another test left
+		SettingSecurityModeSound sound = Robolectric.buildActivity(SettingSecurityModeSound.class).setup().get();
+		sound.findViewById(com.teltevex.watchcop.R.id.setting_necon_security_mode_effect_radio).performClick();
+
+		push("2", "0000000000ab", "on", "0");
+		assertTrue(NSOKToastPush.MEDIA_PLAYER.isPlaying());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.teltevex.necon.util.MLog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -64,35 +65,22 @@ public class IPCamViewMJPEG extends Fragment {
 	}
 
 	/**
-	 * Reads the stream and shows every picture from its JPEG start (FF D8) to its end (FF D9).
+	 * Reads the stream and shows every picture of it.
 	 */
 	private void play(String url) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-			int last = 0, b;
-			boolean inFrame = false;
-			while (mPlaying && (b = in.read()) >= 0) {
-				if (last == 0xFF && b == 0xD8) {
-					jpeg.reset();
-					jpeg.write(0xFF);
-					inFrame = true;
-				}
-				if (inFrame)
-					jpeg.write(b);
-				if (inFrame && last == 0xFF && b == 0xD9) {
-					inFrame = false;
-					final Bitmap frame = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
-					mImage.post(new Runnable() {
-						@Override
-						public void run() {
-							mImage.setImageBitmap(frame);
-						}
-					});
-				}
-				last = b;
+			Bitmap next;
+			while (mPlaying && (next = nextFrame(in)) != null) {
+				final Bitmap frame = next;
+				mImage.post(new Runnable() {
+					@Override
+					public void run() {
+						mImage.setImageBitmap(frame);
+					}
+				});
 			}
 		} catch (Exception e) {
 			MLog.w("MJPEG stream ended", e.toString());
@@ -100,6 +88,29 @@ public class IPCamViewMJPEG extends Fragment {
 			if (conn != null)
 				conn.disconnect();
 		}
+	}
+
+	/**
+	 * The stream's next picture, from its JPEG start (FF D8) to its end (FF D9); null at the
+	 * stream's end.
+	 */
+	public static Bitmap nextFrame(InputStream in) throws IOException {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		int last = 0, b;
+		boolean inFrame = false;
+		while ((b = in.read()) >= 0) {
+			if (last == 0xFF && b == 0xD8) {
+				jpeg.reset();
+				jpeg.write(0xFF);
+				inFrame = true;
+			}
+			if (inFrame)
+				jpeg.write(b);
+			if (inFrame && last == 0xFF && b == 0xD9)
+				return BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
+			last = b;
+		}
+		return null;
 	}
 
 	public VHScrollView getVHScrollView() {

@@ -692,7 +692,7 @@ public class LockSpeech extends FragmentActivity implements View.OnClickListener
         SimpleDateFormat simpleDateFormatDate = new SimpleDateFormat("M월 dd일", new Locale("en", "US"));
         tvDate.setText(simpleDateFormatDate.format(date));
 
-        switch (Integer.parseInt(app.prefs().get("timer_setting" + mLockSelectedSID, "1"))) {
+        switch (Integer.parseInt(app.prefs().get("timer_setting", "1"))) {
             case 0: {
                 tvAmPm.setVisibility(View.GONE);
                 simpleDateFormatTime = new SimpleDateFormat("HH:mm");

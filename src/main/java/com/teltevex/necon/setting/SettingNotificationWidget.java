@@ -8,6 +8,7 @@ import android.widget.CompoundButton;
 import com.teltevex.necon.AbstractActivity;
 import com.teltevex.necon.R;
 import com.teltevex.necon.util.Prefs;
+import com.teltevex.necon.widget.WidgetServiceThumbnail;
 
 /**
  * The notification widget's settings: whether the station's state shows in the notification
@@ -34,6 +35,7 @@ public class SettingNotificationWidget extends AbstractActivity implements Compo
 	@Override
 	public void onCheckedChanged(CompoundButton box, boolean isChecked) {
 		app().prefs().put((String) box.getTag(), isChecked);
+		WidgetServiceThumbnail.refresh(this, false);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class STTService extends Service implements RecognitionListener {
 					Intent intent = new Intent().setComponent(new ComponentName(this, "com.teltevex.necon.speechrecognition.STTActivity"));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("FRAGMENT_NUM", -1);
-					intent.putExtra("KEYWORD", name);
+					intent.putExtra("KEYWORD", true);
 					intent.putExtra("SPEECH", phrase.substring(name.length()).trim());
 					startActivity(intent);
 					break;

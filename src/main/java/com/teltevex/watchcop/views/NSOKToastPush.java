@@ -109,12 +109,26 @@ public class NSOKToastPush {
         }
     }
 
+    /**
+     * Plays a change of the station's security mode as the security mode sound setting says: the
+     * notification sound, or the message spoken; at full volume when that is set.
+     */
+    public static void playSecurityModeSound(Context context, String message) {
+        Prefs prefs = ApplicationClass.getInstance().prefs();
+        CONTEXT = context.getApplicationContext();
+        mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        mMaxVol = prefs.get("PRE_SECURITY_MODE_ONOFF_MAX_VOL", true) ? mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) : -1;
+        if (prefs.get("PRE_SECURITY_MODE_ONOFF_SOUND", false))
+            playSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), false);
+        else
+            playTTS(message, false);
+    }
+
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     public static void playTTS(final String speechMessage, final boolean isLoop) {
         //*** 위험 메시지 재생중이면 열기를 중단.***//
         if(MEDIA_PLAYER!=null && MEDIA_PLAYER.isPlaying()) return;
         //*** TTS가 음성출력 중이면 실행 중단.***//
-        if(isLoop) return;
         if(TTS_PLAYER!=null && TTS_PLAYER.isSpeaking()) return; //열기를 중단.
         //*** TTS 출력***//
         try {
@@ -179,7 +193,6 @@ public class NSOKToastPush {
         //*** 위험 메시지 재생중이면 열기를 중단.***//
         if(MEDIA_PLAYER!=null && MEDIA_PLAYER.isPlaying()) return;
         //*** TTS가 음성출력 중이면 실행 중단.***//
-        if(isLoop) return;
         if(TTS_PLAYER!=null && TTS_PLAYER.isSpeaking()) return; //열기를 중단.
         //*** 위험 경보 혹은 일반2 메시지 재생.***//
         if(MEDIA_PLAYER==null){
@@ -228,7 +241,6 @@ public class NSOKToastPush {
         //*** 위험 메시지 재생중이면 열기를 중단.***//
         if(MEDIA_PLAYER!=null && MEDIA_PLAYER.isPlaying()) return;
         //*** TTS가 음성출력 중이면 실행 중단.***//
-        if(isLoop) return;
         if(TTS_PLAYER!=null && TTS_PLAYER.isSpeaking()) return; //열기를 중단.
         //*** 위험 경보 혹은 일반2 메시지 재생.***//
         if(MEDIA_PLAYER==null){

@@ -130,15 +130,14 @@ public class PlugTest extends BackendTestBase {
 	}
 
 	@Test
-	public void aWifiPlugIsSetUpThroughItsHotspotAndThenListed() throws Exception {
-		SmartPlug newPlug = new SmartPlug("B1B2B3B4B5B6", backend).listenForSetup(7001);
+	public void aWifiPlugIsSetUpThroughItsHotspotAndThenListedAndSwitched() throws Exception {
+		SmartPlug newPlug = new SmartPlug("B1B2B3B4B5B6", backend).listenForSetup(7001).connect(BROKER);
 		try {
 			app.prefs().put("debug_hub_ip", "127.0.0.1");
 			Shadows.shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE))
 					.setSimState(android.telephony.TelephonyManager.SIM_STATE_ABSENT);
 			openSensors();
-			android.support.v4.app.Fragment sensors = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
-			sensors.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_sensor_pairing));
+			Shadows.shadowOf(main).clickMenuItem(R.id.menu_sensor_pairing);
 			android.widget.PopupWindow select = Shadows.shadowOf(app).getLatestPopupWindow();
 			GridView types = (GridView) select.getContentView().findViewById(R.id.grid);
 			types.getAdapter().getView(4, null, types).findViewById(R.id.llt_sensor_root).performClick();
@@ -164,6 +163,11 @@ public class PlugTest extends BackendTestBase {
 					&& Shadows.shadowOf(app).getLatestPopupWindow().getContentView() != help && Shadows.shadowOf(app).getLatestPopupWindow() != select);
 			Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.confirm).performClick();
 			waitFor(() -> ((GridView) main.findViewById(R.id.sensor_item_list)).getCount() == 5);
+
+			row("Sensor 2001").performClick();
+			SensorSettingSmartPlugActivity screen = Robolectric.buildActivity(SensorSettingSmartPlugActivity.class, waitForStarted(main)).setup().get();
+			screen.findViewById(R.id.power).performClick();
+			waitFor(() -> newPlug.on);
 		} finally {
 			newPlug.stop();
 		}

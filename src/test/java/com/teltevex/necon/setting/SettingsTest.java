@@ -19,6 +19,7 @@ import com.teltevex.necon.views.ComponentButtonStyle1;
 import com.teltevex.watchcop.MainActivity;
 import com.teltevex.watchcop.setting.NSOKUserMappingActivity;
 import com.teltevex.watchcop.setting.SettingIntrusionDetectSound;
+import com.teltevex.watchcop.setting.SettingIntrusionRepeaType;
 import com.teltevex.watchcop.views.NSOKToastPush;
 
 import org.json.JSONObject;
@@ -98,18 +99,38 @@ public class SettingsTest extends BackendTestBase {
 		app.sendBroadcast(new Intent(app.getPackageName() + ".GUIDE").putExtra("UID", "1001").putExtra("SID", "0000000000ab")
 				.putExtra(LocationManager.KEY_PROXIMITY_ENTERING, false));
 		waitFor(() -> "on".equals(station.getString("secu_mode")));
+
+		((CheckBox) guide.findViewById(R.id.setting_necon_guide_security_mode_watchcop)).setChecked(false);
+		app.sendBroadcast(new Intent(app.getPackageName() + ".GUIDE").putExtra("UID", "1001").putExtra("SID", "0000000000ab")
+				.putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(500);
+		assertEquals("on", station.getString("secu_mode"));
 	}
 
 	@Test
-	public void theSoundScreensChoiceIsWhatTheAlertPlays() throws Exception {
+	public void theSoundScreensChoiceIsWhatTheAlertPlaysAndRepeats() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		SettingIntrusionDetectSound sound = start(SettingIntrusionDetectSound.class);
 		sound.findViewById(com.teltevex.watchcop.R.id.setting_necon_intrusion_detection_effect_siren).performClick();
 		assertEquals(2, app.prefs().get("INTRUSION_DETECTION_SOUND", 0));
+		SettingIntrusionRepeaType repeat = start(SettingIntrusionRepeaType.class);
+		repeat.findViewById(com.teltevex.watchcop.R.id.setting_necon_guide_intrusion_repeat_type_long).performClick();
 
 		NSOKToastPush.show(app, R.drawable.c_notice_door, "Alert", "Front door opened", "0000000000ab", "s2");
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(NSOKToastPush.MEDIA_PLAYER.isPlaying());
+		assertTrue(NSOKToastPush.MEDIA_PLAYER.isLooping());
+	}
+
+	@Test
+	public void theHelpPageLoadsFromTheServer() throws Exception {
+		Shadows.shadowOf(main).clearNextStartedActivities();
+		main.findViewById(R.id.setting_item_cs_help).performClick();
+		SettingWebViewActivity help = Robolectric.buildActivity(SettingWebViewActivity.class, waitForStarted(main)).setup().get();
+		java.net.URLConnection page = new java.net.URL(Shadows.shadowOf((android.webkit.WebView) help.findViewById(R.id.setting_webview)).getLastLoadedUrl()).openConnection();
+		assertTrue(page.getContentType().startsWith("text/html"));
+		assertTrue(new java.util.Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("<h3>faq</h3>"));
 	}
 
 	@Test

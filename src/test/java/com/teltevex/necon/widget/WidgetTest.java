@@ -1,20 +1,33 @@
 package com.teltevex.necon.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.teltevex.necon.BackendTestBase;
+import com.teltevex.necon.IntroActivity;
 import com.teltevex.necon.R;
+import com.teltevex.necon.setting.SettingNotificationWidget;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import standin.Camera;
 
 public class WidgetTest extends BackendTestBase {
 
@@ -25,8 +38,11 @@ public class WidgetTest extends BackendTestBase {
 		AppWidgetManager manager = AppWidgetManager.getInstance(app);
 		int id = Shadows.shadowOf(manager).createWidget(com.teltevex.watchcop.widget.Widget4x1.class, R.layout.widget_4x1);
 
-		WidgetSettingActivity setting = Robolectric.buildActivity(WidgetSettingActivity.class,
-				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+		// The launcher opens the app's configure screen by its action.
+		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setPackage(app.getPackageName())
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		assertEquals(WidgetSettingActivity.class.getName(), app.getPackageManager().queryIntentActivities(configure, 0).get(0).activityInfo.name);
+		WidgetSettingActivity setting = Robolectric.buildActivity(WidgetSettingActivity.class, configure).setup().get();
 		waitFor(setting::isFinishing);
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(setting).getResultCode());
 		Intent refresh = Shadows.shadowOf(app).getNextStartedService();
@@ -44,13 +60,52 @@ public class WidgetTest extends BackendTestBase {
 
 		widget.findViewById(R.id.widget_security).performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		Intent toggle = null;
-		for (Intent next; (next = Shadows.shadowOf(app).getNextStartedService()) != null;)
-			toggle = next;
-		runService(toggle);
+		runService(lastStartedService());
 		assertEquals("off", backend.station("1001", "0000000000ab").getString("secu_mode"));
 		widget = Shadows.shadowOf(manager).getViewFor(id);
 		assertEquals(app.getString(R.string.security_mode_off), ((TextView) widget.findViewById(R.id.widget_security)).getText().toString());
+	}
+
+	@Test
+	public void theNotificationWidgetShowsTheStationWithACameraPictureUntilTurnedOff() throws Exception {
+		Camera camera = new Camera("admin", "secret");
+		try {
+			backend.station("1001", "0000000000ab").put("ipcams", new JSONArray().put(new JSONObject().put("cam_id", "c1").put("name", "Porch")
+					.put("ip", "127.0.0.1").put("port", camera.port()).put("user", "admin").put("pwd", "secret")));
+			signIn();
+			app.mFirstNeconHome = false;
+			com.teltevex.watchcop.MainActivity main = Robolectric.buildActivity(com.teltevex.watchcop.MainActivity.class).setup().get();
+			waitFor(() -> hub.received.contains("EC|1"));
+			main.displayView(com.teltevex.necon.MainActivity.MENU_SETTING);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Shadows.shadowOf(main).clearNextStartedActivities();
+			main.findViewById(R.id.setting_item_notification_widget).performClick();
+			SettingNotificationWidget setting = Robolectric.buildActivity(SettingNotificationWidget.class, waitForStarted(main)).setup().get();
+			setting.findViewById(R.id.setting_noti_widget_thumb).performClick();
+			setting.findViewById(R.id.setting_noti_widget_show).performClick();
+			runService(lastStartedService());
+
+			ShadowNotificationManager notifications = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+			Notification shown = notifications.getAllNotifications().get(0);
+			assertEquals("Home", Shadows.shadowOf(shown).getContentTitle());
+			assertEquals(app.getString(R.string.security_mode_on), Shadows.shadowOf(shown).getContentText());
+			assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+			assertNotNull(shown.getLargeIcon());
+			assertEquals(IntroActivity.class.getName(), Shadows.shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+			setting.findViewById(R.id.setting_noti_widget_show).performClick();
+			runService(lastStartedService());
+			assertEquals(0, notifications.size());
+		} finally {
+			camera.stop();
+		}
+	}
+
+	private Intent lastStartedService() {
+		Intent last = null;
+		for (Intent next; (next = Shadows.shadowOf(app).getNextStartedService()) != null;)
+			last = next;
+		return last;
 	}
 
 	/** Runs the service's work off the main thread, as the system does, and delivers what it sends. */
