@@ -57,9 +57,10 @@ public class WidgetServiceThumbnail extends IntentService {
 					.getString("secu_mode");
 			app.prefs().put("secuMode" + sid, mode);
 			NECON station = app.neconManager().get(uid, sid);
+			String name = station == null ? "" : station.getName();
 			sendBroadcast(new Intent(getPackageName() + Widget4x1.ACTION_STATE).setPackage(getPackageName()).putExtra("SID", sid)
-					.putExtra("NAME", station == null ? "" : station.getName()).putExtra("SECU", mode.equals(NECON.SECURITY_ON)));
-			notifyState(app, uid, sid, station == null ? "" : station.getName(), mode);
+					.putExtra("NAME", name).putExtra("SECU", mode.equals(NECON.SECURITY_ON)));
+			notifyState(app, uid, sid, name, mode);
 		} catch (Exception e) {
 			MLog.w("widget refresh failed", e);
 		}
