@@ -333,7 +333,7 @@ public class NotificationJobService extends JobIntentService {
 
 
         MLog.i("setToast, original");
-        NSOKToastPush.show(context, icon, title, alert, sid, seid);
+        NSOKToastPush.show(context, action, icon, title, alert, sid, seid);
     }
 
     /**

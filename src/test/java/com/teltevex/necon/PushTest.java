@@ -8,7 +8,9 @@ import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
 import com.teltevex.necon.setting.SettingLockMenuActivity;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 public class PushTest extends BackendTestBase {
@@ -92,6 +95,29 @@ public class PushTest extends BackendTestBase {
 
 		push("2", "0000000000ab", "on", "0");
 		assertTrue(NSOKToastPush.MEDIA_PLAYER.isPlaying());
+	}
+
+	@Test
+	public void aSecurityPushInFrontSpeaksOnlyItsSoundAndPutsTheVolumeBack() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		NSOKToastPush.MEDIA_PLAYER = null; // the player that another test left
+		java.lang.reflect.Field engine = NSOKToastPush.class.getDeclaredField("TTS_PLAYER");
+		engine.setAccessible(true);
+		engine.set(null, null); // the first spoken alert
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		start(SettingLockMenuActivity.class);
+
+		push("2", "0000000000ab", "on", "0");
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		Shadows.shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals(15, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("The front door opened", Shadows.shadowOf(tts).getLastSpokenText());
+		assertTrue(ShadowToast.shownToastCount() > 0);
+		assertNull(NSOKToastPush.MEDIA_PLAYER);
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test

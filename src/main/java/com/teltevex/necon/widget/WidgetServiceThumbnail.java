@@ -19,6 +19,7 @@ import com.teltevex.necon.util.Prefs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
@@ -87,6 +88,9 @@ public class WidgetServiceThumbnail extends IntentService {
 				HttpURLConnection conn = (HttpURLConnection) new URL(new IPCam(cams.getJSONObject(0)).getVideoURL()).openConnection();
 				try {
 					builder.setLargeIcon(IPCamViewMJPEG.nextFrame(conn.getInputStream()));
+				} catch (IOException e) {
+					// A camera offline or refusing its login leaves the notification without a picture.
+					MLog.w("no camera picture for the widget", e.toString());
 				} finally {
 					conn.disconnect();
 				}

@@ -50,6 +50,14 @@ public class NSOKToastPush {
     public static final int ALERT_SOUND_VIBRATION = 3;
 
     public static void show(Context context, int icon, String title, String message, String sid, String seid) {
+        show(context, null, icon, title, message, sid, seid);
+    }
+
+    /**
+     * A push of a security mode change (action 2 or 12) plays no intrusion sound: the security
+     * mode sound setting answers it.
+     */
+    public static void show(Context context, String action, int icon, String title, String message, String sid, String seid) {
         // Only the application context is kept in the static field.
         CONTEXT = context.getApplicationContext();
         mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -83,7 +91,7 @@ public class NSOKToastPush {
                 T.setView(toastLayout);
                 T.setDuration(Toast.LENGTH_LONG);
                 T.show();
-                if (alertLevel == ALERT_SOUNT || alertLevel == ALERT_SOUND_VIBRATION)
+                if ((alertLevel == ALERT_SOUNT || alertLevel == ALERT_SOUND_VIBRATION) && !"2".equals(action) && !"12".equals(action))
                     playIntrusionSound(message);
             }
         });
@@ -140,6 +148,8 @@ public class NSOKToastPush {
                     TTS_PLAYER.stop();
                 else
                     mSaveTTSVol = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            } else {
+                mSaveTTSVol = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             }
 
             TTS_PLAYER = new TextToSpeech(CONTEXT, new TextToSpeech.OnInitListener() {

@@ -2,6 +2,7 @@ package com.teltevex.necon.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -96,6 +97,13 @@ public class WidgetTest extends BackendTestBase {
 			setting.findViewById(R.id.setting_noti_widget_show).performClick();
 			runService(lastStartedService());
 			assertEquals(0, notifications.size());
+
+			// A camera that refuses the login leaves the notification without its picture.
+			backend.station("1001", "0000000000ab").getJSONArray("ipcams").getJSONObject(0).put("pwd", "wrong");
+			setting.findViewById(R.id.setting_noti_widget_show).performClick();
+			runService(lastStartedService());
+			assertEquals("Home", Shadows.shadowOf(notifications.getAllNotifications().get(0)).getContentTitle());
+			assertNull(notifications.getAllNotifications().get(0).getLargeIcon());
 		} finally {
 			camera.stop();
 		}
