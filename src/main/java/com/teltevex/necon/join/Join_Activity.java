@@ -394,7 +394,7 @@ public class Join_Activity extends AbstractActivity {
                 String udid = app().prefs().get("udid");  //기기 고유번호
                 String gcm_reg_id = app().prefs().get("gcm_reg_id"); //푸시고유번호
                 String name = joinData.getUserName(); //핸드폰 인증시 이름:
-                String pnum = !TextUtils.isEmpty(joinData.getUserPhone()) ? joinData.getUserPhone() : phoneNum;  //휴대폰번호
+                String pnum = !TextUtils.isEmpty(joinData.getUserPhone()) ? joinData.getUserPhone() : phoneNum.replace("-", "");  //휴대폰번호, Find ID sends it without dashes
                 String os_ver = Build.VERSION.RELEASE; // 현재 기기의 android 버전
                 String model_name = Utils.getDeviceName(); // 현재 기기의 모델명
                 String lang = Locale.getDefault().getLanguage();

@@ -28,11 +28,13 @@ public class RemoconPadNothing extends RemoconPad {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mRootView = inflater.inflate(R.layout.remocon_nothing, container, false);
-		mRootView.findViewById(R.id.remocon_nothing_add).setOnClickListener(new View.OnClickListener() {
+		View add = mRootView.findViewById(R.id.remocon_nothing_add);
+		// Elsewhere, such as the live view's remote pane, there is no drawer to open.
+		add.setVisibility(mMain != null ? View.VISIBLE : View.GONE);
+		add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mMain != null)
-					mMain.toggleDrawerLayout();
+				mMain.toggleDrawerLayout();
 			}
 		});
 		return mRootView;

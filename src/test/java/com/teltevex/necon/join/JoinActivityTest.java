@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.teltevex.necon.BackendTestBase;
 import com.teltevex.necon.R;
+import com.teltevex.necon.find.FindIDActivity;
 import com.teltevex.necon.login.LoginActivity;
 
 import org.junit.Test;
@@ -16,15 +19,15 @@ import org.robolectric.Shadows;
 
 public class JoinActivityTest extends BackendTestBase {
 
-	private Join_Activity toStep4(String name, String birth) throws Exception {
+	private Join_Activity toStep4(int auth, String name, String birth, String telNo) throws Exception {
 		Join_Activity join = start(Join_Activity.class);
 		join.findViewById(R.id.rbtn_normal_user).performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		join.findViewById(R.id.cb_all_agree).performClick();
 		join.findViewById(R.id.btn_next).performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		join.findViewById(R.id.rbtn_phone_auth).performClick();
-		passIdentityCheck(join, name, birth, "01055556666");
+		join.findViewById(auth).performClick();
+		passIdentityCheck(join, name, birth, telNo);
 		return join;
 	}
 
@@ -37,7 +40,7 @@ public class JoinActivityTest extends BackendTestBase {
 
 	@Test
 	public void signUpMakesAUserWhoCanLogIn() throws Exception {
-		Join_Activity join = toStep4("New User", "19900101");
+		Join_Activity join = toStep4(R.id.rbtn_phone_auth, "New User", "19900101", "01055556666");
 		assertEquals("New User", ((EditText) join.findViewById(R.id.et_name)).getText().toString());
 
 		fill(join, "newuser1", "newpass1");
@@ -58,8 +61,26 @@ public class JoinActivityTest extends BackendTestBase {
 	}
 
 	@Test
+	public void aPhoneTypedWithDashesAtSignUpIsFoundByFindId() throws Exception {
+		Join_Activity join = toStep4(R.id.rbtn_ipin_auth, "Dash User", "19900101", null);
+		((EditText) join.findViewById(R.id.et_phone)).setText("010-2020-3030");
+		fill(join, "dashuser", "newpass1");
+		waitForDialog(join.getString(R.string.complete_signup));
+
+		final FindIDActivity find = start(FindIDActivity.class);
+		((EditText) find.findViewById(R.id.et_name)).setText("Dash User");
+		((EditText) find.findViewById(R.id.et_phone)).setText("010-2020-3030");
+		find.findViewById(R.id.btn_next).performClick();
+		waitFor(() -> find.findViewById(R.id.tv_id) != null);
+		find.findViewById(R.id.rbtn_ipin_auth).performClick();
+		passIdentityCheck(find, "Dash User", "19900101", null);
+		waitFor(() -> find.findViewById(R.id.layout_auth).getVisibility() == View.GONE);
+		assertEquals("dashuser", ((TextView) find.findViewById(R.id.tv_id)).getText().toString());
+	}
+
+	@Test
 	public void anIdInUseIsRefused() throws Exception {
-		Join_Activity join = toStep4("Other User", "19850505");
+		Join_Activity join = toStep4(R.id.rbtn_phone_auth, "Other User", "19850505", "01055556666");
 
 		fill(join, "tester1", "newpass1");
 

@@ -65,12 +65,12 @@ public class LampAndHistoryTest extends BackendTestBase {
 
 		main.displayView(MainActivity.MENU_NECON);
 		main.displayView(MainActivity.MENU_LAMP);
-		waitFor(() -> main.findViewById(R.id.led_weather_now) != null && text(R.id.led_weather_now).equals("sunny 21℃"));
+		waitFor(() -> main.findViewById(R.id.led_weather_now) != null && text(R.id.led_weather_now).equals("맑음 21℃"));
 		main.findViewById(R.id.led_weather_change).performClick();
 		Dialog place = ShadowDialog.getLatestDialog();
 		((EditText) place.findViewById(R.id.dialog_common_edittext)).setText("Busan");
 		place.findViewById(R.id.dialog_common_ok).performClick();
-		waitFor(() -> text(R.id.led_weather_now).equals("rain 17℃") && text(R.id.led_weather_location).equals("Busan"));
+		waitFor(() -> text(R.id.led_weather_now).equals("비 17℃") && text(R.id.led_weather_location).equals("Busan"));
 	}
 
 	@Test
