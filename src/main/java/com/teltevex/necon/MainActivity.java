@@ -604,12 +604,13 @@ public class MainActivity extends AbstractActivity {
 	}
 
 	/**
-	 * Three wrong PINs on the pad that openLock opened close the screen it guards.
+	 * Three wrong PINs on the pad that openLock opened, or a pad that ends without SUCCESS, close the
+	 * screen it guards.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == SettingLockActivity.LOCK_REQUEST_CODE && resultCode == SettingLockActivity.FAIL)
+		if (requestCode == SettingLockActivity.LOCK_REQUEST_CODE && resultCode != SettingLockActivity.SUCCESS)
 			finish();
 	}
 

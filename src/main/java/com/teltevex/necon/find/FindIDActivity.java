@@ -137,6 +137,7 @@ public class FindIDActivity extends Join_Activity
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    app().showAlert(FindIDActivity.this, R.string.alert, R.string.error_has_occurred_desc);
                 }
 
                 // dismiss progress dialog

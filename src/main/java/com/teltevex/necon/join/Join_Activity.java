@@ -405,7 +405,7 @@ public class Join_Activity extends AbstractActivity {
                 //파라메터 값을 모아준다.
                 String data = String.format(Locale.US,
                         "bcid=%s&email=%s&pass=%s&device_id=%s&reg_id=%s&name=%s&pnum=%s&os=2&os_ver=%s&model_name=%s&lang=%s&is_verified=%s&birth=%s&is_hcn=%s&user_code=%s",
-                        bcid, server_email, server_password, udid, gcm_reg_id, name, pnum, os_ver, model_name, lang, "0", birth, "2", joinData.getUserCode());
+                        bcid, Utils.setURLEncod(server_email), Utils.setURLEncod(server_password), udid, gcm_reg_id, Utils.setURLEncod(name), pnum, os_ver, model_name, lang, "0", birth, "2", joinData.getUserCode());
 
                 //파라메터 값 암호화 처리
                 Map<String, String> params = new HashMap<>();

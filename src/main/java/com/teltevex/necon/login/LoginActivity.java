@@ -271,7 +271,7 @@ public class LoginActivity extends AbstractActivity implements OnClickListener {
 			mJoinResult = 0;
 			break;
 		case REQUEST_LOCK:
-			if(resultCode == 0) {
+			if(resultCode == SettingLockActivity.SUCCESS) {
 				startMainActivity();
 			}
 			break;
@@ -428,14 +428,14 @@ public class LoginActivity extends AbstractActivity implements OnClickListener {
 				} else {
 					email += domain;
 				}
-				String pw = mPw.getText().toString();
+				String pw = Utils.setURLEncod(mPw.getText().toString());
 				String device_id = app().prefs().get("udid");
 				String app_ver = app().getAppVersion(LoginActivity.self, true);
 				String os_ver = android.os.Build.VERSION.RELEASE;
 				String model = Utils.getDeviceName();
 				String lang = Locale.getDefault().getLanguage();
 				String data = String.format(Locale.US, "bcid=%s&email=%s&pass=%s&device_id=%s&reg_id=%s&app_ver=%s&os=2&os_ver=%s&model_name=%s&lang=%s&push_type=%s",
-						code, email, pw, device_id, push_id, app_ver, os_ver, model, lang, push_mode);
+						code, Utils.setURLEncod(email), pw, device_id, push_id, app_ver, os_ver, model, lang, push_mode);
 				
 				MLog.i(app().serverURL() + "login.php");
 				Map<String, String> params = new HashMap<String, String>();
@@ -499,7 +499,7 @@ public class LoginActivity extends AbstractActivity implements OnClickListener {
 
 				String data = String.format(Locale.US, "bcid=%s&email=%s&pass=%s", code, email, pw);
 
-				MLog.i(app().serverURL() + "login.php");
+				MLog.i(url);
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("p", Utils.encrypt(data, app().encryptKey()));
 				return params;

@@ -339,8 +339,8 @@ public class MainSetting extends AbstractFragment implements OnClickListener {
 			break;
 
 		case REQ_LOCK: {
-			// The lock menu opens only after the password check reports RESULT_SUCCESS.
-			if (resultCode == RESULT_SUCCESS) {
+			// The lock menu opens only after the password check reports its SUCCESS.
+			if (resultCode == SettingLockActivity.SUCCESS) {
 				startActivity(new Intent(getActivity(),
 						SettingLockMenuActivity.class));
 			}
@@ -366,6 +366,7 @@ public class MainSetting extends AbstractFragment implements OnClickListener {
 					@Override
 					public void onResponse(String response) {
 						MLog.d(response.toString());
+						if(getActivity() == null) return;
 						try {
 							JSONObject json = new JSONObject(response.toString());
 							

@@ -158,17 +158,16 @@ public class SettingAccountActivity extends AbstractActivity implements View.OnC
     @Override
     public void onBackPressed() {
         // Does not call super. Back closes the screen only through changeAccount, which finishes
-        // when nothing changed or after the server replies. A network error only logs, so the
-        // screen stays open.
+        // when nothing changed, after the server replies, or with a toast on a network error.
         changeAccount();
     }
 
     // 전화번호 or 닉네임 변경
     private void changeAccount(){
 
-        // Both fields must match their loaded values exactly, formatting included, to skip the
-        // request.
-        if(mCurrentPhoneNum.equals(mPhoneNum.getText().toString()) && // 계정정보 변경 없으면 그냥 나가자.
+        // Both fields must match their loaded values, the phone's display grouping aside, to skip
+        // the request.
+        if(mCurrentPhoneNum.equals(mPhoneNum.getText().toString().replaceAll("\\D", "")) && // 계정정보 변경 없으면 그냥 나가자.
                 mCurrentName.equals(mName.getText().toString())){
             finish();
             return;
@@ -187,10 +186,9 @@ public class SettingAccountActivity extends AbstractActivity implements View.OnC
                             // 계정정보 변경 성공
                             if(jsonObject.getString("rcode").equals("0")){
                                 MLog.i("사용자 정보 변경 성공");
-                                // Stores the text as shown in the fields, so any formatting in the
-                                // phone field is saved as well.
+                                // Stores the name as shown and the phone's digits alone.
                                 app().prefs().put("name", mName.getText().toString());
-                                app().prefs().put("pnum", mPhoneNum.getText().toString());
+                                app().prefs().put("pnum", mPhoneNum.getText().toString().replaceAll("\\D", ""));
                                 setResult(REQUEST_CODE_JOIN_SUCCESS);
                             }
 
@@ -211,13 +209,16 @@ public class SettingAccountActivity extends AbstractActivity implements View.OnC
             @Override
             public void onErrorResponse(VolleyError error) {
                 MLog.d("Error: " + error.getMessage());
+                app().showToast(SettingAccountActivity.this, R.string.failed_to_connect_to_server);
+                setResult(REQUEST_CODE_JOIN_FAIL);
+                finish();
             }
         }) {
             @Override
             protected Map<String, String> getParams() {
 
                 String nick = mName.getText().toString();
-                String pnum = mPhoneNum.getText().toString();
+                String pnum = mPhoneNum.getText().toString().replaceAll("\\D", "");
 
                 try {
                     // Each value is encoded before joining, so characters like & or = cannot split

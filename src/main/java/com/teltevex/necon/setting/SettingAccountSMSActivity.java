@@ -183,7 +183,9 @@ public class SettingAccountSMSActivity extends AbstractActivity implements View.
             @Override
             public void onErrorResponse(VolleyError error) {
                 MLog.d("Error: " + error.getMessage());
-
+                app().showToast(SettingAccountSMSActivity.this, R.string.failed_to_connect_to_server);
+                setResult(REQUEST_CODE_JOIN_FAIL);
+                finish();
             }
         }) {
 

@@ -217,10 +217,13 @@ public class SettingAccountSecessionActivity extends Join_Activity implements Vi
                             }
                         });
 
+                    } else {
+                        app().showAlert(SettingAccountSecessionActivity.this, R.string.alert, R.string.error_has_occurred_desc);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    app().showAlert(SettingAccountSecessionActivity.this, R.string.alert, R.string.error_has_occurred_desc);
                 }
 
             }
@@ -229,6 +232,7 @@ public class SettingAccountSecessionActivity extends Join_Activity implements Vi
             @Override
             public void onErrorResponse(VolleyError error) {
                 MLog.d("Error: " + error.getMessage());
+                app().showAlert(SettingAccountSecessionActivity.this, R.string.alert, R.string.failed_to_connect_to_server);
             }
         }) {
 

@@ -18,11 +18,11 @@ import java.util.ArrayList;
 /**
  * Four-digit lock pad. MODE_CHECK compares the entry with the stored lock_password. MODE_SET asks
  * twice and stores only when both entries match. The caller gets SUCCESS or FAIL as the result
- * code.
+ * code; SUCCESS is RESULT_OK, so a pad that ends without a result does not count as passed.
  */
 public class SettingLockActivity extends AbstractActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 	
-	public static final int SUCCESS = 0;
+	public static final int SUCCESS = RESULT_OK;
 	public static final int FAIL = 1;
 	
 	public static final int MODE_CHECK = 0;

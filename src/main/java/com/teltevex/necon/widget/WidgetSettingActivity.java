@@ -191,7 +191,9 @@ public class WidgetSettingActivity extends AbstractActivity {
 							
 							setWidgetFail();
 						}
-					}					
+					} else {
+						setWidgetFail();
+					}
 				} catch (JSONException e) {
 					MLog.e(Log.getStackTraceString(e));
 					

@@ -202,9 +202,9 @@ public class SettingNeconGuideActivity extends com.teltevex.necon.setting.Settin
                 LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
                 // The location is already saved by this point. Without either location permission
-                // the method returns before registering the proximity alert.
+                // this screen asks for it and returns before registering the proximity alert.
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    new IntroActivity().checkAndRequestPermissions();
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQ_SECURITY_GPS);
                     return;
                 }
 

@@ -40,8 +40,8 @@ public class JoinActivityTest extends BackendTestBase {
 
 	@Test
 	public void signUpMakesAUserWhoCanLogIn() throws Exception {
-		Join_Activity join = toStep4(R.id.rbtn_phone_auth, "New User", "19900101", "01055556666");
-		assertEquals("New User", ((EditText) join.findViewById(R.id.et_name)).getText().toString());
+		Join_Activity join = toStep4(R.id.rbtn_phone_auth, "Kim&Lee", "19900101", "01055556666");
+		assertEquals("Kim&Lee", ((EditText) join.findViewById(R.id.et_name)).getText().toString());
 
 		fill(join, "newuser1", "newpass1");
 		waitForDialog(join.getString(R.string.complete_signup)).findViewById(R.id.dialog_common_ok).performClick();
@@ -52,6 +52,7 @@ public class JoinActivityTest extends BackendTestBase {
 		assertEquals("newpass1", backend.users().getJSONObject(1).getString("pass"));
 		assertEquals("newuser1@necon.com", backend.users().getJSONObject(1).getString("email"));
 		assertEquals("01055556666", backend.users().getJSONObject(1).getString("pnum"));
+		assertEquals("Kim&Lee", backend.users().getJSONObject(1).getString("name"));
 
 		LoginActivity login = start(LoginActivity.class);
 		((EditText) login.findViewById(R.id.login_et_mail)).setText("newuser1");

@@ -29,7 +29,8 @@ public class LoginActivityTest extends BackendTestBase {
 
 	@Test
 	public void loginStoresTheUserAndOpensTheMainScreen() throws Exception {
-		LoginActivity login = login("tester1", "test1234");
+		backend.users().getJSONObject(0).put("pass", "test&1234");
+		LoginActivity login = login("tester1", "test&1234");
 
 		Intent main = waitForStarted(login);
 		assertEquals(login.getString(R.string.activity_main), main.getComponent().getClassName());

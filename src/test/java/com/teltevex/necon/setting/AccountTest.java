@@ -37,12 +37,19 @@ public class AccountTest extends BackendTestBase {
 		waitFor(account::isFinishing);
 		assertEquals("Renamed", user.getString("name"));
 		assertEquals("Renamed", app.prefs().get("name"));
+		assertEquals("01012345678", app.prefs().get("pnum"));
 
 		SettingAccountActivity again = start(SettingAccountActivity.class);
 		again.findViewById(R.id.setting_account_logout).performClick();
 		assertEquals(again.getString(R.string.activity_login), waitForStarted(again).getComponent().getClassName());
 		assertEquals("", app.prefs().get("uid"));
 		assertFalse(app.prefs().get("auto_login", false));
+
+		SettingAccountActivity offline = start(SettingAccountActivity.class);
+		((EditText) offline.findViewById(R.id.setting_account_name)).setText("Offline");
+		backend.stop();
+		offline.onBackPressed();
+		waitFor(offline::isFinishing);
 	}
 
 	@Test

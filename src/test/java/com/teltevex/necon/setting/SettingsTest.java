@@ -2,6 +2,7 @@ package com.teltevex.necon.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -208,10 +209,18 @@ public class SettingsTest extends BackendTestBase {
 		SettingLockActivity set = Robolectric.buildActivity(SettingLockActivity.class, Shadows.shadowOf(menu).getNextStartedActivity()).setup().get();
 		enter(set, "12341234");
 		assertTrue(set.isFinishing());
+		main.findViewById(R.id.setting_item_password).performClick();
+		Intent asked = waitForStarted(main);
+		SettingLockActivity again = Robolectric.buildActivity(SettingLockActivity.class, asked).setup().get();
+		enter(again, "1234");
+		Shadows.shadowOf(main).receiveResult(asked, Shadows.shadowOf(again).getResultCode(), null);
+		assertEquals(SettingLockMenuActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
 
 		com.teltevex.necon.login.LoginActivity login = start(com.teltevex.necon.login.LoginActivity.class);
 		Intent check = waitForStarted(login);
 		assertEquals(SettingLockActivity.class.getName(), check.getComponent().getClassName());
+		Shadows.shadowOf(login).receiveResult(check, android.app.Activity.RESULT_CANCELED, null);
+		assertNull(Shadows.shadowOf(login).getNextStartedActivity());
 		SettingLockActivity pad = Robolectric.buildActivity(SettingLockActivity.class, check).setup().get();
 		enter(pad, "1234");
 		Shadows.shadowOf(login).receiveResult(check, Shadows.shadowOf(pad).getResultCode(), null);
