@@ -37,11 +37,10 @@ public class NotificationJobService extends JobIntentService {
     private boolean GCM_PUSH = true;
 
     /**
-     * Wake lock ids wrap back to 1 on overflow, so 0 is never issued; completeWakefulIntent reads
-     * 0 as "no lock attached".
+     * Hands the work once to the job service that the intent names. Wake lock ids wrap back to 1
+     * on overflow, so 0 is never issued; completeWakefulIntent reads 0 as "no lock attached".
      */
     public static ComponentName enqueueWork(Context context, Intent work) {
-        enqueueWork(context, NotificationJobService.class, JOB_ID, work);
         synchronized(sActiveWakeLocks) {
             int id = mNextId;
             mNextId++;
@@ -50,11 +49,12 @@ public class NotificationJobService extends JobIntentService {
             }
 
             work.putExtra(EXTRA_WAKE_LOCK_ID, id);
-            ComponentName cn = context.startService(work);
-            // If the service could not be started, no wake lock is taken and null is returned.
+            ComponentName cn = work.getComponent();
+            // If the intent names no service, no wake lock is taken and null is returned.
             if (cn == null) {
                 return null;
             } else {
+                enqueueWork(context, cn, JOB_ID, work);
                 PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
                 PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "wake:" + cn.flattenToShortString());
                 // The lock is not reference counted, so one release fully frees it; the 60000 ms
@@ -272,6 +272,7 @@ public class NotificationJobService extends JobIntentService {
         intent.putExtra("TITLE",title);
         intent.putExtra("ALERT",alert);
         intent.putExtra("VALUE",value);
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 

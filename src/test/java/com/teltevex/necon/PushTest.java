@@ -46,6 +46,7 @@ public class PushTest extends BackendTestBase {
 	@Test
 	public void aSensorAlertOpensTheAlertScreenAndANotification() {
 		push("1", "0000000000ab", "2", "on");
+		assertEquals(app.getPackageName(), Shadows.shadowOf(app).getBroadcastIntents().get(0).getPackage());
 
 		Intent alert = Shadows.shadowOf(app).getNextStartedActivity();
 		assertEquals(NSOKSensorAlertActivity.class.getName(), app.getPackageManager().resolveActivity(alert, 0).activityInfo.targetActivity);
@@ -135,6 +136,7 @@ public class PushTest extends BackendTestBase {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(1, ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().size());
-		assertEquals(GCMIntentService.class.getName(), Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(GCMIntentService.class.getName(), ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0).getService().getClassName());
+		assertNull(Shadows.shadowOf(app).getNextStartedService());
 	}
 }

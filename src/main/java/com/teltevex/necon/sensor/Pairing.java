@@ -60,6 +60,7 @@ public class Pairing extends AbstractFragment {
 	public Runnable mPairingTimeOutAction = new Runnable() {
 		@Override
 		public void run() {
+			if(!isAdded()) return;
 			mPairingDialog.dismiss();
 			app().showToast(getActivity(), R.string.necon_does_not_respond);
 		}
@@ -466,8 +467,11 @@ public class Pairing extends AbstractFragment {
 
 	@Override
 	public void onPause() {
-		// Only list requests are cancelled; a pending rename still delivers its response.
+		// Only list requests are cancelled; a pending rename still delivers its response. A
+		// cancelled list request ends here, so onResume loads the list again.
 		app().cancelPendingRequests("get_sensor_list.php");
+		if(!sensorListCheck) app().dismissDialog();
+		sensorListCheck = true;
 		// Paired with registerReceiver in onResume, so broadcasts are handled only while the
 		// fragment is resumed.
 		getActivity().unregisterReceiver(mReceiver);

@@ -53,7 +53,7 @@ public class SensorManager {
 		} else {
 			// Unmatched values return a fixed English literal, not a string resource, so this text
 			// is never localized.
-			ret = "Known Necon Station Message";
+			ret = "Unknown Necon Station Message";
 		}
 		return ret;
 	}

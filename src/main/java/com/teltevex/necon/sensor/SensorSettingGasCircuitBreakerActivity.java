@@ -92,7 +92,7 @@ public class SensorSettingGasCircuitBreakerActivity extends SensorSettingAbstrac
 
                 // The wheel index is the offset from min. A stored setting of "65" opens the wheel
                 // at index 15.
-                int temp = Integer.valueOf(mGASTempSetting) - min;
+                int temp = mGASTempSetting == null ? 0 : Integer.valueOf(mGASTempSetting) - min;
 
                 MDialogWheel dialog = new MDialogWheel(mContext);
                 dialog.setLimit(min, max, template).setCurrent(temp).setOnClickOk(new MDialogWheel.IMDialogWheelListener() {
@@ -194,8 +194,7 @@ public class SensorSettingGasCircuitBreakerActivity extends SensorSettingAbstrac
     }
 
     /**
-     * Only the closed branch disables the temperature and timer buttons. The open branch leaves
-     * their enabled state as it is.
+     * The temperature and timer buttons work only while the valve is open.
      */
     private void setValveState(Boolean status) {
         if(status) {
@@ -203,6 +202,8 @@ public class SensorSettingGasCircuitBreakerActivity extends SensorSettingAbstrac
             mGasControl.setAlpha(1f);
             mGasValveImage.setImageResource(R.drawable.se_img_gas_open);
             mGasValveText.setText(R.string.gas_valve_is_opened);
+            mGasValveTempAlert.setEnabled(true);
+            mGasTimerButton.setEnabled(true);
         } else {
             mGasControl.setEnabled(false);
             mGasControl.setAlpha(0.5f);
@@ -231,10 +232,10 @@ public class SensorSettingGasCircuitBreakerActivity extends SensorSettingAbstrac
 
         int temp = (int) (timer - curTime);
         temp = temp < 0 ? 0 : temp;
-        // The partial minute is added whenever any seconds remain: 59 s gives 1, 60 s gives 2, and
+        // A partial minute counts as a whole one: 59 s gives 1, 60 s gives 1, 61 s gives 2, and
         // 0 s gives 0.
         int min = temp / 60;
-        if(temp != 0) {
+        if(temp % 60 != 0) {
             min = min + 1;
         }
         return min;

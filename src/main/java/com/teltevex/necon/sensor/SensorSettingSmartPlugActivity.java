@@ -299,7 +299,7 @@ public class SensorSettingSmartPlugActivity extends SensorSettingAbstract implem
                     } else {
                         app().showAlert(SensorSettingSmartPlugActivity.this, R.string.alert, "시스템 에러가 발생하였습니다.");
                     }
-                } catch (JSONException ex) {
+                } catch (JSONException | NumberFormatException ex) {
                     MLog.e(ex.getMessage());
                 }
                 // Runs after the try, so the dialog is dismissed even when the JSON cannot be

@@ -97,6 +97,10 @@ public class PlugTest extends BackendTestBase {
 		waitFor(() -> "1".equals(power.getTag()));
 		power.performClick();
 		waitFor(() -> !plug.on && "0".equals(power.getTag()));
+
+		backend.sensor("1001", "0000000000ab", "A1B2C3D4E5F6").put("now", "");
+		screen.findViewById(R.id.refresh).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

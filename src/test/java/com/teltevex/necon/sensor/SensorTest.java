@@ -1,6 +1,7 @@
 package com.teltevex.necon.sensor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -171,6 +172,10 @@ public class SensorTest extends BackendTestBase {
 		gas.findViewById(R.id.sensor_setting_gas_circuit_breaker_close).performClick();
 		waitFor(() -> gas.getString(R.string.gas_valve_is_closed).equals(((TextView) gas.findViewById(R.id.sensor_gas_valve_state)).getText().toString()));
 		assertEquals("0", backend.sensor("1001", "0000000000ab", "s3").getString("valve"));
+		assertFalse(gas.findViewById(R.id.sensor_setting_gas_circuit_breaker_temp).isEnabled());
+		gas.sendBroadcast(new Intent("com.teltevex.necon.ACTION_SENSOR_ALERT").putExtra("SEID", "s3").putExtra("VALUE", "1:0:0"));
+		idle();
+		assertTrue(gas.findViewById(R.id.sensor_setting_gas_circuit_breaker_temp).isEnabled());
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public abstract class SensorMQTTEngine extends MQTTBroadcaastReceiver {
     }
 
     protected void StartTimer() {
-        timer = null;
+        StopTimer();
         task = null;
 
         timer = new Timer();

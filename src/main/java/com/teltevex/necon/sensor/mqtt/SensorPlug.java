@@ -47,12 +47,14 @@ public class SensorPlug extends SensorMQTTEngine implements
 
             // 복호화
             String decrypt = Utils.decrypt2(msg, AES_KEY);
+            if (decrypt == null) return;
 
             Log.i("TAG", "" + new String(decrypt.getBytes(), Charset.forName("UTF-8")));
 
             decrypt = decrypt.replace("@", "");
             decrypt = decrypt.replace(";", "");
             decrypt = decrypt.toUpperCase();
+            if (decrypt.length() < 7) return;
 
             String header = decrypt.substring(0, 3);
             String cmd = decrypt.substring(3, 7);
@@ -231,8 +233,10 @@ public class SensorPlug extends SensorMQTTEngine implements
                             {
                                 imqtt.ReceivedData(new PlugMQTTDAO(true), SensorPlug.this);
                             }
+                            else imqtt.ReceivedData(new PlugMQTTDAO(false), SensorPlug.this);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            imqtt.ReceivedData(new PlugMQTTDAO(false), SensorPlug.this);
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -47,7 +47,7 @@ public class MqttMessageService extends Service {
         mqttEASYPLUGAndroidClient = ((ApplicationClass)getApplicationContext()).getMqttEASYPLUGClient();
 
         try {
-            mqttEASYPLUGAndroidClient.setCallback(new MqttCallbackExtended() {
+            if (mqttEASYPLUGAndroidClient != null) mqttEASYPLUGAndroidClient.setCallback(new MqttCallbackExtended() {
                 @Override
                 public void connectComplete(boolean reconnect, String serverURI) {
                     MLog.w("==> connectComplete");
