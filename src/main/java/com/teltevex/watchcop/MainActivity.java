@@ -202,8 +202,8 @@ public class MainActivity extends com.teltevex.necon.MainActivity implements Vie
 			
 		}
 		
-		// False leaves the long press unconsumed, so the click handler may also run on release.
-		return false;
+		// The long press is consumed, so the click handler does not also run on release.
+		return true;
 	}
 	
 }

@@ -91,6 +91,7 @@ public class MainLED extends AbstractFragment {
             default:
                 break;
         }
+        if (mLEDFragment == null) return;
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.replace(R.id.led_container, mLEDFragment);

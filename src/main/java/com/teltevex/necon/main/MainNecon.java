@@ -175,7 +175,8 @@ public class MainNecon extends AbstractFragment {
         // The current cursor is closed before a fresh one is swapped into the adapter.
         mCursor.close();
 
-        mCursor = mAdapter.swapCursor(app().neconManager().getNeconCursor(mUID));
+        mCursor = app().neconManager().getNeconCursor(mUID);
+        mAdapter.swapCursor(mCursor);
 
         if (app().neconManager().getNeconLength(mUID) == 0) {
             v = mInflater.inflate(R.layout.necon_nothing, mContainer, false);
@@ -215,9 +216,10 @@ public class MainNecon extends AbstractFragment {
         } else {
             v = mInflater.inflate(R.layout.necon_select, mContainer, false);
             mListView = (GridView) v.findViewById(R.id.necon_item_list);
+            mCursor.close();
             mCursor = app().neconManager().getNeconCursor(mUID);
             // The grid gets a new adapter over a fresh cursor each time, and the list is
-            // re-queried from neconManager.
+            // re-queried from neconManager; the old adapter's cursor is closed first.
             mAdapter = new NeconCursorAdapter(getActivity(), R.layout.necon_select_row, mCursor, 0);
             mListView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
@@ -1428,7 +1430,7 @@ public class MainNecon extends AbstractFragment {
                 date = "0";
             }
 
-            long diff = mCurrentDate - Long.parseLong(date);
+            long diff = mCurrentDate / 1000 - Long.parseLong(date);
 
             int visible = (diff < 86400) ? View.VISIBLE : View.INVISIBLE;
 

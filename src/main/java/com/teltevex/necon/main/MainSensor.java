@@ -106,7 +106,7 @@ public class MainSensor extends RemoconSensor implements
 		}
 	});
 
-	private boolean isSocketConnected = false;
+	private volatile boolean isSocketConnected = false;
 
 	private boolean isScanComplete = false;
 	private boolean isCombackFromWifiList = false;
@@ -772,13 +772,18 @@ public class MainSensor extends RemoconSensor implements
 					app().prefs().put("router_ssid", selectedWifiSsid);
 					app().prefs().put("router_passwd", password);
 
-					while(!isSocketConnected) {
+					int attempts = 0;
+					while(!isSocketConnected && attempts++ < 4) {
 						mNeconSocketManager.connect(app().wifi().getHostIP(), 7001);
 						try {
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
+					}
+					if(!isSocketConnected) {
+						app().showAlert(getContext(), R.string.alert, R.string.failed_to_connect_to_server);
+						return;
 					}
 
 					String userUid = app().prefs().get("uid");
@@ -904,13 +909,19 @@ public class MainSensor extends RemoconSensor implements
 					String wifiSsid = connectionInfo.getSSID();
 					if (wifiSsid.contains("EASY_")) {
 						ShowLoading();
-						while (!isSocketConnected) {
+						int attempts = 0;
+						while (!isSocketConnected && attempts++ < 4) {
 							mNeconSocketManager.connect(app().wifi().getHostIP(), 7001);
 							try {
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
+						}
+						if (!isSocketConnected) {
+							wifiListLayout.setVisibility(View.GONE);
+							app().showAlert(getContext(), R.string.alert, R.string.failed_to_connect_to_server);
+							return;
 						}
 
 						String userUid = app().prefs().get("uid");

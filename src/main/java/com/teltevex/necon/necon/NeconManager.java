@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 import com.teltevex.necon.util.SQLiteHelper;
 
@@ -123,15 +124,13 @@ public class NeconManager extends SQLiteHelper {
 		String where = "sid=? ";
 		String[] whereArgs = { sid };
 		
-		ContentValues values = new ContentValues();
-		values.put("sid", virtualSID);
-		// usid becomes the virtual id alone, without the uid prefix, so later uid + sid lookups in
-		// set or updateNeconName no longer match these rows.
-		values.put("usid", virtualSID);
-		
+		// usid stays each row's uid joined with the new id, so later uid + sid lookups in set or
+		// updateNeconName match these rows.
+		SQLiteStatement update = mDB.compileStatement("UPDATE " + TABLE_NECON + " SET sid = ?, usid = uid || ? WHERE " + where);
+		update.bindAllArgsAsStrings(new String[] { virtualSID, virtualSID, sid });
 		
 		// Changes the rows of every user holding this sid; returns how many.
-		int result = mDB.update(TABLE_NECON, values, where, whereArgs);
+		int result = update.executeUpdateDelete();
 		return result;
 	}
 
@@ -253,6 +252,7 @@ public class NeconManager extends SQLiteHelper {
 		} catch (Exception e) {
 
 		}
+		cur.close();
 
 		return necon;
 	}

@@ -151,7 +151,7 @@ public class NeconRegistAP1Reset extends AbstractFragment implements View.OnClic
 			isEnableNA = false;
 			try {
 	            Class<?> clazz = Class.forName("android.net.wifi.WifiWatchdogStateMachine");
-	            Field field = clazz.getField("DEFAULT_POOR_NETWORK_AVOIDANCE_ENABLED");
+	            Field field = clazz.getDeclaredField("DEFAULT_POOR_NETWORK_AVOIDANCE_ENABLED");
 	            if (!field.isAccessible()) field.setAccessible(true);
 	            isEnableNA = field.getBoolean(null);
 	        } catch (Exception e) { }

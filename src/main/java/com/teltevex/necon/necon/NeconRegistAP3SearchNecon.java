@@ -90,7 +90,7 @@ public class NeconRegistAP3SearchNecon extends AbstractFragment implements View.
                         mScanResult.get(position).SSID.replace(getString(R.string.necon_ssid_prefix), ""));
 
                 ((NeconRegistAP0Activity)getActivity()).setNeconStationID(
-                        mScanResult.get(position).SSID.replace(getString(R.string.necon_ssid_prefix_haan), ""));
+                        mScanResult.get(position).SSID.replace(getString(R.string.necon_ssid_prefix), "").replace(getString(R.string.necon_ssid_prefix_haan), ""));
 
                 ((NeconRegistAP0Activity)getActivity()).setNextStep();
             }

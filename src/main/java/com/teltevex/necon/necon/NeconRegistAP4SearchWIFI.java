@@ -119,6 +119,8 @@ public class NeconRegistAP4SearchWIFI extends AbstractFragment implements View.O
 
 	@Override
 	public void onDestroy() {
+		mNeconConnectHandler.removeMessages(0);
+		if (mTimeOutHandler != null) mTimeOutHandler.removeCallbacks(mTimeOutRunnable);
 		super.onDestroy();
 	}
 	
@@ -280,7 +282,7 @@ public class NeconRegistAP4SearchWIFI extends AbstractFragment implements View.O
 						unRegistMyReceiver(mR2);
 						((NeconRegistAP0Activity)getActivity()).setPrevStep();
 					}
-					else if(!ssid.contains(getString(R.string.necon_ssid_prefix)) || !ssid.contains(getString(R.string.necon_ssid_prefix_haan)))
+					else if(!ssid.contains(getString(R.string.necon_ssid_prefix)) && !ssid.contains(getString(R.string.necon_ssid_prefix_haan)))
 					{
 						MLog.i("2-1. 만약 네콘이 아니면 다시 네콘 WIFI 연결");
 						unRegistMyReceiver(mR2);
@@ -354,8 +356,8 @@ public class NeconRegistAP4SearchWIFI extends AbstractFragment implements View.O
 				NetworkInfo ni = (NetworkInfo)intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 				if (ni != null && ni.getState() == NetworkInfo.State.CONNECTED) {
 					String ssid = getWiFiSSID(context);
-					// Waits for a later connectivity broadcast when no SSID is available yet.
-					if(ssid == null)
+					// Waits for a later connectivity broadcast until the chosen AP is the one joined.
+					if(ssid == null || !ssid.contains(mAPSSID))
 					{
 						return;
 					}
@@ -541,14 +543,16 @@ public class NeconRegistAP4SearchWIFI extends AbstractFragment implements View.O
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Only acts when the fragment is shown. Hiding it drops every receiver so no step runs in
-		// the background; showing it rescans and resets both retry counters.
+		// Only acts when the fragment is shown. Hiding it drops every receiver and pending retry so
+		// no step runs in the background; showing it rescans and resets both retry counters.
 		if (isVisible()) {
      		if(!isVisibleToUser){
      			unRegistMyReceiver(mR1);
      			unRegistMyReceiver(mR2);
      			unRegistMyReceiver(mR3);
      			unRegistMyReceiver(mR4);
+     			mNeconConnectHandler.removeMessages(0);
+     			mTimeOutHandler.removeCallbacks(mTimeOutRunnable);
      			app().dismissDialog();
     			}else{
     				

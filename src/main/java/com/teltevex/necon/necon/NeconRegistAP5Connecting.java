@@ -131,6 +131,7 @@ public class NeconRegistAP5Connecting extends AbstractFragment
             mRequestHandler.removeCallbacks(mRequestRunnable);
         }
         catch (Exception ignore) {}
+        app().cancelPendingRequests("get_station_reg_status.php");
     }
 
     private int mInstallResultCount = 1;

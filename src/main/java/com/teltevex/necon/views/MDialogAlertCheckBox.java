@@ -51,6 +51,7 @@ public class MDialogAlertCheckBox extends Dialog implements android.view.View.On
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         mTitle = (TextView) findViewById(R.id.dialog_common_title);
+        mDescription = (TextView) findViewById(R.id.dialog_common_description);
 
         mStationBtn = (Button) findViewById(R.id.button_necon);
         mHubBtn = (Button) findViewById(R.id.button_iot);

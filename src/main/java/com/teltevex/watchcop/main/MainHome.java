@@ -48,6 +48,7 @@ public class MainHome extends com.teltevex.necon.main.MainHome {
 	@Override
 	protected void init() {
 		super.init();
+		setVirtualStatus();
 
 		mDispatchHandler = new Handler();
 

@@ -110,7 +110,7 @@ public class NSOKDispatchService extends AbstractActivity {
     }
 
     private void setDispatchService(final String type){
-        app().showProgressDialog(getBaseContext(),null, true);
+        app().showProgressDialog(NSOKDispatchService.this,null, true);
         String url = app().serverURL() + "set_rushed.php";
 
         StringRequest strReq = new StringRequest(
@@ -137,15 +137,15 @@ public class NSOKDispatchService extends AbstractActivity {
 								mDispatchBtn.setEnabled(false);
 								mDispatchCancelBtn.setEnabled(true);
 								// Cancelled before finish so the countdown cannot send a second
-								// request.
-								mTimer.cancel();
+								// request. onDestroy already cancelled it when the screen is gone.
+								if (mTimer != null) mTimer.cancel();
 
 								finish();
                             } else if(rcode.equals("1")){
-                                app().showAlert(getBaseContext(),R.string.alert,R.string.nsok_not_register_necon_station);
+                                app().showAlert(NSOKDispatchService.this,R.string.alert,R.string.nsok_not_register_necon_station);
 
                             } else if(rcode.equals("2")){
-                                app().showAlert(getBaseContext(),R.string.alert,R.string.watchnet_not_use_emergency_go);
+                                app().showAlert(NSOKDispatchService.this,R.string.alert,R.string.watchnet_not_use_emergency_go);
                             }
 
 

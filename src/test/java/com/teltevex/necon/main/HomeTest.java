@@ -87,8 +87,10 @@ public class HomeTest extends BackendTestBase {
 		emergency.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 
-		NSOKDispatchService dispatch = Robolectric.buildActivity(NSOKDispatchService.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+		org.robolectric.android.controller.ActivityController<NSOKDispatchService> screen = Robolectric.buildActivity(NSOKDispatchService.class, Shadows.shadowOf(main).getNextStartedActivity()).setup();
+		NSOKDispatchService dispatch = screen.get();
 		dispatch.findViewById(R.id.nsok_dispatch_service_ok_btn).performClick();
+		screen.pause().stop().destroy();
 
 		waitFor(dispatch::isFinishing);
 		assertEquals("1", backend.station("1001", "0000000000ab").getString("rushed"));

@@ -75,6 +75,10 @@ public class LampAndHistoryTest extends BackendTestBase {
 
 	@Test
 	public void temperatureModeShowsTheChosenThermometer() throws Exception {
+		station.getJSONObject("lamp").put("mode", "4");
+		main.displayView(MainActivity.MENU_LAMP);
+		waitFor(() -> com.teltevex.necon.main.MainLED.sCurrentMode == 4);
+		main.displayView(MainActivity.MENU_NECON);
 		station.getJSONObject("lamp").put("mode", "3");
 		main.displayView(MainActivity.MENU_LAMP);
 		waitFor(() -> main.findViewById(R.id.led_temperature_sensor) != null);

@@ -97,10 +97,13 @@ public class RegisterHubTest extends BackendTestBase {
 		waitFor(() -> newHub.received.contains("WC|HomeWiFi|homepass1|1001|3e9"));
 		waitFor(() -> backend.station("1001", "0000000000cd") != null);
 		waitFor(() -> !app.isConnected());
+		int page = ((android.support.v4.view.ViewPager) regist.findViewById(R.id.necon_regist_auto_pager)).getCurrentItem();
+		joined("\"OtherWiFi\"");
+		assertEquals(page, ((android.support.v4.view.ViewPager) regist.findViewById(R.id.necon_regist_auto_pager)).getCurrentItem());
 		joined("\"HomeWiFi\"");
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
 		waitFor(() -> regist.findViewById(R.id.necon_regist_ap_7_next) != null
-				&& ((TextView) regist.findViewById(R.id.necon_regist_ap_7_title)).getText().length() > 0);
+				&& regist.getString(R.string.necon_install_result_green).equals(((TextView) regist.findViewById(R.id.necon_regist_ap_7_title)).getText().toString()));
 		regist.findViewById(R.id.necon_regist_ap_7_next).performClick();
 
 		assertTrue(regist.isFinishing());
