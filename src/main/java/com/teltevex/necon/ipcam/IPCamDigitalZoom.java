@@ -297,7 +297,8 @@ public class IPCamDigitalZoom extends AbstractActivity implements View.OnTouchLi
 							int oldCenterY = stateY / 2;
 							int newCenterY = displH / 2;
 							int posY = Math.abs(oldCenterY - focY);
-							double offsetY = (double)posY / defaultW * ((double)displH / defaultW) / ((double)stateY / defaultW) * defaultH;
+							// Reduces to posY * displH / stateY, as the horizontal offset does.
+							double offsetY = (double)posY / defaultW * ((double)displH / defaultW) / ((double)stateY / defaultW) * defaultW;
 							if(focY < newCenterY)
 								posY = (int)(newCenterY - offsetY);
 							else if(focY > newCenterY)

@@ -188,10 +188,11 @@ public class IPCamMicDialog extends Dialog implements View.OnClickListener {
 		private Socket socket;
 		private AudioRecord mRecorder;
 		private OutputStream outputStream;
-		private boolean isStream;
+		// Set at creation, so a disconnect that comes while the thread still connects holds.
+		private volatile boolean isStream = true;
 		/**
-		 * Offset of the audio in each packet: 84 leaves room for the header block, 0 for model
-		 * "2".
+		 * Offset of the audio in each packet: 84 leaves room for model "1"'s header block, 0 for
+		 * the others.
 		 */
 		private int BUFFER_POSITION = 0;
 		private String mCamModel = "";
@@ -227,9 +228,9 @@ public class IPCamMicDialog extends Dialog implements View.OnClickListener {
 			else
 				mCamModel = _model;
 
-			// model "2" sends raw audio, others need a header in front of the data
-			if (mCamModel.equals("2")) BUFFER_POSITION = 0;
-			else BUFFER_POSITION = 84;
+			// model "1" needs a header in front of the data, others send raw audio
+			if (mCamModel.equals("1")) BUFFER_POSITION = 84;
+			else BUFFER_POSITION = 0;
 		}
 		
 		private void disconnect() {
@@ -270,7 +271,6 @@ public class IPCamMicDialog extends Dialog implements View.OnClickListener {
 				
 				CMG711 mG711 = new CMG711();
 
-				isStream = true;
 				int cnt = 0;
 				while(this.isStream) {
 					cnt = mRecorder.read(bufferInG711, 0, BUFFER_IN_SIZE);
@@ -314,6 +314,7 @@ public class IPCamMicDialog extends Dialog implements View.OnClickListener {
 					outputStream = null;
 					socket = null;
 				} catch (Exception e) {}
+				this.mRecorder.release();
 			}
 			
 			// Every exit from run closes the dialog, including failed connects.

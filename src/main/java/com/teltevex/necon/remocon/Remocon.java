@@ -737,7 +737,11 @@ public class Remocon extends RemoconSensor implements PagerSlidingTabStrip.OnTab
 				JSONArray jsonArray = new JSONArray();
 				
 				Cursor cursor = app().remoconManager().getButtonCursor(rid);
-				cursor.moveToFirst();
+				// A remocon without buttons has nothing to share.
+				if (!cursor.moveToFirst()) {
+					cursor.close();
+					return;
+				}
 				
 				// The device type is read from the first button row and sent once for the whole
 				// remocon.
@@ -987,6 +991,7 @@ public class Remocon extends RemoconSensor implements PagerSlidingTabStrip.OnTab
 					@Override
 					public void onResponse(String response) {
 						MLog.i(url+":"+response);
+						app().dismissDialog();
 						try {
 							JSONObject jo = new JSONObject(response);
 							String rcode = jo.getString("rcode");
@@ -1002,6 +1007,7 @@ public class Remocon extends RemoconSensor implements PagerSlidingTabStrip.OnTab
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						MLog.d("Error: " + error.getMessage());
+						app().dismissDialog();
 					}
 
 				}) {

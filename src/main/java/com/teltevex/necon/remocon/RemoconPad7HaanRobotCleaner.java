@@ -19,11 +19,12 @@ public class RemoconPad7HaanRobotCleaner extends RemoconPad implements View.OnTo
     // ==========================================================================
     // Fields
     // ==========================================================================
-    private boolean isBtnDown;
+    private volatile boolean isBtnDown;
+    private volatile TouchThread mTouchThread;
 
     /**
-     * Returns false so the button's normal click handling still runs. ACTION_UP ends the repeat
-     * that ACTION_DOWN started.
+     * Returns true, so the repeat alone sends the clicks and a tap sends one. ACTION_UP or
+     * ACTION_CANCEL ends the repeat that ACTION_DOWN started.
      */
     private View.OnTouchListener onBtnTouchListener = new View.OnTouchListener() {
         @Override
@@ -36,10 +37,11 @@ public class RemoconPad7HaanRobotCleaner extends RemoconPad implements View.OnTo
                     onBtnDown(view.getTag().toString());
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     isBtnDown = false;
                     break;
             }
-            return false;
+            return true;
         }
     };
     /**
@@ -157,8 +159,10 @@ public class RemoconPad7HaanRobotCleaner extends RemoconPad implements View.OnTo
         } else if (tag.equals("RBC_DOWN")) {
             what = BTN_DOWN;
         }
-        // One new thread per press. It stops once isBtnDown goes false.
-        new TouchThread(what).start();
+        // One new thread per press. It stops once isBtnDown goes false or a later press starts
+        // its own.
+        mTouchThread = new TouchThread(what);
+        mTouchThread.start();
     }
 
 
@@ -175,7 +179,7 @@ public class RemoconPad7HaanRobotCleaner extends RemoconPad implements View.OnTo
 
             // One click is sent at once and then one every 150 ms. Holding for 1 s gives about 7
             // clicks (0, 150 … 900 ms).
-            while (isBtnDown) {
+            while (isBtnDown && mTouchThread == this) {
                 touchHandler.sendEmptyMessage(direction);
                 try {
                     Thread.sleep(150);

@@ -297,7 +297,7 @@ public class RemoconSensor extends Pairing {
 						// back to the stored name.
 						if (resultCode == 0) {
 							// 동일한 명칭
-							if (mAct.getCurrentMenuIndex() == 4) {
+							if (mAct != null && mAct.getCurrentMenuIndex() == 4) {
 								try {
 									String msg = getActivity().getString(R.string.remote_auto_rename);
 									app().showToast(getActivity(), msg);

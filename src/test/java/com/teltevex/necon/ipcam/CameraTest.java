@@ -152,7 +152,7 @@ public class CameraTest extends BackendTestBase {
 		SettingManualIPCam manual = start(SettingManualIPCam.class);
 		int[] fields = { R.id.manual_ipcam_name, R.id.manual_ipcam_ip, R.id.manual_ipcam_port, R.id.manual_ipcam_user, R.id.manual_ipcam_password,
 				R.id.manual_ipcam_model, R.id.manual_ipcam_audio_port };
-		String[] values = { "Yard", "127.0.0.1", String.valueOf(camera.port()), "admin", "secret", "2", String.valueOf(camera.talkPort()) };
+		String[] values = { "Yard", "127.0.0.1", String.valueOf(camera.port()), "admin", "secret", "3", String.valueOf(camera.talkPort()) };
 		for (int i = 0; i < fields.length; i++)
 			((EditText) manual.findViewById(fields[i])).setText(values[i]);
 		manual.findViewById(R.id.manual_ipcam_ok).performClick();

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -206,5 +208,24 @@ public class RemoconTest extends BackendTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_ok).performClick();
 		waitFor(() -> "Tv 2".equals(app.prefs().get("tv0000000000ab")));
 		assertTrue(app.prefs().get("tv_data0000000000ab").contains("\"originalRid\":\"1201\""));
+	}
+
+	@Test
+	public void aRobotCleanerTapSendsOnceAndACancelledPressStops() throws Exception {
+		openRemote(false);
+		addFromDrawer(Remocon.REMOCON_ROBOT_CLEANER);
+		waitFor(() -> main.getWindow().getDecorView().findViewWithTag("RBC_UP") != null);
+		View up = main.getWindow().getDecorView().findViewWithTag("RBC_UP");
+		for (int action : new int[] { MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL }) {
+			long now = SystemClock.uptimeMillis();
+			up.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			Thread.sleep(50);
+			up.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, action, 1, 1, 0));
+			Thread.sleep(600);
+			idle();
+		}
+		Thread.sleep(600);
+		idle();
+		assertEquals(2, hub.received.stream().filter("IR|4107101"::equals).count());
 	}
 }
