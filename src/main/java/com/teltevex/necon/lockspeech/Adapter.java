@@ -141,14 +141,14 @@ public class Adapter extends BaseAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MLog.d("Error: " + error.getMessage());
-
+                app.showToast(context, R.string.failed_to_connect_to_server);
             }
         }) {
 
             @Override
             protected Map<String, String> getParams() {
                 // Params are sent encrypted in a single "p" field
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyyymmdd");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                 // Values are inserted as they are, without URL encoding, before the whole string
                 // is encrypted.
                 String p = String.format("uid=%s&sid=%s&broadcasting_freq=%s", mUID, mLockSelectedSID, broadcasting_freq);

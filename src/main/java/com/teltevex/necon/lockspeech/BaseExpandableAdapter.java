@@ -85,11 +85,11 @@ public class BaseExpandableAdapter extends BaseExpandableListAdapter {
         mUID = app.prefs().get("uid");
         mSID = app.prefs().get("latest_necon_sid");
 
-        // Groups hold four genres each. For example, 10 genres give stopPosition 10 / 4 - 1 = 1
-        // and stopButton 10 % 4 - 1 = 1, and a multiple of four gives stopButton -1. The count is
-        // taken once, so later changes to groupList are not reflected.
+        // Groups hold four genres each. For example, 10 genres give the partial row stopPosition
+        // 10 / 4 = 2 and stopButton 10 % 4 - 1 = 1, and a multiple of four gives stopButton -1. The
+        // count is taken once, so later changes to groupList are not reflected.
         groupListCount = groupList.size();
-        stopPosition = (int) groupListCount / 4 - 1;
+        stopPosition = (int) groupListCount / 4;
         stopButton = (int) groupListCount % 4 - 1;
 
         genreGroupList = new ArrayList<GenreDetail>();
@@ -149,8 +149,8 @@ public class BaseExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getGroupCount() {
-        // Integer division drops a trailing partial group, e.g. 10 genres give 2 rows.
-        return groupListCount / 4;
+        // A trailing partial group gets its own row, e.g. 10 genres give 3 rows.
+        return (groupListCount + 3) / 4;
     }
 
     @Override
@@ -258,13 +258,15 @@ public class BaseExpandableAdapter extends BaseExpandableListAdapter {
                 }
             });
 
-            // Each fresh inflation puts a new ParentsViewHolder on the list's tag, so selected_row
-            // starts again at -1 and the map holds only this one holder.
-            ParentsViewHolder pholder = new ParentsViewHolder();
-
-            pholder.parentHolder = new HashMap<Integer, BaseExpandableAdapter.GroupViewHolder>();
+            // The first inflation puts a ParentsViewHolder on the list's tag; later ones add to it,
+            // so selected_row keeps the selected row.
+            ParentsViewHolder pholder = (ParentsViewHolder) holder.mExpandableListView.getTag();
+            if (pholder == null) {
+                pholder = new ParentsViewHolder();
+                pholder.parentHolder = new HashMap<Integer, BaseExpandableAdapter.GroupViewHolder>();
+                holder.mExpandableListView.setTag(pholder);
+            }
             pholder.parentHolder.put(position, holder);
-            holder.mExpandableListView.setTag(pholder);
 
             holder.btn1.setTag(holder);
             holder.btn2.setTag(holder);
@@ -278,9 +280,8 @@ public class BaseExpandableAdapter extends BaseExpandableListAdapter {
             // holder.
             holder.position = position;
         }
-        // Button labels and ids are written only for rows below stopPosition; other rows keep what
-        // their view already holds.
-        if (stopPosition > position) {
+        // Button labels and ids are written for the full rows and the partial row's genres.
+        if (stopPosition >= position) {
             if (position == stopPosition && stopButton != -1) {
                 // index is the first genre of this row, e.g. row 2 starts at genre 8.
                 int index = position * 4;
@@ -568,7 +569,7 @@ public class BaseExpandableAdapter extends BaseExpandableListAdapter {
             @Override
             protected Map<String, String> getParams() {
                 // Params are sent encrypted in a single "p" field
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyyymmdd");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                 // Values are inserted without URL encoding before the whole string is encrypted.
                 String p = String.format("uid=%s&sid=%s&genre_id=%s&date=%s&mode=0", mUID, mSID, genre_id, sdf.format(new Date()));
                 MLog.i("param=", p);

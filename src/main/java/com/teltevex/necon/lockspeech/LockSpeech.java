@@ -296,6 +296,7 @@ public class LockSpeech extends FragmentActivity implements View.OnClickListener
         if (tts != null) {
             tts.stop();
         }
+        if (newsTimer != null) newsTimer.cancel();
 
         // Manbo Service Stop
         if(manboService != null) stopService(manboService);
@@ -576,7 +577,7 @@ public class LockSpeech extends FragmentActivity implements View.OnClickListener
                             }
                         });
                     }
-                    catch (JSONException e) {
+                    catch (JSONException | StringIndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
                 }

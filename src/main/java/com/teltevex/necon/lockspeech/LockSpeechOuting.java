@@ -299,6 +299,8 @@ public class LockSpeechOuting extends Fragment implements LockSpeech.OutingListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 MLog.d("Error: " + error.getMessage());
+                weather_loading_layout.setVisibility( View.INVISIBLE );
+                weather_layout.setVisibility( View.VISIBLE );
             }
         }) {
             @Override
@@ -431,5 +433,12 @@ public class LockSpeechOuting extends Fragment implements LockSpeech.OutingListe
         tvKcal.setText(String.valueOf(stepCount/10));
         tvKm.setText( String.format("%.1f", stepCount * 3 / 1000.0f) );
         tvMin.setText( String.format("%.1f", stepCount / 60.0f) );
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Registered again by onCreateView.
+        lm.removeUpdates(mLocationListener);
+        super.onDestroyView();
     }
 }

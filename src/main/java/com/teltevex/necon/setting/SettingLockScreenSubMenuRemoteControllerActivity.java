@@ -534,7 +534,7 @@ public class SettingLockScreenSubMenuRemoteControllerActivity extends
 
 	/**
 	 * Posts the selected remote for the lock screen. The progress dialog is dismissed on success,
-	 * on an unparsable reply and on a network error.
+	 * on an unparsable reply and on a network error; a refusal or a network error is shown.
 	 */
 	private void setRemocon(final String rid, final int rdid) {
 		app().showProgressDialog(this, null, true);
@@ -546,7 +546,8 @@ public class SettingLockScreenSubMenuRemoteControllerActivity extends
 					public void onResponse(String response) {
 						try {
 							JSONObject res = new JSONObject(response);
-							res.getString("rcode");
+							if (!res.getString("rcode").equals("0"))
+								app().showAlert(SettingLockScreenSubMenuRemoteControllerActivity.this, R.string.alert, R.string.error_has_occurred_desc);
 							
 							app().dismissDialog();
 						} catch (JSONException e) {
@@ -558,6 +559,7 @@ public class SettingLockScreenSubMenuRemoteControllerActivity extends
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						app().dismissDialog();
+						app().showAlert(SettingLockScreenSubMenuRemoteControllerActivity.this, R.string.alert, R.string.failed_to_connect_to_server);
 					}
 				}) {
 			@Override

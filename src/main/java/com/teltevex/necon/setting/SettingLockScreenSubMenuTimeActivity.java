@@ -92,11 +92,12 @@ public class SettingLockScreenSubMenuTimeActivity extends AbstractActivity
 				sub_layout.setVisibility(View.GONE);
 				app().prefs().put("timer_setting", "0");
 			} else {
-				// Unchecking box1 falls back to box2, whose own listener then stores "1" and
-				// unchecks box3.
+				// Unchecking box1 falls back to box2 and stores "1" here too, since box2's own
+				// listener does not fire when it is already checked.
 				sub_layout.setVisibility(View.VISIBLE);
 				box2.setChecked(true);
 				box3.setChecked(false);
+				app().prefs().put("timer_setting", "1");
 			}
 			break;
 		case R.id.box2:

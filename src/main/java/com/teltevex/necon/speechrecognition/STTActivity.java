@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -88,6 +89,8 @@ public class STTActivity extends AbstractActivity implements TextToSpeech.OnInit
     public static final int REQ_CODE_SPEECH_INPUT = 100;
     public static final int REQ_CODE_STT = 17713;
     private int mVolume = 0;
+    private boolean mWaitReply = false;
+    private int mIrRetryCount = 0;
     
 
     public void setInfo(Context context, ApplicationClass app, String uid, String sid){
@@ -288,7 +291,8 @@ public class STTActivity extends AbstractActivity implements TextToSpeech.OnInit
     
    		startTTS();
     	
-   		onFinish(RESULT_OK);
+   		// A spoken reply, or a light switch's reply still on its way, finishes the screen itself.
+   		if (mTTS == null && !mWaitReply) onFinish(RESULT_OK);
     }
 
 	/**
@@ -432,7 +436,7 @@ public class STTActivity extends AbstractActivity implements TextToSpeech.OnInit
 				
 				// Power-on persists the power flag and sends before any saved state is read, then
 				// returns.
-				if(cOrder.equals(REMOT_ON)){ // 에어컨 켜는명령
+				if(cOrder.equals(REMOT_ON) && !speechWord.contains("회전")){ // 에어컨 켜는명령
 					try {
 						mmApp.prefs().put(mmContext.getString(R.string.pref_remocon_air_power).concat(remoconUniqueId), true);
 						if(mAIRListener != null) mAIRListener.onAIRPowerControl(rname, rid);
@@ -615,12 +619,13 @@ public class STTActivity extends AbstractActivity implements TextToSpeech.OnInit
 						String stringNumber = String.valueOf(number);
 						int length = stringNumber.length();
 						for(int i=0;i<length;i++){
-							try {
-								sendIrCode(rname, "TV_".concat(stringNumber.substring(i, i+1)));
-								Thread.sleep(500);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
+							final String digit = stringNumber.substring(i, i+1);
+							new Handler().postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									sendIrCode(rname, "TV_".concat(digit));
+								}
+							}, i * 500);
 						}
 						return;
 					case 1:// 볼륨올려
@@ -672,12 +677,13 @@ public class STTActivity extends AbstractActivity implements TextToSpeech.OnInit
 					String stringNumber = String.valueOf(number);
 					int length = stringNumber.length();
 					for(int i=0;i<length;i++){
-						try {
-							sendIrCode(rname, "SAT_".concat(stringNumber.substring(i, i+1)));
-							Thread.sleep(500);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+						final String digit = stringNumber.substring(i, i+1);
+						new Handler().postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								sendIrCode(rname, "SAT_".concat(digit));
+							}
+						}, i * 500);
 					}
 					return;
 				case 1:// 볼륨올려
@@ -771,8 +777,8 @@ public class STTActivity extends AbstractActivity implements TextToSpeech.OnInit
 					MLog.w("넥콘 재접속 ==>");
 					mmApp.connectNecon(STTActivity.this);
 					// Retries the whole lookup and send every 3 s, re-posting until isConnected()
-					// is true.
-					new Handler().postDelayed(new Runnable() {
+					// is true, at most three times.
+					if (mIrRetryCount++ < 3) new Handler().postDelayed(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -839,6 +845,7 @@ public class STTActivity extends AbstractActivity implements TextToSpeech.OnInit
 	}
 	
 	public void getRemoconZigbeeLightSwitch(final String sensorID, final String rName, final String noSpace, final String cOrder){
+		mWaitReply = true;
 		app().showProgressDialog(this, null, true);
 		String url = mmApp.serverURL() + "get_sensor_info_ls.php";
 		StringRequest req = new StringRequest(Request.Method.POST,url,new Response.Listener<String>() {
@@ -859,6 +866,8 @@ public class STTActivity extends AbstractActivity implements TextToSpeech.OnInit
 					MLog.w(Log.getStackTraceString(e));
 				}
 				mmApp.dismissDialog();
+				startTTS();
+				if (mTTS == null) onFinish(RESULT_OK);
 			}
 		}, new Response.ErrorListener() {
 			@Override
@@ -866,6 +875,7 @@ public class STTActivity extends AbstractActivity implements TextToSpeech.OnInit
 				mmApp.dismissDialog();
 				mmApp.showToast(STTActivity.this, R.string.error_has_occurred_desc);
 				MLog.d("Error: " + error.getMessage());
+				onFinish(RESULT_OK);
 			}
 		}) {
 			@Override
@@ -1094,7 +1104,22 @@ public class STTActivity extends AbstractActivity implements TextToSpeech.OnInit
 		mTTS.setLanguage(Locale.KOREA); //어떤 언어로 읽을 지 설정.
 		// Queue mode 0 is QUEUE_FLUSH and drops anything still queued. The echo is cleared
 		// afterwards so it is spoken only once.
-		mTTS.speak(mSpeechEcho, 0, null);
+		mTTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+			@Override
+			public void onStart(String utteranceId) {
+			}
+
+			@Override
+			public void onDone(String utteranceId) {
+				onFinish(RESULT_OK);
+			}
+
+			@Override
+			public void onError(String utteranceId) {
+				onFinish(RESULT_OK);
+			}
+		});
+		if (mTTS.speak(mSpeechEcho, 0, null, "echo") != TextToSpeech.SUCCESS) onFinish(RESULT_OK);
 		mSpeechEcho = "";
 		
 	}
