@@ -216,10 +216,7 @@ public class MainNecon extends AbstractFragment {
         } else {
             v = mInflater.inflate(R.layout.necon_select, mContainer, false);
             mListView = (GridView) v.findViewById(R.id.necon_item_list);
-            mCursor.close();
-            mCursor = app().neconManager().getNeconCursor(mUID);
-            // The grid gets a new adapter over a fresh cursor each time, and the list is
-            // re-queried from neconManager; the old adapter's cursor is closed first.
+            // The grid gets a new adapter each time, over the cursor just queried above.
             mAdapter = new NeconCursorAdapter(getActivity(), R.layout.necon_select_row, mCursor, 0);
             mListView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();

@@ -772,16 +772,7 @@ public class MainSensor extends RemoconSensor implements
 					app().prefs().put("router_ssid", selectedWifiSsid);
 					app().prefs().put("router_passwd", password);
 
-					int attempts = 0;
-					while(!isSocketConnected && attempts++ < 4) {
-						mNeconSocketManager.connect(app().wifi().getHostIP(), 7001);
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					}
-					if(!isSocketConnected) {
+					if(!connectPlugSocket()) {
 						app().showAlert(getContext(), R.string.alert, R.string.failed_to_connect_to_server);
 						return;
 					}
@@ -909,16 +900,7 @@ public class MainSensor extends RemoconSensor implements
 					String wifiSsid = connectionInfo.getSSID();
 					if (wifiSsid.contains("EASY_")) {
 						ShowLoading();
-						int attempts = 0;
-						while (!isSocketConnected && attempts++ < 4) {
-							mNeconSocketManager.connect(app().wifi().getHostIP(), 7001);
-							try {
-								Thread.sleep(1000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-						}
-						if (!isSocketConnected) {
+						if (!connectPlugSocket()) {
 							wifiListLayout.setVisibility(View.GONE);
 							app().showAlert(getContext(), R.string.alert, R.string.failed_to_connect_to_server);
 							return;
@@ -978,6 +960,22 @@ public class MainSensor extends RemoconSensor implements
 		});
 
 		return layoutView;
+	}
+
+	/**
+	 * Tries the plug's set-up socket once a second, four times at most; true once it is connected.
+	 */
+	private boolean connectPlugSocket() {
+		int attempts = 0;
+		while (!isSocketConnected && attempts++ < 4) {
+			mNeconSocketManager.connect(app().wifi().getHostIP(), 7001);
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		return isSocketConnected;
 	}
 
 	@Override

@@ -48,7 +48,6 @@ public class MainSetting extends AbstractFragment implements OnClickListener {
 
 	public static final int REQ_ACCOUNT = 0;
 	public static final int REQ_LOCK = 1;
-	public static final int RESULT_SUCCESS = 0;
 	public static final int RESULT_FAIL = 1;
 
 	@Override

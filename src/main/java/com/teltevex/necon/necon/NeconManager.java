@@ -122,7 +122,6 @@ public class NeconManager extends SQLiteHelper {
 	 */
 	public int updateVirtualNecon(String sid, String virtualSID) {
 		String where = "sid=? ";
-		String[] whereArgs = { sid };
 		
 		// usid stays each row's uid joined with the new id, so later uid + sid lookups in set or
 		// updateNeconName match these rows.

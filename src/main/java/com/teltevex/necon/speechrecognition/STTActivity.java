@@ -609,24 +609,12 @@ public class STTActivity extends AbstractActivity implements TextToSpeech.OnInit
 					
 					switch (cOrder1) {
 					case 0: // 채널번호
-						// Each digit is its own IR code, sent 500 ms apart. Channel 11 sends TV_1
-						// twice.
 						int number = hangulToNum(speechWord, "번"); 
 						if(number == -1){
 							mSpeechEcho = mSpeechEchoFailMsg;
 							return;
 						}
-						String stringNumber = String.valueOf(number);
-						int length = stringNumber.length();
-						for(int i=0;i<length;i++){
-							final String digit = stringNumber.substring(i, i+1);
-							new Handler().postDelayed(new Runnable() {
-								@Override
-								public void run() {
-									sendIrCode(rname, "TV_".concat(digit));
-								}
-							}, i * 500);
-						}
+						sendChannelDigits(rname, "TV_", String.valueOf(number));
 						return;
 					case 1:// 볼륨올려
 						tag = "TV_VOLUP";
@@ -674,17 +662,7 @@ public class STTActivity extends AbstractActivity implements TextToSpeech.OnInit
 						mSpeechEcho = mSpeechEchoFailMsg;
 						return;
 					}
-					String stringNumber = String.valueOf(number);
-					int length = stringNumber.length();
-					for(int i=0;i<length;i++){
-						final String digit = stringNumber.substring(i, i+1);
-						new Handler().postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								sendIrCode(rname, "SAT_".concat(digit));
-							}
-						}, i * 500);
-					}
+					sendChannelDigits(rname, "SAT_", String.valueOf(number));
 					return;
 				case 1:// 볼륨올려
 					tag = "SAT_VOLUP";
@@ -747,6 +725,22 @@ public class STTActivity extends AbstractActivity implements TextToSpeech.OnInit
 	}
 	
 	
+	/**
+	 * Each digit is its own IR code, the prefix and the digit, sent 500 ms apart without blocking.
+	 * Channel 11 sends TV_1 twice.
+	 */
+	private void sendChannelDigits(final String rname, final String prefix, String stringNumber) {
+		for(int i=0;i<stringNumber.length();i++){
+			final String digit = stringNumber.substring(i, i+1);
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					sendIrCode(rname, prefix.concat(digit));
+				}
+			}, i * 500);
+		}
+	}
+
 	/**
 	 * "#####" marks a command with no spoken reply; startTTS then reports speaking without using
 	 * TTS. An unknown tag gives an empty irCode, which swaps the echo for the unsupported message.

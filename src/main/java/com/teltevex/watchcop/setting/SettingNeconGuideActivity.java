@@ -18,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.teltevex.necon.ApplicationClass;
-import com.teltevex.necon.IntroActivity;
 import com.teltevex.necon.setting.SettingNeconGuideExtraDeviceActivity;
 import com.teltevex.necon.setting.SettingNeconGuideSecurityMapActivity;
 import com.teltevex.necon.util.MLog;
