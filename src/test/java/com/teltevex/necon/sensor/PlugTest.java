@@ -17,6 +17,7 @@ import com.teltevex.watchcop.MainActivity;
 import com.teltevex.watchcop.MqttMessageService;
 
 import org.eclipse.paho.android.service.MqttService;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +45,10 @@ public class PlugTest extends BackendTestBase {
 	@After
 	public void leaveBroker() throws Exception {
 		plug.stop();
-		app.getMqttClient().disconnect();
-		app.getMqttEASYPLUGClient().disconnect();
+		// Paho reports a finished disconnect to the callback as a lost connection, which the app
+		// broadcasts; it is waited for here, or it would reach the next test's screens.
+		IMqttToken stationLink = app.getMqttClient().disconnect(), plugLink = app.getMqttEASYPLUGClient().disconnect();
+		waitFor(() -> stationLink.isComplete() && plugLink.isComplete());
 		idle();
 	}
 
