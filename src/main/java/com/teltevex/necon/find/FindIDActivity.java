@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.teltevex.necon.R;
+import com.teltevex.necon.join.AuthWebviewActivity;
 import com.teltevex.necon.join.Join_Activity;
 import com.teltevex.necon.util.MLog;
 import com.teltevex.necon.util.Utils;
@@ -207,7 +208,7 @@ public class FindIDActivity extends Join_Activity
 
         switch (resultCode) {
             // 인증받기 완료
-            case 3001:
+            case AuthWebviewActivity.RESULT_AUTH_OK:
                 switch (requestCode) {
                     // 아이핀
                     case 2:

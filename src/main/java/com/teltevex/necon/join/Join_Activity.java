@@ -188,7 +188,7 @@ public class Join_Activity extends AbstractActivity {
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 3001) {
+        if (resultCode == AuthWebviewActivity.RESULT_AUTH_OK) {
             String selectedDate = null;
             String userCode = null;
             String userName = null;

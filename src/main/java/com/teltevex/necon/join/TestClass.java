@@ -27,7 +27,7 @@ public class TestClass extends Activity {
         intent.putExtra("username", "홍길동");
         intent.putExtra("birth", "19940113");
         intent.putExtra("telNo", "01000000000");
-        setResult(3001, intent);
+        setResult(AuthWebviewActivity.RESULT_AUTH_OK, intent);
 
 
         finish();

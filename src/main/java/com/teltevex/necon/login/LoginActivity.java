@@ -253,7 +253,7 @@ public class LoginActivity extends AbstractActivity implements OnClickListener {
 		switch(requestCode) {
 		case REQUEST_JOIN:
 		case REQUEST_JOIN_AUTH:
-			if(resultCode == 1000) {
+			if(resultCode == Join_Activity.RESULT_SUCCESS) {
 				String email = data.getStringExtra("email");
 				mEmail.setText(email);
 				mPw.requestFocus();
@@ -261,7 +261,7 @@ public class LoginActivity extends AbstractActivity implements OnClickListener {
 			mJoinResult = resultCode;
 			break;
 		case REQUEST_JOIN_RE_AUTH:
-			if(resultCode == 1000) {
+			if(resultCode == Join_Activity.RESULT_SUCCESS) {
 				String email = data.getStringExtra("email");
 				String pw = data.getStringExtra("pw");
 

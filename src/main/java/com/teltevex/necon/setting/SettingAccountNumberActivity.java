@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.teltevex.necon.R;
+import com.teltevex.necon.join.AuthWebviewActivity;
 import com.teltevex.necon.join.Join_Activity;
 import com.teltevex.necon.util.MLog;
 import com.teltevex.necon.util.Utils;
@@ -79,7 +80,7 @@ public class SettingAccountNumberActivity extends Join_Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 3001: 본인인증 성공, 1: 휴대폰 인증, 2: 아이핀 인증
-        if (resultCode == 3001) {
+        if (resultCode == AuthWebviewActivity.RESULT_AUTH_OK) {
             switch (requestCode) {
                 case 1:
                     selectedAuthType = 1;

@@ -14,6 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.teltevex.necon.R;
+import com.teltevex.necon.join.AuthWebviewActivity;
 import com.teltevex.necon.join.JoinData;
 import com.teltevex.necon.join.Join_Activity;
 import com.teltevex.necon.login.LoginActivity;
@@ -131,7 +132,7 @@ public class SettingAccountSecessionActivity extends Join_Activity implements Vi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == 3001) {
+        if(resultCode == AuthWebviewActivity.RESULT_AUTH_OK) {
             String usercode = "";
             String username = "";
             String birth = "";
@@ -177,7 +178,7 @@ public class SettingAccountSecessionActivity extends Join_Activity implements Vi
 
                         // 유저 가이드 이제품 삭제
                         if(app().prefs().get("necon_guide_"+mSID, false)) {
-                            int unique_id = 100000 + Integer.valueOf(mSID.substring(6), 16).intValue();
+                            int unique_id = 100000 + Integer.valueOf(mSID.substring(6), 16);
 
                             MLog.d("necon guide delete - id:"+unique_id);
 

@@ -108,8 +108,7 @@ public class SettingLockScreenSubMenuProductSelectActivity extends AbstractActiv
      * list.
      */
     private void settingStationInfo(){
-        ArrayList<NECON> all = null;
-        all = app().neconManager().getAll(mUID);
+        ArrayList<NECON> all = app().neconManager().getAll(mUID);
         stationInfos = new ArrayList<StationInfo>();
 
         // 기본 SID설정

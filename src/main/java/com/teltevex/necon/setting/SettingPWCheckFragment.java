@@ -40,7 +40,7 @@ public class SettingPWCheckFragment extends AbstractFragment {
 
     private void checkPassword() {
         String password = mPassword.getText().toString();
-        String oldPW = (String)app().prefs().get("pw");
+        String oldPW = app().prefs().get("pw");
         if( password.isEmpty() ) {
             app().showAlert(getActivity(), R.string.alert, R.string.input_password);
         }

@@ -41,9 +41,9 @@ public class SettingIntrusionRepeaType extends AbstractActivity {
         // preselected.
         boolean isChecked = app().prefs().get("INTRUSION_DETECTION_ALARMTYPE", true);
         if (isChecked) {
-            ((RadioButton) findViewById(R.id.setting_necon_guide_intrusion_repeat_type_normal)).setChecked(true);
+            mRepeatTypeNormal.setChecked(true);
         } else {
-            ((RadioButton) findViewById(R.id.setting_necon_guide_intrusion_repeat_type_long)).setChecked(true);
+            mRepeatTypeLong.setChecked(true);
         }
 
         // Attached after the initial check so opening the screen does not rewrite the preference.
