@@ -36,14 +36,14 @@ public abstract class AbstractActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		synchronized (NotificationJobService.CURRENT_ACTIVIY_LOCK) {
+		synchronized (NotificationJobService.CURRENT_ACTIVITY_LOCK) {
 			NotificationJobService.sAppContext = this;
 		}
 	}
 
 	@Override
 	protected void onPause() {
-		synchronized (NotificationJobService.CURRENT_ACTIVIY_LOCK) {
+		synchronized (NotificationJobService.CURRENT_ACTIVITY_LOCK) {
 			if (NotificationJobService.sAppContext == this)
 				NotificationJobService.sAppContext = null;
 		}

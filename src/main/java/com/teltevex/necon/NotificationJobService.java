@@ -33,7 +33,7 @@ public class NotificationJobService extends JobIntentService {
     private static final String   EXTRA_WAKE_LOCK_ID = "android.support.content.wakelockid";
     private static final SparseArray<PowerManager.WakeLock> sActiveWakeLocks = new SparseArray<>();
     public static Context sAppContext = null;
-    public static final Object CURRENT_ACTIVIY_LOCK = new Object();
+    public static final Object CURRENT_ACTIVITY_LOCK = new Object();
     private boolean GCM_PUSH = true;
 
     /**
@@ -239,7 +239,7 @@ public class NotificationJobService extends JobIntentService {
      * as a toast instead.
      */
     protected void sensorAlert(String sid, String type, String title, String alert, String value, String seid){
-        synchronized (CURRENT_ACTIVIY_LOCK) {
+        synchronized (CURRENT_ACTIVITY_LOCK) {
             if(sAppContext == null){
                 sensorAlertDirect("1", sid, type, title, alert, value, seid);
             }
@@ -247,8 +247,7 @@ public class NotificationJobService extends JobIntentService {
     }
 
     private void sensorAlertDirect(String action, String sid, String type, String title, String alert, String value, String seid){
-        Intent intent;
-        intent = new Intent(getBaseContext(), SensorAlertActivity.class);
+        Intent intent = new Intent(getBaseContext(), SensorAlertActivity.class);
         intent.putExtra("ACTION", action);
         intent.putExtra("SID", sid);
         intent.putExtra("SEID", seid);
@@ -293,7 +292,7 @@ public class NotificationJobService extends JobIntentService {
      * toast; otherwise a system notification is posted.
      */
     private void setToastNoti(String action, String type, String title, String alert, String sid, String seid){
-        synchronized (CURRENT_ACTIVIY_LOCK) {
+        synchronized (CURRENT_ACTIVITY_LOCK) {
             if(sAppContext != null){
                 setToast(sAppContext, action, type, title, alert, sid, seid);
             } else {

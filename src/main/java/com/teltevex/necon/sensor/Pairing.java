@@ -456,9 +456,9 @@ public class Pairing extends AbstractFragment {
 							sensor.getID(), name, "1");
 
 
-				Map<String, String> params2 = new HashMap<String, String>();
-				params2.put("p", Utils.encrypt(data, app().encryptKey()));
-				return params2;
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("p", Utils.encrypt(data, app().encryptKey()));
+				return params;
 			}
 		};
 		

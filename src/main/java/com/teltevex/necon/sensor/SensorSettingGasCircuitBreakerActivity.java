@@ -230,15 +230,15 @@ public class SensorSettingGasCircuitBreakerActivity extends SensorSettingAbstrac
             timer = Long.valueOf(mGASRemainTime);
         } catch (Exception e) {}
 
-        int temp = (int) (timer - curTime);
-        temp = temp < 0 ? 0 : temp;
+        int seconds = (int) (timer - curTime);
+        seconds = seconds < 0 ? 0 : seconds;
         // A partial minute counts as a whole one: 59 s gives 1, 60 s gives 1, 61 s gives 2, and
         // 0 s gives 0.
-        int min = temp / 60;
-        if(temp % 60 != 0) {
-            min = min + 1;
+        int minutes = seconds / 60;
+        if(seconds % 60 != 0) {
+            minutes = minutes + 1;
         }
-        return min;
+        return minutes;
     }
 
     @Override

@@ -272,9 +272,9 @@ public class SensorSettingSmartPlugActivity extends SensorSettingAbstract implem
                 float Month_amount_float = 0.0f;
                 MLog.i(tag_json_obj + " : " + response);
                 try {
-                    JSONObject e = new JSONObject(response);
-                    if (e.getString("rcode").equals("0")) {
-                        JSONObject pushObj = e.getJSONObject("data");
+                    JSONObject json = new JSONObject(response);
+                    if (json.getString("rcode").equals("0")) {
+                        JSONObject pushObj = json.getJSONObject("data");
                         Today_amount = pushObj.getString("today"); //일별 전력량
                         Month_amount = pushObj.getString("month"); //월별 전력량
                         Power_Data = pushObj.getString("now"); //실시간 전력값
@@ -322,8 +322,8 @@ public class SensorSettingSmartPlugActivity extends SensorSettingAbstract implem
                 String uid = app().prefs().get("uid");
                 String pString = "uid=%s&sid=%s&sensor_id=%s&module_type=%s";
                 // Locale.US keeps the formatted query independent of the device locale.
-                String p = String.format(Locale.US, pString, new Object[]{uid, sid, SensorID, "2"});
-                HashMap params = new HashMap();
+                String p = String.format(Locale.US, pString, uid, sid, SensorID, "2");
+                HashMap<String, String> params = new HashMap<String, String>();
                 // The whole query string is encrypted with the app key and sent as the single
                 // field "p".
                 params.put("p", Utils.encrypt(p, app().encryptKey()));

@@ -32,7 +32,7 @@ import java.util.Locale;
 public class NSOKToastPush {
     public static Context CONTEXT;
     public static MediaPlayer MEDIA_PLAYER;
-    public static Toast T;
+    public static Toast TOAST;
 
     private static TextToSpeech TTS_PLAYER;
 
@@ -45,7 +45,7 @@ public class NSOKToastPush {
     protected static int mMaxVol = -1;
 
     public static final int ALERT_SILENT = 0;
-    public static final int ALERT_SOUNT = 1;
+    public static final int ALERT_SOUND = 1;
     public static final int ALERT_VIBRATION = 2;
     public static final int ALERT_SOUND_VIBRATION = 3;
 
@@ -69,8 +69,8 @@ public class NSOKToastPush {
             @RequiresApi(api = Build.VERSION_CODES.DONUT)
             @Override
             public void run() {
-                if(T == null)
-                    T = new Toast(CONTEXT);
+                if(TOAST == null)
+                    TOAST = new Toast(CONTEXT);
 
                 LayoutInflater inflater = (LayoutInflater) CONTEXT.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View toastLayout = inflater.inflate(R.layout.nsok_sensor_alert_toast, null);
@@ -83,15 +83,15 @@ public class NSOKToastPush {
                 dialog_img.setImageResource(icon);
 
                 String uid = ApplicationClass.getInstance().prefs().get("uid");
-                // ALERT_SOUNT is the level used when no setting is stored for this uid/sid/seid.
-                int alertLevel = ApplicationClass.getInstance().prefs().getNotificationInfo(uid, sid, seid, ALERT_SOUNT);
+                // ALERT_SOUND is the level used when no setting is stored for this uid/sid/seid.
+                int alertLevel = ApplicationClass.getInstance().prefs().getNotificationInfo(uid, sid, seid, ALERT_SOUND);
 
                 MLog.d("UID:" + uid, "SID:" + sid, "SEID:" + seid, alertLevel);
                 MLog.i("NSOK ToastPUSH!");
-                T.setView(toastLayout);
-                T.setDuration(Toast.LENGTH_LONG);
-                T.show();
-                if ((alertLevel == ALERT_SOUNT || alertLevel == ALERT_SOUND_VIBRATION) && !"2".equals(action) && !"12".equals(action))
+                TOAST.setView(toastLayout);
+                TOAST.setDuration(Toast.LENGTH_LONG);
+                TOAST.show();
+                if ((alertLevel == ALERT_SOUND || alertLevel == ALERT_SOUND_VIBRATION) && !"2".equals(action) && !"12".equals(action))
                     playIntrusionSound(message);
             }
         });
