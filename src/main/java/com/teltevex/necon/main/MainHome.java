@@ -38,7 +38,7 @@ public class MainHome extends AbstractFragment implements View.OnClickListener, 
 	protected Button mHomeButton2;
 	protected Button mHomeButton3;
 	/** The security mode's button. */
-	protected View mColorPicker;
+	protected View mSecurityState;
 	protected View mWarningMsgLayout;
 	protected TextView mWarningMsg;
 	protected boolean mSecurityOn;
@@ -72,7 +72,7 @@ public class MainHome extends AbstractFragment implements View.OnClickListener, 
 		mHomeButton1 = (Button) mLayoutView.findViewById(R.id.home_btn_1);
 		mHomeButton2 = (Button) mLayoutView.findViewById(R.id.home_btn_2);
 		mHomeButton3 = (Button) mLayoutView.findViewById(R.id.home_btn_3);
-		mColorPicker = mLayoutView.findViewById(R.id.home_security_state);
+		mSecurityState = mLayoutView.findViewById(R.id.home_security_state);
 		mWarningMsgLayout = mLayoutView.findViewById(R.id.home_warning_layout);
 		mWarningMsg = (TextView) mLayoutView.findViewById(R.id.home_warning_msg);
 
@@ -83,7 +83,7 @@ public class MainHome extends AbstractFragment implements View.OnClickListener, 
 			buttons[i].setOnLongClickListener(this);
 			getShortcutsButtonIcon(buttons[i], app().prefs().get("HomeBtn" + (i + 1) + "Key", keys[i]));
 		}
-		mColorPicker.setOnClickListener(this);
+		mSecurityState.setOnClickListener(this);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class MainHome extends AbstractFragment implements View.OnClickListener, 
 
 	@Override
 	public void onClick(View v) {
-		if (v == mColorPicker) {
+		if (v == mSecurityState) {
 			setSecurityMode(!mSecurityOn);
 			return;
 		}
@@ -151,7 +151,7 @@ public class MainHome extends AbstractFragment implements View.OnClickListener, 
 					JSONObject json = new JSONObject(response);
 					if (json.getString("rcode").equals("0")) {
 						mSecurityOn = json.getJSONObject("data").getString("secu_mode").equals(NECON.SECURITY_ON);
-						((TextView) mColorPicker).setText(mSecurityOn ? R.string.security_mode_on : R.string.security_mode_off);
+						((TextView) mSecurityState).setText(mSecurityOn ? R.string.security_mode_on : R.string.security_mode_off);
 						doAfterGetSecurityMode(mSecurityOn ? 1 : 0);
 					}
 				} catch (Exception e) {

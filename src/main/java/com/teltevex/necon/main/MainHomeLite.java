@@ -169,9 +169,9 @@ public class MainHomeLite<wiFiListener> extends AbstractFragment implements View
 	            }
         	} else {
 	        	// Otherwise open the recognition screen
-	        	Intent i1 = new Intent(getActivity().getApplicationContext(), STTActivity.class);
+	        	Intent intent = new Intent(getActivity().getApplicationContext(), STTActivity.class);
 	        	// The request code marks this launch when the result comes back.
-	        	startActivityForResult(i1, 17713);
+	        	startActivityForResult(intent, STTActivity.REQ_CODE_STT);
         	}
             break;
         }

@@ -539,10 +539,9 @@ public class MainRemocon extends Remocon implements PagerSlidingTabStrip.OnTabLi
 	 * example, "A12,B7" gives "A12".
 	 */
 	private String getOriginalRid(String rmNam){
-		String la = app().prefs().get("ORLGINAL_RID_" + mUID + mSID + rmNam);
-		String target = ",";
-		int s = la.indexOf(target);
-		return s != -1 ? la.substring(0, s) : la;
+		String stored = app().prefs().get("ORLGINAL_RID_" + mUID + mSID + rmNam);
+		int comma = stored.indexOf(",");
+		return comma != -1 ? stored.substring(0, comma) : stored;
 	}
 
 	/**

@@ -1154,7 +1154,7 @@ public class MainSensor extends RemoconSensor implements
 			@Override
 			public void onClick(View v) {
 
-				ClickedIndex = ((Integer) v.getTag()).intValue();
+				ClickedIndex = (Integer) v.getTag();
 				notifyDataSetChanged();
 			}
 

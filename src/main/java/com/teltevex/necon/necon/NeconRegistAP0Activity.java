@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.teltevex.necon.AbstractActivity;
 import com.teltevex.necon.ApplicationClass;
 import com.teltevex.necon.R;
+import com.teltevex.necon.main.MainNecon;
 import com.teltevex.necon.views.ViewPagerHoldDelay;
 import com.viewpagerindicator.LinePageIndicator;
 
@@ -149,7 +150,7 @@ public class NeconRegistAP0Activity extends AbstractActivity {
 	public void cancelStep() {
 		// The caller reads 1 as cancelled and 0 as completed. 0 is also the value of
 		// RESULT_CANCELED.
-		setResult(1);
+		setResult(MainNecon.ADD_NECON_FAIL);
 		finish();
 	}
 
@@ -157,7 +158,7 @@ public class NeconRegistAP0Activity extends AbstractActivity {
 	 * @category regist finish.<br>
 	 */
 	public void completeStep() {
-		setResult(0);
+		setResult(MainNecon.ADD_NECON_SUCCESS);
 		finish();
 	}
 

@@ -192,12 +192,13 @@ public class NeconRegistAP4SearchWIFI extends AbstractFragment implements View.O
 	}
 	
 	/**
-	 * Starts the chain: mR1 waits for the device hotspot, mR2 for the socket, mR3 for the device
-	 * reply, mR4 for the chosen AP. Each receiver unregisters itself before registering the next.
+	 * Starts the chain: mHotspotReceiver waits for the device hotspot, mSocketReceiver for the
+	 * socket, mDeviceReplyReceiver for the device reply, mChosenApReceiver for the chosen AP. Each
+	 * receiver unregisters itself before registering the next.
 	 */
 	private void connectNecon(){
 		
-		registMyReceiver(mR1, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		registMyReceiver(mHotspotReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		ScanResult neconAP = ((NeconRegistAP0Activity)getActivity()).getNeconAP();
 		//ssid로 핫스팟 설정된것들 삭제
 		app().wifi().removeSpecificWifi(neconAP.SSID);
@@ -209,7 +210,7 @@ public class NeconRegistAP4SearchWIFI extends AbstractFragment implements View.O
 		mNeconConnectHandler.sendEmptyMessage(0);
 	}
 	
-	private BroadcastReceiver mR1 = new BroadcastReceiver() {
+	private BroadcastReceiver mHotspotReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)){
@@ -231,9 +232,9 @@ public class NeconRegistAP4SearchWIFI extends AbstractFragment implements View.O
 							mNeconConnectHandler.removeMessages(0);
 							
 							MLog.i("1. 네콘 AP 접속 완료 SSID:"+ssid);
-							unRegistMyReceiver(mR1);
+							unRegistMyReceiver(mHotspotReceiver);
 							
-							registMyReceiver(mR2, new IntentFilter("com.teltevex.necon.ACTION_CONNECTED"));
+							registMyReceiver(mSocketReceiver, new IntentFilter("com.teltevex.necon.ACTION_CONNECTED"));
 							app().connectNecon(app().wifi().getHostIP(), NECON_PORT);
 							
 							app().showProgressDialog(getActivity(), R.string.connecting_with_the_necon, true);
@@ -249,7 +250,7 @@ public class NeconRegistAP4SearchWIFI extends AbstractFragment implements View.O
 		}
 	};
 	
-	private BroadcastReceiver mR2 = new BroadcastReceiver() {
+	private BroadcastReceiver mSocketReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("com.teltevex.necon.ACTION_CONNECTED")){
@@ -259,8 +260,8 @@ public class NeconRegistAP4SearchWIFI extends AbstractFragment implements View.O
 				
 				if(result){ //TRUE/FALSE
 					MLog.i("2. 네콘 소켓 연결 성공 SSID PW전달");
-					unRegistMyReceiver(mR2);
-					registMyReceiver(mR3, new IntentFilter("com.teltevex.necon.ACTION_WIFI_CONNECT"));
+					unRegistMyReceiver(mSocketReceiver);
+					registMyReceiver(mDeviceReplyReceiver, new IntentFilter("com.teltevex.necon.ACTION_WIFI_CONNECT"));
 					
 					String neconCode = getString(R.string.buyer_code);
 					neconCode = Utils.decToHex(neconCode);
@@ -279,14 +280,14 @@ public class NeconRegistAP4SearchWIFI extends AbstractFragment implements View.O
 					if( mNeconSocketConnectCount++ > NECON_SOCKET_CONNECT_COUNT)
 					{
 						app().showToast(getActivity(), R.string.connect_fail);
-						unRegistMyReceiver(mR2);
+						unRegistMyReceiver(mSocketReceiver);
 						((NeconRegistAP0Activity)getActivity()).setPrevStep();
 					}
 					else if(!ssid.contains(getString(R.string.necon_ssid_prefix)) && !ssid.contains(getString(R.string.necon_ssid_prefix_haan)))
 					{
 						MLog.i("2-1. 만약 네콘이 아니면 다시 네콘 WIFI 연결");
-						unRegistMyReceiver(mR2);
-						registMyReceiver(mR1, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+						unRegistMyReceiver(mSocketReceiver);
+						registMyReceiver(mHotspotReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 						mNeconConnectHandler.removeMessages(0);
 						mNeconConnectHandler.sendEmptyMessage(0);
 					}
@@ -308,7 +309,7 @@ public class NeconRegistAP4SearchWIFI extends AbstractFragment implements View.O
 		}
 	};
 	
-	private BroadcastReceiver mR3 = new BroadcastReceiver() {
+	private BroadcastReceiver mDeviceReplyReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("com.teltevex.necon.ACTION_WIFI_CONNECT"))
@@ -325,8 +326,8 @@ public class NeconRegistAP4SearchWIFI extends AbstractFragment implements View.O
 				
 				if(result.equals("00"))
 				{
-					unRegistMyReceiver(mR3);
-					registMyReceiver(mR4, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+					unRegistMyReceiver(mDeviceReplyReceiver);
+					registMyReceiver(mChosenApReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 					//AP접속
 					app().wifi().connectSelectWifi(mAPSSID, mAPCapabilities, mAPPassword);
 					
@@ -348,7 +349,7 @@ public class NeconRegistAP4SearchWIFI extends AbstractFragment implements View.O
 	};
 	
 	
-	private BroadcastReceiver mR4 = new BroadcastReceiver() {
+	private BroadcastReceiver mChosenApReceiver = new BroadcastReceiver() {
 		//wifi끊어졌다는 연결되었다가 현재는 연결된 상태
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -361,7 +362,7 @@ public class NeconRegistAP4SearchWIFI extends AbstractFragment implements View.O
 					{
 						return;
 					}
-					getActivity().unregisterReceiver(mR4);
+					getActivity().unregisterReceiver(mChosenApReceiver);
 					MLog.i("5. AP에 성공적으로 접속 완료");
 					((NeconRegistAP0Activity)getActivity()).setNextStep();
 				}
@@ -399,7 +400,7 @@ public class NeconRegistAP4SearchWIFI extends AbstractFragment implements View.O
 		// joining the device hotspot is tried for roughly a minute.
 		if(NECON_WIFI_CONNECT_COUNT < mNeconWiFiConnectCount ){
 			app().showToast(getActivity(), R.string.connect_fail);
-			unRegistMyReceiver(mR1);
+			unRegistMyReceiver(mHotspotReceiver);
 			try {
 				((NeconRegistAP0Activity)getActivity()).setPrevStep();
 			} catch (Exception e) {
@@ -415,9 +416,9 @@ public class NeconRegistAP4SearchWIFI extends AbstractFragment implements View.O
 			String ssid = getWiFiSSID(getActivity());
 			if(ssid.contains(getString(R.string.necon_ssid_prefix)) || ssid.contains(getString(R.string.necon_ssid_prefix_haan))){
 				MLog.i("1. 네콘 AP 접속 완료 SSID:"+ssid);
-				unRegistMyReceiver(mR1);
+				unRegistMyReceiver(mHotspotReceiver);
 				
-				registMyReceiver(mR2, new IntentFilter("com.teltevex.necon.ACTION_CONNECTED"));
+				registMyReceiver(mSocketReceiver, new IntentFilter("com.teltevex.necon.ACTION_CONNECTED"));
 				app().connectNecon(app().wifi().getHostIP(), NECON_PORT);
 				
 				app().showProgressDialog(getActivity(), R.string.connecting_with_the_necon, true);
@@ -434,7 +435,7 @@ public class NeconRegistAP4SearchWIFI extends AbstractFragment implements View.O
 		app().wifi().connectSelectWifi(((NeconRegistAP0Activity)getActivity()).getNeconAP(), NECON_PASSWORD);
 		//진행률 UI
 		mNeconConnectHandler.removeMessages(0);
-		// Schedules the next attempt; mR1 cancels it once the hotspot connects.
+		// Schedules the next attempt; mHotspotReceiver cancels it once the hotspot connects.
 		mNeconConnectHandler.sendEmptyMessageDelayed(0, 6000);
 		app().showProgressDialog(getActivity(), R.string.connecting_with_the_necon, true);
 		if(setup_necon_model ==3)
@@ -547,10 +548,10 @@ public class NeconRegistAP4SearchWIFI extends AbstractFragment implements View.O
 		// no step runs in the background; showing it rescans and resets both retry counters.
 		if (isVisible()) {
      		if(!isVisibleToUser){
-     			unRegistMyReceiver(mR1);
-     			unRegistMyReceiver(mR2);
-     			unRegistMyReceiver(mR3);
-     			unRegistMyReceiver(mR4);
+     			unRegistMyReceiver(mHotspotReceiver);
+     			unRegistMyReceiver(mSocketReceiver);
+     			unRegistMyReceiver(mDeviceReplyReceiver);
+     			unRegistMyReceiver(mChosenApReceiver);
      			mNeconConnectHandler.removeMessages(0);
      			mTimeOutHandler.removeCallbacks(mTimeOutRunnable);
      			app().dismissDialog();

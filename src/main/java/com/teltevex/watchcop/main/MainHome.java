@@ -153,11 +153,11 @@ public class MainHome extends com.teltevex.necon.main.MainHome {
 
 			@Override
 			public void onProgressCompleted() {
-				// On completion the arming overlay is hidden, and the color picker and warning
+				// On completion the arming overlay is hidden, and the security state and warning
 				// message come back with mNSOKMessage.
 				mArcLoading.stop();
 				
-				mColorPicker.setVisibility(View.VISIBLE);				
+				mSecurityState.setVisibility(View.VISIBLE);				
 				mArcLoadingBG.setVisibility(View.INVISIBLE);
 				mSecurityCancelBtn.setVisibility(View.INVISIBLE);
 				mSecurityCancelBtnTxt.setVisibility(View.INVISIBLE);				
@@ -281,7 +281,7 @@ public class MainHome extends com.teltevex.necon.main.MainHome {
 	private void showArming(boolean show) {
 		int overlay = show ? View.VISIBLE : View.INVISIBLE;
 		int normal = show ? View.INVISIBLE : View.VISIBLE;
-		mColorPicker.setVisibility(normal);
+		mSecurityState.setVisibility(normal);
 		mWarningMsgLayout.setVisibility(normal);
 		mArcLoadingBG.setVisibility(overlay);
 		mSecurityCancelBtn.setVisibility(overlay);
@@ -297,8 +297,7 @@ public class MainHome extends com.teltevex.necon.main.MainHome {
 	@Override
 	protected void getShortcutsButtonIcon(Button button, String defKey) {
 		Drawable drawble = null;
-		String text = "";
-		text = defKey;
+		String text = defKey;
 		// Keys are compared with localized string resources, so a saved key matches only labels of
 		// the current locale. The home key gets no icon.
 		if (defKey.equals(getString(R.string.home))) {
