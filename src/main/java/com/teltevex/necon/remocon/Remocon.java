@@ -460,22 +460,22 @@ public class Remocon extends RemoconSensor implements PagerSlidingTabStrip.OnTab
 				// type code of 7 would arrive here as 100007. Only the listed sensor types get a
 				// pad; any other value, including plain IR rdids with no case above, falls back to
 				// the empty pad.
-				if (rdid > 100000) {
-					if (rdid == 100000 + Integer.parseInt(Sensor.TYPE_ZIGBEE_PET_FEEDER)) {
+				if (rdid > SENSOR_REMOTE) {
+					if (rdid == SENSOR_REMOTE + Integer.parseInt(Sensor.TYPE_ZIGBEE_PET_FEEDER)) {
 						fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
-					} else if (rdid == 100000 + Integer.parseInt(Sensor.TYPE_GAS_BREAKER)) {
+					} else if (rdid == SENSOR_REMOTE + Integer.parseInt(Sensor.TYPE_GAS_BREAKER)) {
 						fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
-					} else if (rdid == 100000 + Integer.parseInt(Sensor.TYPE_LIGHT_SWITCH_THREE_LINE)) {
+					} else if (rdid == SENSOR_REMOTE + Integer.parseInt(Sensor.TYPE_LIGHT_SWITCH_THREE_LINE)) {
 						fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
-					} else if (rdid == 100000 + Integer.parseInt(Sensor.TYPE_SMART_PLUG)) {
+					} else if (rdid == SENSOR_REMOTE + Integer.parseInt(Sensor.TYPE_SMART_PLUG)) {
 						fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
-					} else if(rdid == 100000 + Integer.parseInt(Sensor.TYPE_CHERISH_MOTION_BED)) {
+					} else if(rdid == SENSOR_REMOTE + Integer.parseInt(Sensor.TYPE_CHERISH_MOTION_BED)) {
 						fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
-					} else if(rdid == 100000 + Integer.parseInt(Sensor.TYPE_SMART_DOOR_LOCK)) {
+					} else if(rdid == SENSOR_REMOTE + Integer.parseInt(Sensor.TYPE_SMART_DOOR_LOCK)) {
 						fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
-					} else if(rdid == 100000 + Integer.parseInt(Sensor.TYPE_RECLINER_SOFA)) {
+					} else if(rdid == SENSOR_REMOTE + Integer.parseInt(Sensor.TYPE_RECLINER_SOFA)) {
 						fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
-					} else if(rdid == 100000 + Integer.parseInt(Sensor.TYPE_LIGHT_SWITCH_TWO_LINE)) {
+					} else if(rdid == SENSOR_REMOTE + Integer.parseInt(Sensor.TYPE_LIGHT_SWITCH_TWO_LINE)) {
 						fragment = RemoconPad.newInstance(rid, rname, rdid, mSID);
 					}
 					else{
@@ -525,7 +525,7 @@ public class Remocon extends RemoconSensor implements PagerSlidingTabStrip.OnTab
 			return;
 		}
 
-		setSensorDID(100000);
+		setSensorDID(SENSOR_REMOTE);
 
 		int rid = mRemoconAdapter.getRemoconID(position);
 		int rdid = mRemoconAdapter.getRemoconRDID(position);
@@ -540,7 +540,7 @@ public class Remocon extends RemoconSensor implements PagerSlidingTabStrip.OnTab
 		
 		// Sensor remocons get three items, IR remocons four. The selection handler shifts index 2
 		// to 3 for sensors so that the order-change action still lines up.
-		if(rdid < 100000) {
+		if(rdid < SENSOR_REMOTE) {
 			items.add(getString(R.string.share));
 		}
 		
@@ -553,7 +553,7 @@ public class Remocon extends RemoconSensor implements PagerSlidingTabStrip.OnTab
 			public void onSelectedItem(View v, int position, String item) {
 				MLog.i("pos="+position, "title="+title);
 				// 센서 리모콘은 공유 항목이 없으므로 세 번째 항목이 순서 변경이다
-				if(rdid > 100000 && position == 2) {
+				if(rdid > SENSOR_REMOTE && position == 2) {
 					position = 3;
 				}
 
@@ -605,19 +605,19 @@ public class Remocon extends RemoconSensor implements PagerSlidingTabStrip.OnTab
 		String title = getString(R.string.rename);
 		String desc = getString(R.string.input_remocon_name);
 		// 연결된 외부 기기에 따라 안내 문구를 덧붙인다
-		String selectdiscan = app().prefs().get("latest_necon_extra_device");
+		String extraDevice = app().prefs().get("latest_necon_extra_device");
 		
 		// matches(".*genie_.*") is a substring test on the stored extra device name. It only
 		// extends the description text and has no effect on the rename itself.
-		if(selectdiscan.matches(".*genie_.*")){
-			if(rdid == 5874 ||rdid == 5875 ||rdid == 5876 ||rdid == 100000+Integer.parseInt(Sensor.TYPE_LIGHT_SWITCH_THREE_LINE)||rdid == 100000+Integer.parseInt(Sensor.TYPE_LIGHT_SWITCH_TWO_LINE))
+		if(extraDevice.matches(".*genie_.*")){
+			if(rdid == 5874 ||rdid == 5875 ||rdid == 5876 ||rdid == SENSOR_REMOTE+Integer.parseInt(Sensor.TYPE_LIGHT_SWITCH_THREE_LINE)||rdid == SENSOR_REMOTE+Integer.parseInt(Sensor.TYPE_LIGHT_SWITCH_TWO_LINE))
 				desc = desc.concat(getString(R.string.extra_device_giga_genie_add_sw_remocon_name));
-			else if(rdid == 100000+Integer.parseInt(Sensor.TYPE_CHERISH_MOTION_BED))
+			else if(rdid == SENSOR_REMOTE+Integer.parseInt(Sensor.TYPE_CHERISH_MOTION_BED))
 				desc = desc.concat(getString(R.string.extra_device_giga_genie_add_mbed_remocon_name));
-		}else if(selectdiscan.matches(".*clova_.*")){
-			if(rdid == 5874 ||rdid == 5875 ||rdid == 5876 ||rdid == 100000+Integer.parseInt(Sensor.TYPE_LIGHT_SWITCH_THREE_LINE)||rdid == 100000+Integer.parseInt(Sensor.TYPE_LIGHT_SWITCH_TWO_LINE))
+		}else if(extraDevice.matches(".*clova_.*")){
+			if(rdid == 5874 ||rdid == 5875 ||rdid == 5876 ||rdid == SENSOR_REMOTE+Integer.parseInt(Sensor.TYPE_LIGHT_SWITCH_THREE_LINE)||rdid == SENSOR_REMOTE+Integer.parseInt(Sensor.TYPE_LIGHT_SWITCH_TWO_LINE))
 				desc = desc.concat("클-로-바");
-			else if(rdid == 100000+Integer.parseInt(Sensor.TYPE_CHERISH_MOTION_BED))
+			else if(rdid == SENSOR_REMOTE+Integer.parseInt(Sensor.TYPE_CHERISH_MOTION_BED))
 				desc = desc.concat("클-로-바");
 		}
 		
@@ -642,7 +642,7 @@ public class Remocon extends RemoconSensor implements PagerSlidingTabStrip.OnTab
 				 // For sensor remocons, a result of 0 from setRename stops everything: the sensor
 				 // name is not updated and the view is not refreshed. IR remocons refresh the view
 				 // before the result is checked.
-				 if(rdid > 100000){
+				 if(rdid > SENSOR_REMOTE){
 					 id = setRename(oldName, name, rdid);
 					 if(id == 0){
 						 return;
@@ -671,7 +671,7 @@ public class Remocon extends RemoconSensor implements PagerSlidingTabStrip.OnTab
 		
 		// Sensor remocons are deleted at once, with no confirmation dialog. The local entry is
 		// removed only when deleteSensorRemote does not return true.
-		if(rdid > 100000) {
+		if(rdid > SENSOR_REMOTE) {
 			boolean exist = deleteSensorRemote(rid);
 			if(exist != true) {
 				removeRemocon(rid);

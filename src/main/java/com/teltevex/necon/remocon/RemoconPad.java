@@ -78,7 +78,7 @@ public class RemoconPad extends AbstractFragment {
 	 * any other remote.
 	 */
 	private boolean addSensorButtons() {
-		String type = String.valueOf(mRdid - 100000);
+		String type = String.valueOf(mRdid - RemoconSensor.SENSOR_REMOTE);
 		String sensorId = app().remoconManager().getSensorRemoteTag(mRid);
 		if (type.equals(Sensor.TYPE_GAS_BREAKER)) {
 			addCommandButton(getString(R.string.close), app().neconJNI().gasCircuitBreaker(sensorId, mUID));

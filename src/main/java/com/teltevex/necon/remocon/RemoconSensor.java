@@ -34,13 +34,13 @@ public class RemoconSensor extends Pairing {
 	 * marks a sensor-driven rename. Type codes are added to it, so 100000 plus type "12" gives
 	 * 100012.
 	 */
-	public static final int isSensor = 100000;
-	private int sensorDID = isSensor;
+	public static final int SENSOR_REMOTE = 100000;
+	private int sensorDID = SENSOR_REMOTE;
 
 	public MainActivity mAct = null;
 	
 	/**
-	 * A value set here is used in updateSensorView() until a refresh resets sensorDID to isSensor.
+	 * A value set here is used in updateSensorView() until a refresh resets sensorDID to SENSOR_REMOTE.
 	 */
 	public void setSensorDID(int did) {
 		sensorDID = did;
@@ -55,14 +55,14 @@ public class RemoconSensor extends Pairing {
 		// the caller handles the clash.
 		int resultCode = app().remoconManager().updateRemoconNameByUIDSID(mUID, mSID, name_a, name_b);
 
-		if (resultCode == 0 && algorimeCode != isSensor) {
+		if (resultCode == 0 && algorimeCode != SENSOR_REMOTE) {
 			String msg = String.format(Locale.US, getString(R.string.the_name_already_exists), name_b);
 			app().showAlert(getActivity(), R.string.alert, msg);
 		} else {
 			try {
-				// Only plain remote codes (below isSensor) carry prefs keyed by UID+SID+name.
+				// Only plain remote codes (below SENSOR_REMOTE) carry prefs keyed by UID+SID+name.
 				// Sensor codes change nothing here.
-				if (algorimeCode < isSensor) {
+				if (algorimeCode < SENSOR_REMOTE) {
 					final String name_a_temp = mUID.concat(mSID).concat(name_a);
 					// The old value is read before its key is removed, so it can be stored again
 					// under the new name.
@@ -237,7 +237,7 @@ public class RemoconSensor extends Pairing {
 		MLog.d("리모컨 목록을 다시 받아옴 ==> " + rx_cnt + " 개");
 		// Only in the default state is the received list reconciled with the database. Otherwise
 		// the received sensors are simply added.
-		if (sensorDID == isSensor) {
+		if (sensorDID == SENSOR_REMOTE) {
 			HashMap<String, ArrayList<String>> savedRidNames = app().remoconManager().getTagRidNameMap(mUID, mSID);  
 			
 			int saved_cnt = savedRidNames.size();
@@ -292,7 +292,7 @@ public class RemoconSensor extends Pairing {
 					}
 					
 					if (!inDBName.equals(remote.getName())) { // OLD NAME != NEW NAME
-						int resultCode = setRename(inDBName, remote.getName(), isSensor);
+						int resultCode = setRename(inDBName, remote.getName(), SENSOR_REMOTE);
 						// The new name clashes with an existing remote, so the sensor is renamed
 						// back to the stored name.
 						if (resultCode == 0) {
@@ -322,7 +322,7 @@ public class RemoconSensor extends Pairing {
 		
 		if (needsRefresh) {
 			// Resetting here sends the next update back through reconciliation.
-			sensorDID = isSensor;
+			sensorDID = SENSOR_REMOTE;
 			try {
 				mAct.refereshView();  
 			} catch (NullPointerException e) {
@@ -380,23 +380,23 @@ public class RemoconSensor extends Pairing {
 		boolean needsRefresh = false;
 		for (int i = 0; i < size; i++) {
 			if (mSensorRemotes.get(i).getType().equals(Sensor.TYPE_GAS_BREAKER)) {
-				sensorDID = isSensor + Integer.parseInt(Sensor.TYPE_GAS_BREAKER);
+				sensorDID = SENSOR_REMOTE + Integer.parseInt(Sensor.TYPE_GAS_BREAKER);
 			} else if (mSensorRemotes.get(i).getType().equals(Sensor.TYPE_LIGHT_SWITCH_THREE_LINE)) {
-				sensorDID = isSensor + Integer.parseInt(Sensor.TYPE_LIGHT_SWITCH_THREE_LINE);
+				sensorDID = SENSOR_REMOTE + Integer.parseInt(Sensor.TYPE_LIGHT_SWITCH_THREE_LINE);
 			} else if (mSensorRemotes.get(i).getType().equals(Sensor.TYPE_ZIGBEE_PET_FEEDER)) {
-				sensorDID = isSensor + Integer.parseInt(Sensor.TYPE_ZIGBEE_PET_FEEDER);
+				sensorDID = SENSOR_REMOTE + Integer.parseInt(Sensor.TYPE_ZIGBEE_PET_FEEDER);
 			} else if (mSensorRemotes.get(i).getType().equals(Sensor.TYPE_SMART_PLUG)) {
-				sensorDID = isSensor + Integer.parseInt(Sensor.TYPE_SMART_PLUG);
+				sensorDID = SENSOR_REMOTE + Integer.parseInt(Sensor.TYPE_SMART_PLUG);
 			} else if (mSensorRemotes.get(i).getType().equals(Sensor.TYPE_CHERISH_MOTION_BED)) {
-				sensorDID = isSensor + Integer.parseInt(Sensor.TYPE_CHERISH_MOTION_BED);
+				sensorDID = SENSOR_REMOTE + Integer.parseInt(Sensor.TYPE_CHERISH_MOTION_BED);
 			} else if (mSensorRemotes.get(i).getType().equals(Sensor.TYPE_DOOR_LOCK)) {
-				sensorDID = isSensor + Integer.parseInt(Sensor.TYPE_DOOR_LOCK);
+				sensorDID = SENSOR_REMOTE + Integer.parseInt(Sensor.TYPE_DOOR_LOCK);
 			} else if (mSensorRemotes.get(i).getType().equals(Sensor.TYPE_SMART_DOOR_LOCK)) {
-				sensorDID = isSensor + Integer.parseInt(Sensor.TYPE_SMART_DOOR_LOCK);
+				sensorDID = SENSOR_REMOTE + Integer.parseInt(Sensor.TYPE_SMART_DOOR_LOCK);
 			} else if (mSensorRemotes.get(i).getType().equals(Sensor.TYPE_RECLINER_SOFA)) {
-				sensorDID = isSensor + Integer.parseInt(Sensor.TYPE_RECLINER_SOFA);
+				sensorDID = SENSOR_REMOTE + Integer.parseInt(Sensor.TYPE_RECLINER_SOFA);
 			} else if (mSensorRemotes.get(i).getType().equals(Sensor.TYPE_LIGHT_SWITCH_TWO_LINE)) {
-				sensorDID = isSensor + Integer.parseInt(Sensor.TYPE_LIGHT_SWITCH_TWO_LINE);
+				sensorDID = SENSOR_REMOTE + Integer.parseInt(Sensor.TYPE_LIGHT_SWITCH_TWO_LINE);
 			}
 			
 			// Returns false from the manager if the sensor was not added, and then no refresh is
