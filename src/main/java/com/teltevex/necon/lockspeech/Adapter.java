@@ -50,7 +50,7 @@ public class Adapter extends BaseAdapter {
         // gives (1080 - 10) / 5 = 214 px. The context must be an Activity or the cast throws.
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) this.context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        height = (metrics.widthPixels - ((float) 10)) / ((float) 5);
+        height = (metrics.widthPixels - 10f) / 5f;
 
         app = (ApplicationClass) this.context.getApplicationContext();
 

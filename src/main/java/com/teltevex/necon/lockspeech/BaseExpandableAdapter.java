@@ -80,7 +80,7 @@ public class BaseExpandableAdapter extends BaseExpandableListAdapter {
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) this.context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Same cell height as Adapter, so child row sizes match the grid cells.
-        height = (metrics.widthPixels - ((float) 10)) / ((float) 5);
+        height = (metrics.widthPixels - 10f) / 5f;
 
         mUID = app.prefs().get("uid");
         mSID = app.prefs().get("latest_necon_sid");
@@ -89,8 +89,8 @@ public class BaseExpandableAdapter extends BaseExpandableListAdapter {
         // 10 / 4 = 2 and stopButton 10 % 4 - 1 = 1, and a multiple of four gives stopButton -1. The
         // count is taken once, so later changes to groupList are not reflected.
         groupListCount = groupList.size();
-        stopPosition = (int) groupListCount / 4;
-        stopButton = (int) groupListCount % 4 - 1;
+        stopPosition = groupListCount / 4;
+        stopButton = groupListCount % 4 - 1;
 
         genreGroupList = new ArrayList<GenreDetail>();
     }
@@ -120,14 +120,14 @@ public class BaseExpandableAdapter extends BaseExpandableListAdapter {
 
             // The first inflation sizes the child for four grid rows, each one cell height plus 6
             // dp.
-            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) height * 4 + dipToPixels(context, (float) 6) * 4));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) height * 4 + dipToPixels(context, 6f) * 4));
             view.setTag(holder);
         } else {
             final ChildViewHolder holder = (ChildViewHolder) view.getTag();
             // stopggListCount stays 0 until a channel list arrives. After that the height follows
             // the real row count, and the progress bar is hidden.
             if (stopggListCount != 0) {
-                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) height * stopggListCount + dipToPixels(context, (float) 6) * stopggListCount));
+                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) height * stopggListCount + dipToPixels(context, 6f) * stopggListCount));
                 view.findViewById(R.id.progressBar).setVisibility(View.GONE);
             }
             ((Adapter) holder.childGridView.getAdapter()).notifyDataSetChanged();
@@ -547,8 +547,8 @@ public class BaseExpandableAdapter extends BaseExpandableListAdapter {
                         ggListCount = genreGroupList.size();
                         // Grid rows hold five cells, rounded up. For example, 12 channels give 12
                         // / 5 + 1 = 3 rows, and 10 give exactly 2.
-                        if (ggListCount % 5 == 0) stopggListCount = (int) ggListCount / 5;
-                        else stopggListCount = (int) ggListCount / 5 + 1;
+                        if (ggListCount % 5 == 0) stopggListCount = ggListCount / 5;
+                        else stopggListCount = ggListCount / 5 + 1;
                     }
                     notifyDataSetChanged();
                 } catch (JSONException e) {

@@ -671,7 +671,7 @@ public class LockSpeech extends FragmentActivity implements View.OnClickListener
      * The result is truncated by the int cast. For example, 20 dp at density 2.0 gives 40 px.
      */
     public static int dp2px(Context context, int dpValue) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dpValue, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, context.getResources().getDisplayMetrics());
     }
 
     /**

@@ -24,6 +24,7 @@ import com.teltevex.necon.AbstractActivity;
 import com.teltevex.necon.ApplicationClass;
 import com.teltevex.necon.R;
 import com.teltevex.necon.remocon.RemoconPad2Air;
+import com.teltevex.necon.remocon.RemoconSensor;
 import com.teltevex.necon.sensor.Sensor;
 import com.teltevex.necon.util.MLog;
 import com.teltevex.necon.util.Prefs;
@@ -207,7 +208,7 @@ public class STTActivity extends AbstractActivity implements TextToSpeech.OnInit
 			int rdid 	= c.getInt(c.getColumnIndex("rdid"));
 
 			Object[] object = {rid, rname, rdid};
-			if(rdid == 10 || rdid == 1 || rdid == 5 || rdid == 2 || rdid == (Integer.parseInt(Sensor.TYPE_LIGHT_SWITCH_THREE_LINE) + 100000)) // 1 : TV , 2 : 에어컨, 5: 셋톱박스, 10: 선풍기, 그 외 전등 스위치
+			if(rdid == 10 || rdid == 1 || rdid == 5 || rdid == 2 || rdid == (Integer.parseInt(Sensor.TYPE_LIGHT_SWITCH_THREE_LINE) + RemoconSensor.SENSOR_REMOTE)) // 1 : TV , 2 : 에어컨, 5: 셋톱박스, 10: 선풍기, 그 외 전등 스위치
 				mRemoconList.add(object);
 
 			c.moveToNext();
@@ -215,23 +216,21 @@ public class STTActivity extends AbstractActivity implements TextToSpeech.OnInit
 		
 		// 이름이 긴 리모컨부터 검사하도록 정렬
 		int length=mRemoconList.size();
-		Object[] temp = new Object[length];
+		Object[][] temp = new Object[length][];
 		for(int i = 0; i<length;i++)
-			temp[i]= (Object[])mRemoconList.get(i);
-		int j = temp.length;
-		for (j = j; j > 0; j--) {
+			temp[i]= mRemoconList.get(i);
+		for (int j = temp.length; j > 0; j--) {
 			for (int k = 0; k < temp.length - 1; k++) {
-				if (((String) ((Object[]) temp[k])[1]).length() < ((String) ((Object[]) temp[k + 1])[1]).length()) {
-					Object[] tmp = (Object[]) temp[k];
-					temp[k] = (Object[]) temp[k + 1];
+				if (((String) temp[k][1]).length() < ((String) temp[k + 1][1]).length()) {
+					Object[] tmp = temp[k];
+					temp[k] = temp[k + 1];
 					temp[k + 1] = tmp;
 				}
 			}
 		}
 		mRemoconList.clear();
 		for(int i = 0; i<length;i++) {
-			Object[] tmp = (Object[]) temp[i];
-			mRemoconList.add(tmp);
+			mRemoconList.add(temp[i]);
 		}
 		
 		return mRemoconList;
@@ -712,7 +711,7 @@ public class STTActivity extends AbstractActivity implements TextToSpeech.OnInit
 					}
 					return;
 				}
-			} else if (rdid == (Integer.parseInt(Sensor.TYPE_LIGHT_SWITCH_THREE_LINE) + 100000)) {
+			} else if (rdid == (Integer.parseInt(Sensor.TYPE_LIGHT_SWITCH_THREE_LINE) + RemoconSensor.SENSOR_REMOTE)) {
 				// 전등
 				String sensorId = mmApp.remoconManager().getSensorRemoteTag(rid);
 				getRemoconZigbeeLightSwitch(sensorId, rname, speechWord, cOrder);
