@@ -27,8 +27,7 @@ public class RSACipher {
 		KeyPair keyPair;
 		try {
 			SecureRandom random = new SecureRandom();
-			KeyPairGenerator gen;
-			gen = KeyPairGenerator.getInstance("RSA");
+			KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
 			gen.initialize(KEY_SIZE, random);
 			keyPair = gen.genKeyPair();
 			return keyPair;
@@ -97,8 +96,7 @@ public class RSACipher {
 	 */
 	public static PublicKey getPublicKey(String sPublic) {
 		PublicKey keyPublic = null;
-		byte[] extern;
-		extern = Base64.decode(sPublic, Base64.DEFAULT);
+		byte[] extern = Base64.decode(sPublic, Base64.DEFAULT);
 		X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(extern);
 		try {
 			keyPublic = KeyFactory.getInstance("RSA").generatePublic(publicKeySpec);
@@ -111,10 +109,8 @@ public class RSACipher {
 	}
 	
 	public static String testRSAMessage(String publicKey, String message) {
-		String testBase64 = "";
 		PublicKey key = RSACipher.getPublicKey(publicKey);
-		testBase64 = RSACipher.encryptToBase64(key, message);
-		return testBase64;
+		return RSACipher.encryptToBase64(key, message);
 	}
 
 	//printable ASCII characters

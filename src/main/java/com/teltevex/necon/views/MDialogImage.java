@@ -24,7 +24,7 @@ public class  MDialogImage extends Dialog implements View.OnClickListener
 
     private TextView        mTitle;
     private ImageView       mImageView;
-    private TextView       mDescritionBottom;
+    private TextView       mDescriptionBottom;
     private Button          mOK;
 
     private IMDialogEditTextListener mOkCallback = null;
@@ -46,7 +46,7 @@ public class  MDialogImage extends Dialog implements View.OnClickListener
         mTitle          = (TextView)        findViewById(R.id.dialog_common_title);
         mImageView          = (ImageView)        findViewById(R.id.dialog_common_image);
         // Hidden in onStart when empty, so set the text before show().
-        mDescritionBottom          = (TextView)        findViewById(R.id.dialog_common_description_bottom);
+        mDescriptionBottom          = (TextView)        findViewById(R.id.dialog_common_description_bottom);
         mOK             = (Button)          findViewById(R.id.dialog_common_ok);
         mOK.setOnClickListener(this);
     }
@@ -66,9 +66,9 @@ public class  MDialogImage extends Dialog implements View.OnClickListener
 
         // Runs on every show, but nothing makes the view visible again, so text set after an empty
         // first show stays hidden.
-        if(TextUtils.isEmpty(mDescritionBottom.getText().toString()))
+        if(TextUtils.isEmpty(mDescriptionBottom.getText().toString()))
         {
-            mDescritionBottom.setVisibility(View.GONE);
+            mDescriptionBottom.setVisibility(View.GONE);
         }
     }
 
@@ -84,7 +84,7 @@ public class  MDialogImage extends Dialog implements View.OnClickListener
     }
     public MDialogImage setDescrition(String desc)
     {
-        mDescritionBottom.setText(desc);
+        mDescriptionBottom.setText(desc);
         return this;
     }
 
