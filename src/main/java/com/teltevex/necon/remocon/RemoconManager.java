@@ -88,7 +88,7 @@ public class RemoconManager extends SQLiteHelper {
 		HashMap<String, ArrayList<String>> map = new HashMap<String, ArrayList<String>>();
 		Cursor c = mDB.rawQuery("SELECT b." + C_REMOCON_BTN_TAG + ", r." + C_REMOCON_IDX + ", r." + C_REMOCON_NAME + " FROM " + TABLE_REMOCON + " r JOIN "
 				+ TABLE_REMOCON_BTN + " b ON r." + C_REMOCON_IDX + "=b." + C_REMOCON_ID + " WHERE r." + C_REMOCON_UID + "=? AND r." + C_REMOCON_SID
-				+ "=? AND r." + C_REMOCON_RDID + ">?", new String[] { uid, sid, String.valueOf(SENSOR_REMOTE) });
+				+ "=? AND r." + C_REMOCON_RDID + ">?", new String[] { uid, sid, String.valueOf(RemoconSensor.SENSOR_REMOTE) });
 		while (c.moveToNext()) {
 			ArrayList<String> ridName = new ArrayList<String>();
 			ridName.add(c.getString(1));
@@ -162,8 +162,6 @@ public class RemoconManager extends SQLiteHelper {
 		values.put(C_REMOCON_ORDER, order);
 		mDB.update(TABLE_REMOCON, values, C_REMOCON_IDX + "=?", new String[] { String.valueOf(rid) });
 	}
-
-	private static final int SENSOR_REMOTE = 100000;
 
 	private String addRemocon(String uid, String sid, String name, int rdid) {
 		String free = name;
